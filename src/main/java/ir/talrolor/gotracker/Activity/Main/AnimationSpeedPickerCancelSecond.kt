@@ -1,0 +1,13 @@
+package ir.talrolor.gotracker.Activity.Main
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * cancel() rather than dismiss(), so any registered OnCancelListener also runs.
+ */
+internal class AnimationSpeedPickerCancelSecond(private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(view: View) {
+        dialog.cancel()
+    }
+}

@@ -1,0 +1,45 @@
+package ir.talrolor.gotracker.Temp.MVP
+
+import ir.talrolor.gotracker.Unit.Network.ApiClients
+import ir.talrolor.gotracker.Unit.Network.ResponseInterface
+import okhttp3.ResponseBody
+
+class Model(private val activity: Activity) {
+
+    /**
+     * Set through setPresenter, which Presenter.onCreate calls; reading it earlier throws.
+     */
+    private lateinit var presenter: Presenter
+
+    fun setPresenter(presenter: Presenter) {
+        this.presenter = presenter
+    }
+
+    fun finishActivity() {
+        activity.finish()
+    }
+
+    fun sm() {
+        val call = object : ResponseInterface {
+            override fun onSuccess(`object`: Any?) {
+                (presenter as OnDataFromServerListener).onSM()
+            }
+
+            override fun onError(code: Int, body: ResponseBody?) {
+                (presenter as OnDataFromServerListener).onErrorFromApi(code, body)
+            }
+        }
+        ApiClients.sm()
+    }
+
+    /**
+     * Presenter implements this, and the callbacks cast the presenter to it to report server
+     * results.
+     */
+    interface OnDataFromServerListener {
+        fun onSM()
+
+        fun onErrorFromApi(error_number: Int, errorBody: ResponseBody?)
+    }
+
+}
