@@ -118,7 +118,7 @@ class SplashModel(private val activity: Activity) {
         return SharedPreferenceHelper.getString("token")
     }
 
-    fun getProfileFromSharedPreferences(): LoginModel {
+    fun getProfileFromSharedPreferences(): LoginModel? {
         return Gson().fromJson(
             SharedPreferenceHelper.getString("profile"),
             LoginModel::class.java

@@ -102,11 +102,11 @@ class SplashPresenter(private val view: SplashView, private val model: SplashMod
                 view.initProgressBarManager(show = true)
                 model.getProfile()
             } else {
-                view.showMessage(resourceId =  R.string.invalid_user_type, alertType = TopAlert.AlertType.Error)
+                view.showMessage(messageID = R.string.invalid_user_type, alertType = TopAlert.AlertType.Error)
 
             }
         } else
-            view.showMessage(resourceId =  R.string.invalid_data_from_server, alertType = TopAlert.AlertType.Error)
+            view.showMessage(messageID = R.string.invalid_data_from_server, alertType = TopAlert.AlertType.Error)
 
     }
 
@@ -114,7 +114,7 @@ class SplashPresenter(private val view: SplashView, private val model: SplashMod
         view!!.initProgressBarManager(show = false)
         when (errorCode) {
             -1 -> {
-                view.showMessage(resourceId =  R.string.internet_err, alertType = TopAlert.AlertType.Error)
+                view.showMessage(messageID = R.string.internet_err, alertType = TopAlert.AlertType.Error)
             }
             403, 400,401 -> {
                 if (isGetProfileCalled) {

@@ -14,7 +14,7 @@ object ApiClients {
      * Created once, on first use of ApiClients, and shared by every call below except getInvoices,
      * which builds its own service from the payment client.
      */
-    private val service = RetrofitClient.getClient().create(ApiInterfaces::class.java)
+    private val service = RetrofitClient.client.create(ApiInterfaces::class.java)
 
     // Passes the body on success, otherwise the status code and error body; -1 on network failure
     private fun <T> callback(responseInterface: ResponseInterface): Callback<T> = object : Callback<T> {
@@ -304,7 +304,7 @@ object ApiClients {
         if (Auth.token != null) {
             // A new payment service is built on every call. The token is sent without the "Bearer
             // " prefix that the other requests add.
-            val request = RetrofitClient.getPaymentClient()
+            val request = RetrofitClient.paymentClient
                     .create(ApiInterfaces::class.java).getInvoices(Auth.token!!)
             request.enqueue(callback(responseInterface))
         } else {

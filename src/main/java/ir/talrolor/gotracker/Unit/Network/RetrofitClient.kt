@@ -9,7 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
 
-    var BASE_URL = "https://tracker.example"
+    // The system property "gotracker.base_url" points the app at another server, such as the stand-in.
+    var BASE_URL = System.getProperty("gotracker.base_url", "https://tracker.example")
     var BASE_URL_SOCKET = ""
 
     private val okHttpClient = OkHttpClient.Builder()

@@ -36,7 +36,7 @@ class RetrofitErrorHandler(val errorCode: Int, private val errorBody: ResponseBo
                 }
 
             } else {
-                errorString = "خطا در اتصال ب ه سرور !"
+                errorString = "خطا در اتصال به سرور !"
             }
 
             return errorString

@@ -1,0 +1,21 @@
+// Stand-in for cn.xm.weidongjian's popuphelper, which no registry here serves: a PopupWindow shown from the top.
+package cn.xm.weidongjian.popuphelper
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+
+class PopupWindowHelper(private val popupView: View?) {
+    private var popupWindow: PopupWindow? = null
+
+    fun showFromTop(anchor: View) {
+        val window = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        popupWindow = window
+        window.showAtLocation(anchor, Gravity.TOP, 0, 0)
+    }
+
+    fun dismiss() {
+        popupWindow?.dismiss()
+    }
+}
