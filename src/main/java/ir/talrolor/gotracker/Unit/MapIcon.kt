@@ -17,7 +17,7 @@ object MapIcon {
      * green, orange, red and gray have their own icons. Any other code, or an unknown color for a
      * known code, falls through to the default marker. Matching is exact and case-sensitive.
      */
-    fun getMarkerIcon(usageCode: String, dataColor: String): Int {
+    fun getMarkerIcon(usageCode: String?, dataColor: String): Int {
         when (usageCode) {
             "animal" -> when (dataColor) {
                 "green" -> {

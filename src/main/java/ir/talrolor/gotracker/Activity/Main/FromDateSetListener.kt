@@ -6,7 +6,7 @@ import ir.talrolor.gotracker.CustomView.VazirEditText
 import ir.talrolor.gotracker.R
 
 internal class FromDateSetListener(private val clickListener: FromDateClickListener) : DatePickerDialog.OnDateSetListener {
-    override fun onDateSet(view: DatePickerDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+    override fun onDateSet(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         // monthOfYear is zero-based. Month index 0 is shown as 1, for example "1402/1/15".
         clickListener.mainView.locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromDate).setText("$year/${monthOfYear + 1}/$dayOfMonth")
         clickListener.pcFromDate.element.setPersianDate(year, monthOfYear, dayOfMonth)

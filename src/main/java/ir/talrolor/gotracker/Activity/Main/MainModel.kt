@@ -56,11 +56,11 @@ class MainModel(private val activity: Activity) {
     interface OnDataFromServerListener {
         fun onTracersResponse(tracers: ArrayList<TracerModel>)
         fun onCheckLocationReportResponse(
-            checkLocationReportResponse: CheckLocationReportResponse?, tracerModel: TracerModel?
+            checkLocationReportResponse: CheckLocationReportResponse?, tracerModel: TracerModel
         )
 
         fun onRequestLocationReportResponse(
-            requestLocationReportModel: RequestLocationReportModel?, tracerModel: TracerModel?
+            requestLocationReportModel: RequestLocationReportModel?, tracerModel: TracerModel
         )
 
         fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?)

@@ -23,10 +23,10 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
     }
 
     fun onMapReady() {
-        val defaultMap = model.defaultMapFromSharedPreferences
+        val defaultMap = model.getDefaultMapFromSharedPreferences()
         view.setDefaultMap(defaultMap)
         view.changeMap(defaultMap)
-        view.changeMapMaxZoom(model.maxMapZoomFromSharedPreferences)
+        view.changeMapMaxZoom(model.getMaxMapZoomFromSharedPreferences())
         view.refreshBackViewManager(1)
         view.progressBarManager(true)
         model.getTracers()
@@ -141,7 +141,7 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
      * The token is read when each delayed check runs, so a newer report request replaces the token
      * that pending polls use.
      */
-    private var lastRequestLocationReportToken: String? = ""
+    private var lastRequestLocationReportToken: String = ""
 
     override fun onRequestLocationReportResponse(requestLocationReportModel: RequestLocationReportModel?, tracer: TracerModel) {
         if (requestLocationReportModel != null) {
@@ -178,7 +178,7 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
             } else if (requestStatus == 3) {
                 view.progressBarManager(false)
                 val data = requestLocationReportResponse.data
-                view.addTracerRoutOnMap(data.traces, tracer, model.locationReportMarkerVisibilityStatusFromSharedPreferences)
+                view.addTracerRoutOnMap(data.traces, tracer, model.getLocationReportMarkerVisibilityStatusFromSharedPreferences())
             }
         } else {
             view.progressBarManager(false);
@@ -201,7 +201,7 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
      * socketData must hold an entry for every non-expired tracer found in tracersInHashMap, or the
      * !! lookups throw.
      */
-    override fun onLastLocation(socketData: HashMap<Int, TracerSocketModel?>) {
+    override fun onLastLocation(socketData: HashMap<Int, TracerSocketModel>) {
         val tracersHashMap = model.tracersInHashMap
         for (trcr in model.tracersInArray!!) {
             val oldTracerModel = tracersHashMap?.get(trcr.id)
@@ -219,7 +219,7 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
                     ) {
                         if (view.remainTracingMarkers.size == 0) {
                             view.updateMarkerData(trcr.id, socketData[trcr.id]!!.lat, socketData[trcr.id]!!.lng,
-                                    socketData[trcr.id]!!.course, trcr.usage.code, socketData[trcr.id]!!.dataColor, model.liveLocationPathStatusFromSharedPreferences)
+                                    socketData[trcr.id]!!.course, trcr.usage.code, socketData[trcr.id]!!.dataColor, model.getLiveLocationPathStatusFromSharedPreferences())
                         }
                         sendSocketEventToViewArrived = true
                     }

@@ -42,7 +42,7 @@ class NotificationsModel(private val activity: Activity) {
             tracerId = tracerId,
             fromDate = fromDate,
             toDate = toDate,
-            callback = object :
+            responseInterface = object :
                 ResponseInterface {
                 override fun onSuccess(data: Any?) {
                     // A payload of any other type becomes null, which the presenter ignores apart
@@ -60,7 +60,7 @@ class NotificationsModel(private val activity: Activity) {
     }
 
     fun openAllNotifications() {
-        ApiClients.openAllNotifications(callback = object :
+        ApiClients.openAllNotifications(responseInterface = object :
             ResponseInterface {
             override fun onSuccess(data: Any?) {
                 presenter.onOpenAllNotifications()
@@ -73,7 +73,7 @@ class NotificationsModel(private val activity: Activity) {
     }
 
     fun openOneNotifications(notificationId: Int, viewPosition: Int) {
-        ApiClients.openOneNotifications(notificationId, callback = object :
+        ApiClients.openOneNotifications(notificationId, responseInterface = object :
             ResponseInterface {
             override fun onSuccess(data: Any?) {
                 // The row position is carried through the request so the view updates the row that

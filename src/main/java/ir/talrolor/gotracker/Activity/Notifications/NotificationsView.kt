@@ -252,9 +252,9 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
         fun onReadAllNotifications()
         fun onTryAgain()
         fun onLoadMoreNotifications()
-        fun onReadNotification(notification: NotificationsModel?, position: Int)
+        fun onReadNotification(notification: NotificationsModel, position: Int)
         fun onSubmitFilter(notificationType: Int?, tracerId: Int?, fromDate: Date?, toDate: Date?)
         fun onClearFilter()
-        fun onShowOnMap(notification: NotificationsModel?)
+        fun onShowOnMap(notification: NotificationsModel)
     }
 }

@@ -36,14 +36,14 @@ class ProfileView(private val activity: Activity) : BaseView(activity), View.OnC
         val title: VazirTextView = toolbar.findViewById(R.id.textView_title)
         title.text = "پروفایل کاربری"
 
-        if (Auth.getProfile()?.photo != null && Auth.getProfile()?.photo?.length!! > 4) {
-            val encodeByte = Base64.decode(Auth.getProfile()?.photo, Base64.DEFAULT)
+        if (Auth.profile?.photo != null && Auth.profile?.photo?.length!! > 4) {
+            val encodeByte = Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
             val bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.size)
             findViewById<CircleImageView>(R.id.circleImageView).setImageBitmap(bitmap)
         }
-        findViewById<VazirTextView>(R.id.textView_name).text = Auth.getProfile()?.name
-        findViewById<VazirTextView>(R.id.textView_meliCode).text = Auth.getProfile()?.mcode
-        findViewById<VazirTextView>(R.id.textView_mobile).text = Auth.getProfile()?.mobile
+        findViewById<VazirTextView>(R.id.textView_name).text = Auth.profile?.name
+        findViewById<VazirTextView>(R.id.textView_meliCode).text = Auth.profile?.mcode
+        findViewById<VazirTextView>(R.id.textView_mobile).text = Auth.profile?.mobile
 
         // tag
         toolbar.findViewById<ImageView>(R.id.imageView_back).tag = ClickedItemType.BACK

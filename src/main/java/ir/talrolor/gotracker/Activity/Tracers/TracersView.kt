@@ -85,6 +85,9 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
         when (type) {
             ClickedItemType.BACK -> activity.onBackPressed()
             ClickedItemType.ADD_TRACER -> (presenter as OnViewActionListener).onAddTracer()
+            ClickedItemType.BARCODE -> (presenter as OnViewActionListener).onAddTracerBarcode()
+            ClickedItemType.IMEI -> (presenter as OnViewActionListener).onAddTracerIMEI()
+            ClickedItemType.MANUAL -> (presenter as OnViewActionListener).onAddTracerManual()
 
         }
     }

@@ -38,7 +38,7 @@ class EditProfileModel(private val activity: Activity) {
             name,
             mobileNumber,
             object : ResponseInterface {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     (data as? ProfileResponse)?.data?.let { updateProfileObj(it) }
                     presenter.onProfileChanged()
                 }
@@ -53,7 +53,7 @@ class EditProfileModel(private val activity: Activity) {
         ApiClients.updateProfilPicture(
             base64Pic,
             object : ResponseInterface {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     presenter.onProfilePicChanged(base64Pic)
                 }
 

@@ -11,7 +11,7 @@ import ir.talrolor.gotracker.Activity.Tracers.Setting.TracerSettingsView.OnViewA
 import ir.talrolor.gotracker.R
 
 internal class DualSeekSubmitListener(
-        private val outer: TracerDualSeekListener,
+        private val outer: SwitchRowClickListener,
         private val total1: Int,
         private val slider1: FluidSlider,
         private val total2: Int,
@@ -21,7 +21,7 @@ internal class DualSeekSubmitListener(
     override fun onClick(view: View) {
         val value1 = (outer.minSeek1 + total1 * slider1.position).toInt().toString()
         val value2 = (outer.minSeek2 + total2 * slider2.position).toInt().toString()
-        (outer.tracerSettingsView.presenter as OnViewActionListener).onSendCommand(
+        (outer.settingsView.presenter as OnViewActionListener).onSendCommand(
                 outer.enableActionSMS!!.replaceFirst("$", value1).replaceFirst("$$", value2)
                         .replace("RM", dialog.findViewById<Spinner>(R.id.spinner_receive_method).selectedItemPosition.toString()),
                 if (outer.enableActionOC != null) outer.enableActionOC.replaceFirst("$", value1).replaceFirst("$$", value2)

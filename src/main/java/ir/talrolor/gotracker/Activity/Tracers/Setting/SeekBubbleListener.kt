@@ -8,7 +8,7 @@ import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.R
 
 internal class SeekBubbleListener(
-        private val outer: TracerDualSeekListener,
+        private val outer: SwitchRowClickListener,
         private val slider1: FluidSlider,
         private val total1: Int,
         private val dialog: Dialog

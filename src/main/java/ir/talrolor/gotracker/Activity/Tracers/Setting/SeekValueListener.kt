@@ -8,7 +8,7 @@ import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.R
 
 internal class SeekValueListener(
-        private val outer: TracerDualSeekListener,
+        private val outer: SwitchRowClickListener,
         private val slider2: FluidSlider,
         private val total2: Int,
         private val dialog: Dialog

@@ -75,7 +75,7 @@ class TracerSettingsModel(private val activity: Activity,private val tracer:Trac
      * Empty string when nothing is saved.
      */
     fun getCommandValueInSharedPreferences(commandId: String):String = SharedPreferenceHelper.getString(tracer.imei+commandId,"")
-    fun getTracerType() = tracer.type.code
+    val tracerType get() = tracer.type.code
     fun finishActivity(){
         activity.finish()
     }

@@ -16,6 +16,10 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
     private var lastSendOnlineCommandToken: String = ""
     private var sendOnlineCommandTimeOut: Long = 0
 
+    enum class RowEditTextType {
+        TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING, TRACER_SETTING_ROW_EDIT_TEXT_BUTTON
+    }
+
     fun onCreate() {
         view.setPresenter(this)
         model.setPresenter(this)
@@ -1810,9 +1814,37 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
         }
     }
 
+    // The switch-row dialogs below are opened only while the switch is off, so their listeners never
+    // take the disable path and get no disable commands. The switch stands for its row: a view's
+    // findViewById finds the view itself when the id matches.
+    fun onShowConsiderReceiveMethodsDialog(title: String, receiveMethods: IntArray, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView) {
+        SwitchRowReceiveMethodClickListener(view, imageViewSwitch, "", null, canBeSendViaOnlineCommand, enableActionSMS, receiveMethods, title, enableActionOC).onClick(imageViewSwitch)
+    }
+
+    fun showEditTextDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, minSeek: Int, maxSeek: Int, unit: String, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView, receiveMethods: IntArray? = null) {
+        SwitchRowSeekClickListener(view, imageViewSwitch, "", null, canBeSendViaOnlineCommand, enableActionSMS, title, subTitle, maxSeek, minSeek, unit, receiveMethods, enableActionOC).onClick(imageViewSwitch)
+    }
+
+    // Button rows pass their title as commandId and no switch; their dialogs send without either.
+    fun showEditTextDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, defaultValue: String, minValidInputTextLength: Int, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean, commandId: String, imageViewSwitch: ImageView?) {
+        TracerSettingsEditTextRowListener(view, title, subTitle, defaultValue, minValidInputTextLength, actionSMS, actionOC, canBeSendViaOnlineCommand).onClick(view)
+    }
+
+    fun showEditTextDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, minSeek: Int, maxSeek: Int, unit: String, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean, commandId: String, imageViewSwitch: ImageView?) {
+        SeekBarRowClickListener(view, title, subTitle, maxSeek, minSeek, unit, actionSMS, actionOC, canBeSendViaOnlineCommand).onClick(view)
+    }
+
+    fun showTwoEditTextDialog(title: String, subTitle1: String, subTitle2: String, minSeek1: Int, maxSeek1: Int, minSeek2: Int, maxSeek2: Int, unit1: String, unit2: String, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView, m500300PlusAccMode: Boolean, receiveMethods: IntArray? = null) {
+        SwitchRowClickListener(view, imageViewSwitch, "", null, canBeSendViaOnlineCommand, enableActionSMS, title, subTitle1, subTitle2, maxSeek1, minSeek1, unit1, maxSeek2, minSeek2, m500300PlusAccMode, unit2, receiveMethods, enableActionOC).onClick(imageViewSwitch)
+    }
+
+    fun showTwoEditTextDialog(title: String, subTitle1: String, subTitle2: String, minSeek1: Int, maxSeek1: Int, minSeek2: Int, maxSeek2: Int, unit1: String, unit2: String, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean) {
+        TracerSettingsDoubleSeekBarListener(view, title, subTitle1, subTitle2, maxSeek1, minSeek1, unit1, maxSeek2, minSeek2, unit2, actionSMS, actionOC, canBeSendViaOnlineCommand).onClick(view)
+    }
+
     override fun onShowSetAdmin(which: String, title: String, subTitle: String, defaultValue: String, minValidInputTextLength: Int, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean, with98Prefix: Boolean, saveCommandSuffix: String) {
-        val firstAdmin = model.getCommandValueInSharedPreferences("firstAdmin")
-        val secondAdmin = model.getCommandValueInSharedPreferences("secondAdmin")
+        val firstAdmin = model.getCommandValueInSharedPreferences("first$saveCommandSuffix")
+        val secondAdmin = model.getCommandValueInSharedPreferences("second$saveCommandSuffix")
         when (which) {
             "first" -> view.showSetAdminDialog("", "", title, subTitle, defaultValue, minValidInputTextLength, actionSMS, actionOC, canBeSendViaOnlineCommand, with98Prefix, saveCommandSuffix)
             "second" -> {

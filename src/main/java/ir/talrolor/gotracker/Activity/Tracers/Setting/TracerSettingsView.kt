@@ -21,12 +21,12 @@ import kotlinx.android.synthetic.main.activity_tracer_settings.view.*
 import kotlinx.android.synthetic.main.row_tracer_settings_button.view.*
 import kotlinx.android.synthetic.main.row_tracer_settings_switch.view.*
 
-class TracerSettingsView(private val activity: Activity, tracerTitle: String) : BaseView(activity), View.OnClickListener {
+class TracerSettingsView(internal val activity: Activity, tracerTitle: String) : BaseView(activity), View.OnClickListener {
 
     // setPresenter must be called before any row or tab is clicked, or reading this throws. Every
     // click path also casts it to OnViewActionListener, which throws if the presenter does not
     // implement it.
-    private lateinit var presenter: TracerSettingsPresenter
+    internal lateinit var presenter: TracerSettingsPresenter
     // The screen starts in alarm mode, so a first tap on the alarm tab is ignored.
     var tracerSettingMode = ClickedItemType.ALARM_SETTING
 
@@ -106,18 +106,18 @@ class TracerSettingsView(private val activity: Activity, tracerTitle: String) : 
 
         view.imageView_switch_rtss.setOnClickListener {
             val imageViewSwitch = view.imageView_switch_rtss
-            // Tapping does not flip the image here. The switch and the wanted state ("0" or "1")
-            // are handed to the presenter, and toggleSwitch is the only place in this class that
-            // changes the image after creation.
+            // Tapping does not flip the image here. The switch and the enable template its state is
+            // saved under are handed to the presenter, and toggleSwitch is the only place in this
+            // class that changes the image after creation.
             if (imageViewSwitch.tag.toString() == "1") {
-                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, "0")
+                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 // With receiveMethods set, turning on opens the receive-methods dialog instead of
                 // sending. Turning off always sends the disable command directly.
                 if (receiveMethods != null) {
-                    presenter.onShowConsiderReceiveMethodsDialog(title, receiveMethods)
+                    presenter.onShowConsiderReceiveMethodsDialog(title, receiveMethods, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch)
                 } else {
-                    (presenter as OnViewActionListener).onSendCommand(enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, "1")
+                    (presenter as OnViewActionListener).onSendCommand(enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
                 }
             }
         }
@@ -153,10 +153,10 @@ class TracerSettingsView(private val activity: Activity, tracerTitle: String) : 
         view.imageView_switch_rtss.setOnClickListener {
             val imageViewSwitch = view.imageView_switch_rtss
             if (imageViewSwitch.tag.toString() == "1") {
-                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, "0")
+                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 if (receiveMethods != null) {
-                    presenter.onShowConsiderReceiveMethodsDialog(title, receiveMethods)
+                    presenter.showEditTextDialog(TracerSettingsPresenter.RowEditTextType.TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING, title, subTitle, minSeek, maxSeek, unit, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, receiveMethods)
                 } else {
                     // Turning on asks for a value first. Turning off sends the disable command
                     // with no dialog.
@@ -210,10 +210,10 @@ class TracerSettingsView(private val activity: Activity, tracerTitle: String) : 
         view.imageView_switch_rtss.setOnClickListener {
             val imageViewSwitch = view.imageView_switch_rtss
             if (imageViewSwitch.tag.toString() == "1") {
-                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, "0")
+                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 if (receiveMethods != null) {
-                    presenter.onShowConsiderReceiveMethodsDialog(title, receiveMethods)
+                    presenter.showTwoEditTextDialog(title, subTitle1, subTitle2, minSeek1, maxSeek1, minSeek2, maxSeek2, unit1, unit2, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, m500300PlusAccMode, receiveMethods)
                 } else {
                     presenter.showTwoEditTextDialog(
                         title,
@@ -574,7 +574,7 @@ class TracerSettingsView(private val activity: Activity, tracerTitle: String) : 
 
         /**
          * imageViewSwitch and commandId are null for button and admin rows, and set to the switch
-         * and "0"/"1" for switch rows.
+         * and its enable template for switch rows: the row's state is saved and read under that key.
          */
         fun onSendCommand(
             smsCommand: String,

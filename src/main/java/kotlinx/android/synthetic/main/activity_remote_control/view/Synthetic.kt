@@ -1,0 +1,9 @@
+package kotlinx.android.synthetic.main.activity_remote_control.view
+
+import android.view.View
+import ir.talrolor.gotracker.CustomView.VazirTextView
+import ir.talrolor.gotracker.R
+
+val View.toolbar: View get() = findViewById(R.id.toolbar)
+val View.textView_close: VazirTextView get() = findViewById(R.id.textView_close)
+val View.textView_open: VazirTextView get() = findViewById(R.id.textView_open)
