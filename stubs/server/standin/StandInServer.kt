@@ -28,6 +28,10 @@ class StandInServer(port: Int = 0) {
     /** While true every connection is dropped unanswered, as an unreachable server would. */
     @Volatile var offline = false
 
+    /** What each area's endpoints add to a reset and a stop (their own data, a socket server). */
+    val resets = CopyOnWriteArrayList<() -> Unit>()
+    val stops = CopyOnWriteArrayList<() -> Unit>()
+
     val port get() = http.address.port
     val baseUrl get() = "http://127.0.0.1:$port"
     var socketPort = 0
@@ -39,6 +43,9 @@ class StandInServer(port: Int = 0) {
 
     private fun installAll() {
         installCore(this)
+        installCommand(this)
+        installAuth(this)
+        installProfile(this)
     }
 
     fun start(): StandInServer {
@@ -47,7 +54,19 @@ class StandInServer(port: Int = 0) {
     }
 
     fun stop() {
+        stops.forEach { it() }
         http.stop(0)
+    }
+
+    /** Forgets every user, device, tracer and area datum, and every request seen. */
+    fun reset() {
+        store.clear()
+        resets.forEach { it() }
+        requests.clear()
+        log.clear()
+        androidVersion = "1.6.4"
+        forceUpdate = 0
+        offline = false
     }
 
     fun write(line: String) {

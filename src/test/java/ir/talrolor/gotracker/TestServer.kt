@@ -16,12 +16,7 @@ object TestServer {
     val server: StandInServer by lazy { StandInServer(URI(System.getProperty("gotracker.base_url")).port).start() }
 
     fun fresh(): StandInServer {
-        server.store.clear()
-        server.requests.clear()
-        server.log.clear()
-        server.androidVersion = "1.6.4"
-        server.forceUpdate = 0
-        server.offline = false
+        server.reset()
         return server
     }
 }

@@ -192,10 +192,10 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     override fun onClick(v: View?) {
         val type = v?.tag as? ClickedItemType ?: return
         if (type.name.startsWith("MENU_")) {
-            findViewById<View>(R.id.linearLayout_menu).visibility = View.GONE
+            findViewById<View>(R.id.scrollView_menu).visibility = View.GONE
         }
         when (type) {
-            ClickedItemType.MENU -> togglePanel(R.id.linearLayout_menu)
+            ClickedItemType.MENU -> togglePanel(R.id.scrollView_menu)
             ClickedItemType.MAPS -> togglePanel(R.id.linearLayout_mapsList)
             ClickedItemType.TRACERS -> togglePanel(R.id.linearLayout_tracersList)
             ClickedItemType.REFRESH -> {
@@ -232,7 +232,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
      * route. Returns false when nothing was open.
      */
     fun onBackPressed(): Boolean {
-        for (id in intArrayOf(R.id.linearLayout_menu, R.id.linearLayout_mapsList, R.id.linearLayout_tracersList, R.id.linearLayout_tracerDetails)) {
+        for (id in intArrayOf(R.id.scrollView_menu, R.id.linearLayout_mapsList, R.id.linearLayout_tracersList, R.id.linearLayout_tracerDetails)) {
             if (findViewById<View>(id).visibility == View.VISIBLE) {
                 findViewById<View>(id).visibility = View.GONE
                 return true
@@ -256,7 +256,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     }
 
     private fun closePanels() {
-        for (id in intArrayOf(R.id.linearLayout_menu, R.id.linearLayout_mapsList, R.id.linearLayout_tracersList)) {
+        for (id in intArrayOf(R.id.scrollView_menu, R.id.linearLayout_mapsList, R.id.linearLayout_tracersList)) {
             findViewById<View>(id).visibility = View.GONE
         }
     }
