@@ -46,6 +46,8 @@ class StandInServer(port: Int = 0) {
         installCommand(this)
         installAuth(this)
         installProfile(this)
+        installTracers(this)
+        installMain(this)
     }
 
     fun start(): StandInServer {

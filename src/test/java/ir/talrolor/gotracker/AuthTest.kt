@@ -3,7 +3,7 @@ package ir.talrolor.gotracker
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.hardware.fingerprint.FingerprintManager
+import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.CheckBox
@@ -28,8 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowFingerprintManager
 import standin.StandInServer
 import java.time.Duration
 
@@ -50,6 +51,7 @@ class AuthTest {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun next(): Intent = shadowOf(app).nextStartedActivity
+    private fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
     private fun warns(activity: Activity, button: Int, message: Int) {
         activity.click(button)
         assertEquals(activity.getString(message), alertText())
@@ -160,11 +162,11 @@ class AuthTest {
         forget.click(R.id.textView_getCode_login)
         waitUntil { forget.shown(R.id.linearLayout_code) }
         assertTrue(forget.shown(R.id.linearLayout_newPassword) && !forget.shown(R.id.linearLayout_phoneNumber))
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(6))
+        idle(Duration.ofSeconds(6))
         assertTrue(forget.findViewById<TextView>(R.id.textView_timer).text.startsWith("1 : 5"))
         assertTrue(forget.findViewById<ProgressBar>(R.id.progressBar).progress in 90..99)
         assertFalse(forget.shown(R.id.textView_tryAgain))
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(120))
+        idle(Duration.ofSeconds(120))
         assertTrue(forget.shown(R.id.textView_tryAgain))
 
         forget.click(R.id.textView_tryAgain)
@@ -180,7 +182,7 @@ class AuthTest {
         forget.type(R.id.editText_code, code)
         forget.click(R.id.textView_getCode_login)
         waitUntil { alertText() == "رمز عبور شما با موفقیت تغییر یافت !" }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2))
+        idle(Duration.ofSeconds(2))
         assertTrue(forget.isFinishing)
 
         val login = open(LoginActivity::class.java)
@@ -218,7 +220,7 @@ class AuthTest {
 
     @Test
     fun fingerprintFromTheSensorUnlocksOrShowsInvalidFinger() {
-        val sensor = shadowOf(app.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager)
+        val sensor = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(Context.FINGERPRINT_SERVICE))
         sensor.setIsHardwareDetected(true)
         sensor.setDefaultFingerprints(1)
         val lock = openLock()

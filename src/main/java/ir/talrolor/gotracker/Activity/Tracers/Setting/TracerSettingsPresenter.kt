@@ -1905,6 +1905,8 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
                     model.sendSMS(StringServices.toEnglish(smsCommand))
                 }
             }
+        } else if (model.getSendCommandMethodFromSharedPreferences() == 1) {
+            view.showMessage(R.string.can_not_send_by_online_command, TopAlert.AlertType.Warning)
         } else {
             view.toggleSwitch(imageViewSwitch)
             if (commandId != null && imageViewSwitch != null) {
@@ -1939,7 +1941,7 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
                         if (commandId != null && imageViewSwitch != null) {
                             model.saveCommandStatusInSharedPreferences(commandId, imageViewSwitch.tag == "1")
                         }
-                        model.sendSMS(smsCommand)
+                        model.sendSMS(StringServices.toEnglish(smsCommand))
                     } else {
                         view.showMessage(R.string.server_err, TopAlert.AlertType.Error)
                     }
