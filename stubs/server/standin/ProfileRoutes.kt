@@ -9,8 +9,8 @@ fun installProfile(server: StandInServer) {
             val other = server.store.user(mobile)
             when {
                 name.isEmpty() -> fail(422, "name", "The name field is required")
-                !Regex("^09[0-9]{9}$").matches(mobile) -> fail(422, "mobile", "The mobile format is invalid")
-                other != null && other !== user -> fail(422, "mobile", "The mobile has already been taken")
+                !Regex("^09[0-9]{9}$").matches(mobile) -> fail(422, "mobile", "is not a valid mobile number")
+                other != null && other !== user -> fail(422, "mobile", "has already been taken")
                 else -> {
                     user.name = name
                     user.mobile = mobile

@@ -48,6 +48,7 @@ class StandInServer(port: Int = 0) {
         installProfile(this)
         installTracers(this)
         installMain(this)
+        installServices(this)
     }
 
     fun start(): StandInServer {

@@ -124,7 +124,7 @@ class AuthTest {
         register.type(R.id.editText_name, "Al")
         warns(register, R.id.textView_register, R.string.invalid_fullName)
         register.type(R.id.editText_name, "Ali Rezaei")
-        register.type(R.id.editText_phoneNumber, "091200000021")
+        register.type(R.id.editText_phoneNumber, "0912000")
         warns(register, R.id.textView_register, R.string.invalid_phoneNumber)
         register.type(R.id.editText_phoneNumber, "09120000001")
         register.type(R.id.editText_meliCode, "001234567")

@@ -81,6 +81,18 @@ class MainTest {
     }
 
     @Test
+    fun probeSocket() {
+        val s = io.socket.client.IO.socket(RetrofitClient.BASE_URL_SOCKET)
+        for (e in listOf("connect", "connect_error", "error", "disconnect", "authenticate", "lastLocations", "heartbeat", "reconnect_attempt"))
+            s.on(e) { args -> println("PROBE event $e ${args.toList()}") }
+        s.emit("authenticate", org.json.JSONObject().put("token", Auth.token))
+        s.connect()
+        Thread.sleep(4000)
+        println("PROBE auth=${server.mainArea.authentications} url=${RetrofitClient.BASE_URL_SOCKET}")
+        s.close()
+    }
+
+    @Test
     fun probeClocks() {
         println("PROBE test=${System.currentTimeMillis()} date=${Date().time} uptime=${SystemClock.uptimeMillis()}")
     }

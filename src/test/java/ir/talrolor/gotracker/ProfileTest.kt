@@ -162,7 +162,7 @@ class ProfileTest {
         val edit = open(EditProfileActivity::class.java)
         edit.findViewById<EditText>(R.id.editText_phoneNumber).setText("09125550000")
         edit.click(R.id.textView_update)
-        waitUntil { alertText() == "The mobile has already been taken" }
+        waitUntil { alertText()?.endsWith(" has already been taken") == true }
         assertEquals("09120000001", Auth.profile!!.mobile)
         assertFalse(edit.isFinishing)
 

@@ -112,7 +112,7 @@ class TracerSettingsTest {
         sms()
         open()
         assertEquals("1", switch("هشدار لرزه").tag)
-        assertNull(switch("هشدار باز شدن درب خودرو").tag)
+        assertEquals("0", switch("هشدار باز شدن درب خودرو").tag)
     }
 
     @Test

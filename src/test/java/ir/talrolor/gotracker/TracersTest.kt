@@ -173,6 +173,8 @@ class TracersTest {
         val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
         waitUntil { wrapper.get(view) != null }
         val camera = (wrapper.get(view) as CameraWrapper).mCamera
+        val ps = camera.parameters.previewSize
+        println("DBG size ${ps.width}x${ps.height} view ${view.width}x${view.height} rect ${view.getFramingRectInPreview(ps.width, ps.height)} rot ${view.rotationCount} src ${view.buildLuminanceSource(frame(camera, "12345"), ps.width, ps.height)}")
         view.onPreviewFrame(frame(camera, "12345"), camera)
         waitUntil { toast() == list.getString(R.string.invalid_barcode) }
         view.onPreviewFrame(frame(camera, "359710000000009"), camera)

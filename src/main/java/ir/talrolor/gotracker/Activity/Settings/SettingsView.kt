@@ -110,6 +110,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
             if (null == fingerprintManager || !fingerprintManager.isHardwareDetected || !fingerprintManager.hasEnrolledFingerprints()) {
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.isEnabled = false
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.isClickable = false
+                this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.setImageResource(R.drawable.icon_toggle_off)
                 (presenter as OnViewActionListener).onFingerPrint(false)
 
                 this.findViewById<LinearLayout>(R.id.linearLayout_fingerPrintRoot)!!.setOnClickListener(object : OnClickListener {

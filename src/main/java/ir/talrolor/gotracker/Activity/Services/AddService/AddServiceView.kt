@@ -80,7 +80,7 @@ class AddServiceView(
 
                 }
 
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View, position: Int, arg3: Long) {
+                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, arg3: Long) {
                     // position indexes servicesGroups directly because the adapter was built from
                     // the same list in the same order. The label shows the selected group's type
                     // value.

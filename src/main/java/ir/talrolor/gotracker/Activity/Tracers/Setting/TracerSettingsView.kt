@@ -99,8 +99,8 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
 
         if (status) {
             view.imageView_switch_rtss.setImageResource(R.drawable.icon_toggle_on)
-            // A tag of "1" marks the switch as on. When status is false the tag stays null, and
-            // null.toString() gives "null", so it reads as off.
+            // A tag of "1" marks the switch as on. When status is false the tag keeps the layout's
+            // "0", so it reads as off.
             view.imageView_switch_rtss.tag = "1"
         }
 
