@@ -31,6 +31,7 @@ class Launch {
         server.load(File(System.getProperty("start.data", "stubs/start-data.json")))
         server.start()
         val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach { @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority) } // Android creates the manifest's content providers at the start; Robolectric does not
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen: Activity? = null
         val end = System.currentTimeMillis() + 15_000

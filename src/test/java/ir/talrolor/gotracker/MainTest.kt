@@ -84,7 +84,8 @@ class MainTest {
     fun probeSocket() {
         val s = io.socket.client.IO.socket(RetrofitClient.BASE_URL_SOCKET)
         for (e in listOf("connect", "connect_error", "error", "disconnect", "authenticate", "lastLocations", "heartbeat", "reconnect_attempt"))
-            s.on(e) { args -> println("PROBE event $e ${args.toList()}") }
+            s.on(e) { args -> println("PROBE event $e ${args.toList()}"); (args.firstOrNull() as? Throwable)?.let { var c: Throwable? = it; while (c != null) { println("PROBE cause $c"); c = c.cause } } }
+        println("PROBE raw " + runCatching { URL(RetrofitClient.BASE_URL_SOCKET + "/socket.io/?EIO=3&transport=polling").readText() })
         s.emit("authenticate", org.json.JSONObject().put("token", Auth.token))
         s.connect()
         Thread.sleep(4000)

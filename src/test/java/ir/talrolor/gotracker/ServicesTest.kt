@@ -160,7 +160,7 @@ class ServicesTest : AreaTest() {
                     shadowOf(wheel).onValueChangeListener.onValueChange(wheel, 0, value)
                 }
                 picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-                assertEquals("1403/1/1", text(form.window.decorView, R.id.editText_startDate))
+                waitUntil { text(form.window.decorView, R.id.editText_startDate) == "1403/1/1" }
             }
         }
         click(form.window.decorView, R.id.textView_submit)

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
@@ -34,8 +35,12 @@ import standin.commands
 import java.time.Duration
 import java.util.Date
 
-/** The tracer settings screen: its rows, their dialogs and the command they send by SMS or online. */
+/**
+ * The tracer settings screen: its rows, their dialogs and the command they send by SMS or online. Its package is
+ * instrumented so that the presenter's 40 s polling limit (System.currentTimeMillis) follows the main looper's clock.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ir.talrolor.gotracker.Activity.Tracers.Setting"])
 class TracerSettingsTest {
     private lateinit var server: StandInServer
     private lateinit var tracer: Tracer
