@@ -47,6 +47,7 @@ class MainArea(private val server: StandInServer) {
         if (io != null) return
         val config = Configuration().apply { hostname = "127.0.0.1"; port = server.socketPort }
         config.socketConfig.isReuseAddress = true
+        config.isHttpCompression = false   // its gzip answers nothing inside Robolectric's sandbox
         val io = SocketIOServer(config)
         io.addEventListener("authenticate", Map::class.java) { client, data, _ ->
             val user = server.store.tokens[data["token"]?.toString() ?: ""]

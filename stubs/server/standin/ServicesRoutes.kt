@@ -1,6 +1,6 @@
 // Stand-in server: periodic services of the user's tracers (what is left is computed from the tracer's positions or
 // the days since the start, per the group's type), notifications (raised by device events through deviceEvent),
-// and billing's invoices with their payment pages. Billing is a plain stand-in: every invoice stays unpaid unless a
+// and billing's invoices with their invoice pages. Billing is a plain stand-in: every invoice stays unpaid unless a
 // test's own call (markInvoicePaid) says otherwise.
 package standin
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
@@ -44,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Position
@@ -80,24 +80,6 @@ class MainTest {
         controller?.pause()?.stop()?.destroy()
     }
 
-    @Test
-    fun probeSocket() {
-        val s = io.socket.client.IO.socket(RetrofitClient.BASE_URL_SOCKET)
-        for (e in listOf("connect", "connect_error", "error", "disconnect", "authenticate", "lastLocations", "heartbeat", "reconnect_attempt"))
-            s.on(e) { args -> println("PROBE event $e ${args.toList()}"); (args.firstOrNull() as? Throwable)?.let { var c: Throwable? = it; while (c != null) { println("PROBE cause $c"); c = c.cause } } }
-        println("PROBE raw " + runCatching { URL(RetrofitClient.BASE_URL_SOCKET + "/socket.io/?EIO=3&transport=polling").readText() })
-        s.emit("authenticate", org.json.JSONObject().put("token", Auth.token))
-        s.connect()
-        Thread.sleep(4000)
-        println("PROBE auth=${server.mainArea.authentications} url=${RetrofitClient.BASE_URL_SOCKET}")
-        s.close()
-    }
-
-    @Test
-    fun probeClocks() {
-        println("PROBE test=${System.currentTimeMillis()} date=${Date().time} uptime=${SystemClock.uptimeMillis()}")
-    }
-
     private fun at(minute: Int, lat: Double, speed: Int = 30, dayOffset: Int = 0) =
         Position(lat, 51.4, speed, Date(today + minute * 60_000L + dayOffset * 86_400_000L))
 
@@ -111,6 +93,7 @@ class MainTest {
         waitUntil { !main.view.isLoading() && server.requests.contains("GET /api/v1/clients/tracers") }
         if (connect) waitUntil { text(R.id.textView_status) == main.getString(R.string.main_status_connected) }
         advance(1000)
+        shadowOf(app).clearNextStartedActivities()   // the location permission request
         return main
     }
 
@@ -276,7 +259,9 @@ class MainTest {
         assertTrue(shown(R.id.textView_back) && !shown(R.id.textView_refresh))
     }
 
+    /** The presenter times the polls with System.currentTimeMillis; instrumenting Main makes it the looper's clock. */
     @Test
+    @Config(instrumentedPackages = ["ir.talrolor.gotracker.Activity.Main"])
     fun reportThatNeverBecomesReadyEndsInServerError() {
         server.mainArea.reportChecks = Int.MAX_VALUE
         tracer(1, 30, at(0, 35.70))
@@ -350,6 +335,7 @@ class MainTest {
         server.offline = true
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { alertText() == main.getString(R.string.internet_err) }
+        shadowOf(app).clearNextStartedActivities()
         click(R.id.textView_menu)
         click(R.id.textView_menu_tracers)
         assertNull(shadowOf(app).nextStartedActivity)

@@ -50,7 +50,7 @@ import java.util.Date
 import java.util.TimeZone
 
 /** What Services, Invoices and Notifications share: a logged-in user with two tracers, screens opened as Main's menu does. */
-abstract class AreaTest {
+abstract class AreaScreens {
     lateinit var server: StandInServer
     lateinit var user: User
     lateinit var car: Tracer
@@ -99,7 +99,7 @@ abstract class AreaTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class ServicesTest : AreaTest() {
+class ServicesTest : AreaScreens() {
     private fun service(tracer: Tracer, group: Int, title: String, duration: Int, started: Date) =
         Service(server.store.newId(), tracer, server.servicesArea.groups.first { it.id == group }, title, duration, started)
             .also { server.servicesArea.services.add(it) }
@@ -176,7 +176,7 @@ class ServicesTest : AreaTest() {
     @Test
     fun editChecksTitleAndDurationThenUpdatesAndDeleteAfterConfirmingRemoves() {
         val now = Date()
-        val oil = service(car, 1, "Oil", 5000, now)
+        service(car, 1, "Oil", 5000, now)
         val tyres = service(truck, 2, "Tyres", 40000, now)
         val list = open(ServicesActivity::class.java)
         rows(list)[1].performClick()
@@ -205,7 +205,6 @@ class ServicesTest : AreaTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit).performClick()
         waitUntil { rows(list).size == 1 }
         assertEquals(listOf(tyres), server.servicesArea.services.toList())
-        assertFalse(server.servicesArea.services.contains(oil))
         assertEquals("New tyres", text(rows(list)[0], R.id.textView_title))
     }
 
@@ -243,7 +242,7 @@ class ServicesTest : AreaTest() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class NotificationsTest : AreaTest() {
+class NotificationsTest : AreaScreens() {
     private fun status(row: View) = text(row, R.id.textView_status)
 
     private fun scrollToBottom(screen: Activity) {

@@ -9,15 +9,24 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
- * One stand-in server for the whole test JVM, on the port of the "gotracker.base_url" property that the build
- * hands the app; tests reset its data through [fresh].
+ * The stand-in server on the port of the "gotracker.base_url" property that the build hands the app; tests reset
+ * its data through [fresh]. Each Robolectric sandbox loads its own copy of these classes, so the sandbox that runs
+ * a test takes the port over from the one before (through a JVM-wide stop action).
  */
 object TestServer {
-    val server: StandInServer by lazy { StandInServer(URI(System.getProperty("gotracker.base_url")).port).start() }
+    private var server: StandInServer? = null
+    private var stop: Runnable? = null
 
     fun fresh(): StandInServer {
-        server.reset()
-        return server
+        val properties = System.getProperties()
+        if (server == null || properties["standin.stop"] !== stop) {
+            (properties["standin.stop"] as? Runnable)?.run()
+            val started = StandInServer(URI(System.getProperty("gotracker.base_url")).port).start()
+            stop = Runnable { started.stop() }
+            properties["standin.stop"] = stop
+            server = started
+        }
+        return server!!.also { it.reset() }
     }
 }
 

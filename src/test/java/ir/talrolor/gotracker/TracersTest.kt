@@ -147,14 +147,17 @@ class TracersTest {
         assertLockedAddScreen(follow(AddTracerActivity::class.java).first, 1)
     }
 
-    /** A camera frame (NV21) showing a QR code of the text in its middle. */
-    private fun frame(camera: Camera, text: String): ByteArray {
-        val size = camera.parameters.previewSize
-        val (w, h) = size.width to size.height
-        val data = ByteArray(w * h * 3 / 2) { if (it < w * h) -1 else -128 }
-        val side = minOf(w, h) / 3
+    /**
+     * A frame of the back camera (NV21, landscape; the scanner turns it a quarter to portrait) that shows a QR code of
+     * the text inside the scanner's viewfinder, where the user holds it.
+     */
+    private fun frame(view: ZXingScannerView, camera: Camera, text: String): ByteArray {
+        val (w, h) = camera.parameters.previewSize.let { it.width to it.height }
+        val rect = view.getFramingRectInPreview(h, w)
+        val side = minOf(rect.width(), rect.height())
         val qr = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
-        for (y in 0 until side) for (x in 0 until side) if (qr[x, y]) data[((h - side) / 2 + y) * w + (w - side) / 2 + x] = 0
+        val data = ByteArray(w * h * 3 / 2) { if (it < w * h) -1 else -128 }
+        for (r in 0 until side) for (c in 0 until side) if (qr[c, r]) data[rect.top + r + (h - 1 - rect.left - c) * w] = 0
         return data
     }
 
@@ -178,13 +181,21 @@ class TracersTest {
         val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
         waitUntil { wrapper.get(view) != null }
         val camera = (wrapper.get(view) as CameraWrapper).mCamera
-        val ps = camera.parameters.previewSize
-        println("DBG size ${ps.width}x${ps.height} view ${view.width}x${view.height} rect ${view.getFramingRectInPreview(ps.width, ps.height)} rot ${view.rotationCount} src ${view.buildLuminanceSource(frame(camera, "12345"), ps.width, ps.height)}")
-        view.onPreviewFrame(frame(camera, "12345"), camera)
+        view.onPreviewFrame(frame(view, camera, "12345"), camera)
         waitUntil { toast() == list.getString(R.string.invalid_barcode) }
-        view.onPreviewFrame(frame(camera, "359710000000009"), camera)
+        view.onPreviewFrame(frame(view, camera, "359710000000009"), camera)
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        repeat(50) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        run {
+            val ps = camera.parameters.previewSize
+            val src = view.buildLuminanceSource(view.getRotatedData(frame(view, camera, "359710000000009"), camera), ps.height, ps.width)
+            try { println("DBG decoded " + com.google.zxing.MultiFormatReader().decode(com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(src))).text) } catch (e: Exception) { println("DBG fail $e") }
+            val f = me.dm7.barcodescanner.zxing.ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }
+            println("DBG handler ${f.get(view)}")
+        }
+        println("DBG ${server.requests} alert=${alertText()} toast=${toast()} ${shadowOf(app).latestPopupWindow}")
         waitUntil { alertText() == "No tracer with this IMEI" }
-        view.onPreviewFrame(frame(camera, "359710000000001"), camera)
+        view.onPreviewFrame(frame(view, camera, "359710000000001"), camera)
         waitUntil { scanner.first.isFinishing }
         back(scanner)
         assertLockedAddScreen(follow(AddTracerActivity::class.java).first, 1)
