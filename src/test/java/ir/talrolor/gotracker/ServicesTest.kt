@@ -76,7 +76,7 @@ abstract class AreaScreens {
 
     fun rows(screen: Activity): List<View> {
         val recycler = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { (0 until recycler.adapter!!.itemCount).all { recycler.findViewHolderForAdapterPosition(it) != null } }
+        waitUntil { recycler.adapter?.let { a -> (0 until a.itemCount).all { recycler.findViewHolderForAdapterPosition(it) != null } } == true }
         return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
