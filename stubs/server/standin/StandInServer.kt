@@ -212,7 +212,7 @@ class Tracer(
 
     companion object {
         /** usage_id 1..7, as the app's usage spinner orders them. */
-        val USAGES = listOf("car", "motorcycle", "truck", "bus", "personal", "animal", "object")
+        val USAGES = listOf("car", "truck", "bus", "motorcycle", "object", "animal", "personal")
     }
 }
 

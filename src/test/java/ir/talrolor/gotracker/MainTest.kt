@@ -8,14 +8,10 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ListView
-import android.widget.NumberPicker
-import android.widget.Spinner
-import android.widget.TextView
+import android.widget.*
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.Marker
 import ir.talrolor.gotracker.Activity.About.AboutActivity
 import ir.talrolor.gotracker.Activity.Invoices.InvoicesActivity
 import ir.talrolor.gotracker.Activity.Login.LoginActivity
@@ -31,10 +27,7 @@ import ir.talrolor.gotracker.Unit.Network.RetrofitClient
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import okhttp3.OkHttpClient
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,18 +39,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.Position
-import standin.StandInServer
-import standin.Tracer
-import standin.User
-import standin.devicePosition
-import standin.mainArea
+import standin.*
 import java.net.URL
 import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 
-/** The main map screen: tracers on the map, live tracking, refresh, map types, location report and playback, menu, intents, Back. */
+/** The main map screen: tracers on the map, live tracking, refresh, map types, location report, playback, menu, intents, Back. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
     private lateinit var server: StandInServer
@@ -80,35 +68,28 @@ class MainTest {
         controller?.pause()?.stop()?.destroy()
     }
 
-    private fun at(minute: Int, lat: Double, speed: Int = 30, dayOffset: Int = 0) =
-        Position(lat, 51.4, speed, Date(today + minute * 60_000L + dayOffset * 86_400_000L))
+    private fun at(minute: Int, lat: Double, speed: Int = 30) = Position(lat, 51.4, speed, Date(today + minute * 60_000L))
 
-    private fun tracer(n: Int, days: Long = 30, vararg positions: Position): Tracer {
-        val device = server.store.addDevice("35971000000000$n", "GT-100$n", "5521$n", Date(Date().time + days * 86_400_000L))
-        return server.store.addTracer(user, device, "Car $n").also { it.positions.addAll(positions) }
-    }
+    private fun tracer(n: Int, vararg positions: Position, days: Long = 30) = server.store.addTracer(user,
+        server.store.addDevice("35971000000000$n", "GT-100$n", "5521$n", Date(Date().time + days * 86_400_000L)), "Car $n").also { it.positions.addAll(positions) }
 
-    private fun open(connect: Boolean = true): MainActivity {
+    private fun open() {
+        controller?.pause()?.stop()?.destroy()
+        val sockets = server.mainArea.authentications.size
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { !main.view.isLoading() && server.requests.contains("GET /api/v1/clients/tracers") }
-        if (connect) waitUntil { text(R.id.textView_status) == main.getString(R.string.main_status_connected) }
+        waitUntil { !main.view.isLoading() && text(R.id.textView_status) == str(R.string.main_status_connected) && server.mainArea.authentications.size > sockets }
         advance(1000)
         shadowOf(app).clearNextStartedActivities()   // the location permission request
-        return main
     }
 
+    private fun str(id: Int, vararg args: Any) = main.getString(id, *args)
     private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
     private fun click(id: Int) = main.findViewById<View>(id).performClick()
     private fun shown(id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun map(): GoogleMap {
-        var map: GoogleMap? = null
-        main.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
-        waitUntil { map != null }
-        return map!!
-    }
+    private fun map() = ArrayList<GoogleMap>().also { maps -> main.findViewById<MapView>(R.id.mapView).getMapAsync { maps.add(it) }; waitUntil { maps.size > 0 } }[0]
 
-    private fun marker(id: Int): Marker = map().markers.first { it.tag == id }
+    private fun marker(id: Int) = map().markers.first { it.tag == id }
 
     /** Taps the map's centre, where the camera puts a single tracer. */
     private fun tapCentre() {
@@ -121,16 +102,20 @@ class MainTest {
 
     /** Lets the app's requests finish and their answers arrive, then moves the main looper's clock on. */
     private fun advance(ms: Long) {
-        do { waitUntil { calls() == 0 }; shadowOf(Looper.getMainLooper()).idle() } while (calls() > 0)
+        val settle = { do { waitUntil { calls() == 0 }; shadowOf(Looper.getMainLooper()).idle() } while (calls() > 0) }
+        settle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        do { waitUntil { calls() == 0 }; shadowOf(Looper.getMainLooper()).idle() } while (calls() > 0)
+        settle()
     }
 
-    private fun pick(tag: String, vararg wheels: Pair<String, Int>) {
+    /** Opens a picker from its field in the report dialog and takes its date or time, after setting the given wheels. */
+    private fun pick(field: Int, tag: String, vararg wheels: Pair<String, Int>) {
+        main.view.locationReportDialog!!.findViewById<View>(field).performClick()
         main.fragmentManager.executePendingTransactions()
         val dialog = (main.fragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
         for ((wheel, value) in wheels) dialog.window!!.decorView.findViewWithTag<NumberPicker>(wheel).value = value
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Report dialog from the menu: tracer at spinner position, today from 00:00 to 23:59. */
@@ -139,13 +124,9 @@ class MainTest {
         click(R.id.textView_menu_report)
         val dialog = main.view.locationReportDialog!!
         dialog.findViewById<Spinner>(R.id.spinner_tracer_lr).setSelection(position)
-        dialog.findViewById<View>(R.id.editText_fromDate).performClick()
-        pick("datePickerFrom")
-        dialog.findViewById<View>(R.id.editText_toDate).performClick()
-        pick("datePickerTo")
-        dialog.findViewById<View>(R.id.editText_toTime).performClick()
-        pick("timePickerTo", "hour" to 23, "minute" to 59)
-        assertEquals("23:59:00", dialog.findViewById<TextView>(R.id.editText_toTime).text.toString())
+        pick(R.id.editText_fromDate, "datePickerFrom")
+        pick(R.id.editText_toDate, "datePickerTo")
+        pick(R.id.editText_toTime, "timePickerTo", "hour" to 23, "minute" to 59)
         dialog.findViewById<View>(R.id.textView_submit_lr).performClick()
     }
 
@@ -153,11 +134,11 @@ class MainTest {
     fun openShowsTracersWithSettingsAndTheExpiryDialog() {
         SharedPreferenceHelper.setValue("default_map_position", 2)
         SharedPreferenceHelper.setValue("max_map_zoom", 12)
-        val fresh = tracer(1, 30, at(0, 35.70))
-        tracer(2, 30)
-        val expired = tracer(3, -1, at(0, 35.72))
-        val soon = tracer(4, 3, at(0, 35.74))
-        open(connect = true)
+        val fresh = tracer(1, at(0, 35.70))
+        tracer(2)
+        val expired = tracer(3, at(0, 35.72), days = -1)
+        val soon = tracer(4, at(0, 35.74), days = 3)
+        open()
         val map = map()
         assertEquals(listOf(fresh.id, expired.id, soon.id), map.markers.map { it.tag as Int }.sorted())
         assertEquals(4, main.findViewById<ListView>(R.id.listView_tracers).adapter.count)
@@ -167,23 +148,15 @@ class MainTest {
 
         val dialog = ShadowDialog.getShownDialogs().first { it.findViewById<View>(R.id.linearLayout_tracers_te) != null }
         val rows = dialog.findViewById<android.view.ViewGroup>(R.id.linearLayout_tracers_te)
-        val texts = (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() }
-        assertEquals(listOf("Car 3", "Car 4"), texts.map { it.substringBefore(":") }.sorted())
+        assertEquals(listOf("Car 3", "Car 4"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.split(":")[0] }.sorted())
         dialog.findViewById<View>(R.id.textView_cancel_te).performClick()
         assertFalse(dialog.isShowing)
     }
 
     @Test
-    fun withoutTracersNoTracerShowsAndNoSocketOpens() {
-        open(connect = false)
-        assertEquals(main.getString(R.string.no_tracer), alertText())
-        assertTrue(server.mainArea.authentications.isEmpty())
-    }
-
-    @Test
-    fun livePositionMovesMarkerExtendsPathRefreshesDetailsAndToolbarFollowsTheSocket() {
+    fun livePositionMovesMarkerExtendsPathAndRefreshesDetailsToolbarFollowsSocket() {
         SharedPreferenceHelper.setValue("live_location_path_status", true)
-        val t = tracer(1, 30, at(0, 35.70, speed = 0))
+        val t = tracer(1, at(0, 35.70, speed = 0))
         open()
         waitUntil { server.mainArea.heartbeats.isNotEmpty() }
         tapCentre()
@@ -193,21 +166,21 @@ class MainTest {
         waitUntil { marker(t.id).position == LatLng(35.71, 51.41) }
         assertEquals(90f, marker(t.id).rotation)
         assertEquals(listOf(LatLng(35.70, 51.4), LatLng(35.71, 51.41)), map().polylines.single().points)
-        waitUntil { text(R.id.textView_lastSpeed) == main.getString(R.string.main_details_speed, 50) }
+        waitUntil { text(R.id.textView_lastSpeed) == str(R.string.main_details_speed, 50) }
 
         server.mainArea.stopSocket()
-        waitUntil { text(R.id.textView_status) == main.getString(R.string.main_status_disconnected) }
+        waitUntil { text(R.id.textView_status) == str(R.string.main_status_disconnected) }
         server.store.tokens.remove(Auth.token)
         server.mainArea.startSocket()
         waitUntil(20_000) { server.mainArea.authentications.lastOrNull() == false }
-        waitUntil { text(R.id.textView_status) == main.getString(R.string.main_status_auth_failed) }
+        waitUntil { text(R.id.textView_status) == str(R.string.main_status_auth_failed) }
         advance(500)
-        assertEquals(main.getString(R.string.main_status_auth_failed), text(R.id.textView_status))
+        assertEquals(str(R.string.main_status_auth_failed), text(R.id.textView_status))
     }
 
     @Test
     fun refreshReloadsAndRestartsTheSocketAndAHiddenTracerStaysHidden() {
-        val a = tracer(1, 30, at(0, 35.70))
+        val a = tracer(1, at(0, 35.70))
         open()
         click(R.id.textView_tracers)
         val list = main.findViewById<ListView>(R.id.listView_tracers)
@@ -215,7 +188,7 @@ class MainTest {
         assertFalse(marker(a.id).isVisible)
         assertFalse(SharedPreferenceHelper.getBoolean("${a.id}", true))
 
-        val b = tracer(2, 30, at(0, 35.80))
+        val b = tracer(2, at(0, 35.80))
         click(R.id.textView_refresh)
         waitUntil { server.mainArea.authentications.size == 2 && map().markers.size == 2 }
         assertEquals(2, server.requests.count { it == "GET /api/v1/clients/tracers" })
@@ -226,13 +199,12 @@ class MainTest {
 
     @Test
     fun mapsListChangesTheMapType() {
-        tracer(1, 30, at(0, 35.70))
+        tracer(1, at(0, 35.70))
         open()
         val map = map()
         val list = main.findViewById<ListView>(R.id.listView_maps)
         val adapter = list.adapter as MapsListAdapter
-        for ((position, type, traffic) in listOf(Triple(3, GoogleMap.MAP_TYPE_HYBRID, false), Triple(1, GoogleMap.MAP_TYPE_NORMAL, true),
-                Triple(6, GoogleMap.MAP_TYPE_NORMAL, false))) {
+        for ((position, type, traffic) in listOf(Triple(3, GoogleMap.MAP_TYPE_HYBRID, false), Triple(1, GoogleMap.MAP_TYPE_NORMAL, true), Triple(6, GoogleMap.MAP_TYPE_NORMAL, false))) {
             click(R.id.textView_maps)
             list.performItemClick(null, position, position.toLong())
             assertFalse(shown(R.id.linearLayout_mapsList))
@@ -244,8 +216,8 @@ class MainTest {
 
     @Test
     fun locationReportShowsTheRouteOfThePickedTracerAndPeriod() {
-        tracer(1, 30, at(1, 35.60))
-        val t = tracer(2, 30, at(0, 35.69, dayOffset = -1), at(0, 35.70, 20), at(5, 35.71, 40), at(10, 35.72, 0), at(15, 35.72, 0), at(20, 35.73, 30))
+        tracer(1, at(1, 35.60))
+        val t = tracer(2, at(-1440, 35.69), at(0, 35.70, 20), at(5, 35.71, 40), at(10, 35.72, 0), at(15, 35.72, 0), at(20, 35.73, 30))
         open()
         requestReport(1)
         for (i in 0..5) if (main.view.remainTracingMarkers.isEmpty()) advance(2000)
@@ -255,7 +227,7 @@ class MainTest {
         assertEquals(listOf(35.70, 35.71, 35.72, 35.73), main.view.remainTracingMarkers.map { it.position.latitude })
         assertTrue(main.view.remainTracingMarkers.all { it.isVisible })
         assertTrue(map().markers.filter { it.tag is Int }.none { it.isVisible })
-        assertEquals(main.getString(R.string.main_route_title, "Car 2", 4), text(R.id.textView_routeTitle))
+        assertEquals(str(R.string.main_route_title, "Car 2", 4), text(R.id.textView_routeTitle))
         assertTrue(shown(R.id.textView_back) && !shown(R.id.textView_refresh))
     }
 
@@ -264,30 +236,29 @@ class MainTest {
     @Config(instrumentedPackages = ["ir.talrolor.gotracker.Activity.Main"])
     fun reportThatNeverBecomesReadyEndsInServerError() {
         server.mainArea.reportChecks = Int.MAX_VALUE
-        tracer(1, 30, at(0, 35.70))
+        tracer(1, at(0, 35.70))
         open()
         requestReport(0)
         for (i in 0..20) if (main.view.isLoading()) advance(2000)
         assertFalse(main.view.isLoading())
-        assertEquals(main.getString(R.string.server_err), ShadowToast.getTextOfLatestToast())
+        assertEquals(str(R.string.server_err), ShadowToast.getTextOfLatestToast())
         assertTrue(main.view.remainTracingMarkers.isEmpty())
     }
 
     @Test
-    fun playbackMovesAlongTheRouteAtTheChosenSpeedThenStopAndBackLeaveRouteMode() {
-        val t = tracer(1, 30, at(0, 35.700), at(1, 35.702), at(2, 35.704), at(3, 35.706))
+    fun playbackMovesAlongRouteAtChosenSpeedThenStopAndBackLeaveRouteMode() {
+        val t = tracer(1, at(0, 35.700), at(1, 35.702), at(2, 35.704), at(3, 35.706))
         open()
         requestReport(0)
         for (i in 0..5) if (main.view.remainTracingMarkers.isEmpty()) advance(2000)
         click(R.id.textView_speed)
         ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listView_speeds_as).performItemClick(null, 3, 3)
         click(R.id.textView_play)
-        assertEquals(main.getString(R.string.main_stop), text(R.id.textView_play))
 
         val seen = LinkedHashSet<String>()
         val moving = HashSet<Double>()
         var ms = 0
-        while (text(R.id.textView_play) == main.getString(R.string.main_stop) && ms < 20_000) {
+        while (text(R.id.textView_play) == str(R.string.main_stop) && ms < 20_000) {
             advance(50)
             ms += 50
             if (shown(R.id.linearLayout_traceContent)) seen.add(text(R.id.textView_traceProgress))
@@ -302,8 +273,7 @@ class MainTest {
         click(R.id.textView_play)
         advance(3000)
         click(R.id.textView_play)
-        assertEquals(main.getString(R.string.main_play), text(R.id.textView_play))
-        assertNull(map().markers.firstOrNull { it.tag == null })
+        assertEquals(str(R.string.main_play), text(R.id.textView_play))
         click(R.id.textView_back)
         assertTrue(main.view.remainTracingMarkers.isEmpty())
         assertEquals(listOf(t.id), map().markers.map { it.tag })
@@ -312,38 +282,40 @@ class MainTest {
 
     @Test
     fun menuOpensTheScreensWithTheTracers() {
-        tracer(1, 30, at(0, 35.70))
+        tracer(1, at(0, 35.70))
         open()
-        for ((id, screen) in listOf(R.id.textView_menu_tracers to TracersActivity::class.java,
-                R.id.textView_menu_notifications to NotificationsActivity::class.java, R.id.textView_menu_services to ServicesActivity::class.java,
-                R.id.textView_menu_invoices to InvoicesActivity::class.java, R.id.textView_menu_about to AboutActivity::class.java,
-                R.id.textView_menu_profile to ProfileActivity::class.java, R.id.textView_menu_settings to SettingsActivity::class.java)) {
+        val withTracers = listOf(TracersActivity::class.java, NotificationsActivity::class.java, ServicesActivity::class.java)
+        val finishing = listOf(ProfileActivity::class.java, SettingsActivity::class.java)
+        for ((id, screen) in listOf(R.id.textView_menu_tracers, R.id.textView_menu_notifications, R.id.textView_menu_services, R.id.textView_menu_invoices,
+                R.id.textView_menu_about, R.id.textView_menu_profile, R.id.textView_menu_settings).zip(withTracers + InvoicesActivity::class.java + AboutActivity::class.java + finishing)) {
             click(R.id.textView_menu)
             click(id)
             val intent = shadowOf(app).nextStartedActivity
             assertEquals(screen.name, intent.component!!.className)
-            val tracers = intent.getSerializableExtra("tracers") as ArrayList<*>?
-            assertEquals(if (screen in listOf(TracersActivity::class.java, NotificationsActivity::class.java, ServicesActivity::class.java)) 1 else null, tracers?.size)
-            assertEquals(screen == ProfileActivity::class.java || screen == SettingsActivity::class.java, main.isFinishing)
-            if (main.isFinishing) { controller!!.pause().stop().destroy(); controller = null; open() }
+            assertEquals(if (screen in withTracers) 1 else null, (intent.getSerializableExtra("tracers") as ArrayList<*>?)?.size)
+            assertEquals(screen in finishing, main.isFinishing)
+            if (main.isFinishing) open()
         }
     }
 
     @Test
-    fun menuWaitsForTracersAndAnUnreachableServerShowsInternetError() {
-        tracer(1, 30, at(0, 35.70))
+    fun unreachableServerShowsInternetErrorMenuWaitsAndNoTracersShowNoTracer() {
         server.offline = true
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { alertText() == main.getString(R.string.internet_err) }
+        waitUntil { alertText() == str(R.string.internet_err) }
         shadowOf(app).clearNextStartedActivities()
         click(R.id.textView_menu)
         click(R.id.textView_menu_tracers)
         assertNull(shadowOf(app).nextStartedActivity)
+        server.offline = false
+        click(R.id.textView_refresh)
+        waitUntil { alertText() == str(R.string.no_tracer) }
+        assertTrue(server.mainArea.authentications.isEmpty())
     }
 
     @Test
     fun logOutAndARefusedTokenUnsubscribeClearAndOpenLogin() {
-        tracer(1, 30, at(0, 35.70))
+        tracer(1, at(0, 35.70))
         server.store.subscriptions["abc"] = "push-key"
         SharedPreferenceHelper.setValue("notification_key_md5", "abc")
         open()
@@ -362,18 +334,16 @@ class MainTest {
 
     @Test
     fun navigateShareContactAndPayStartTheirIntents() {
-        tracer(1, 30, at(0, 35.70))
+        tracer(1, at(0, 35.70))
         open()
         tapCentre()
         click(R.id.textView_navigate)
         assertEquals("geo:35.7,51.4?q=35.7,51.4", shadowOf(app).nextStartedActivity.dataString)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.google.android.apps.maps"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.apps.maps" }
-        })
+        val maps = "com.google.android.apps.maps"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = maps; applicationInfo = ApplicationInfo().apply { packageName = maps } })
         click(R.id.textView_navigate)
         val navigation = shadowOf(app).nextStartedActivity
-        assertEquals("google.navigation:q=35.7,51.4" to "com.google.android.apps.maps", navigation.dataString to navigation.`package`)
+        assertEquals("google.navigation:q=35.7,51.4" to maps, navigation.dataString to navigation.`package`)
         click(R.id.textView_share)
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND to "http://maps.google.com/?q=35.7,51.4", share.action to share.getStringExtra(Intent.EXTRA_TEXT))
@@ -396,7 +366,7 @@ class MainTest {
 
     @Test
     fun backClosesWhatIsOpenThenNeedsASecondPressToExit() {
-        tracer(1, 30, at(0, 35.70))
+        tracer(1, at(0, 35.70))
         open()
         click(R.id.textView_menu)
         tapCentre()

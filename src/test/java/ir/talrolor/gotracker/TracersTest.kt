@@ -24,6 +24,7 @@ import ir.talrolor.gotracker.Activity.Tracers.TracersActivity
 import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.Unit.Auth
 import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraPreview
 import me.dm7.barcodescanner.core.CameraWrapper
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
@@ -176,26 +177,19 @@ class TracersTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         list.onRequestPermissionsResult(1905, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val scanner = follow(BarcodeScannerActivity::class.java)
-        // The device's camera: the scanner opens it on its own thread; frames reach the scanner view as the camera delivers them.
+        // The device's camera: the scanner opens it on its own thread, shows its preview once the preview surface is
+        // there (Robolectric's SurfaceView reports none, so the test says so), and the camera hands it frames.
         val view = scanner.first.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ZXingScannerView
         val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
         waitUntil { wrapper.get(view) != null }
         val camera = (wrapper.get(view) as CameraWrapper).mCamera
-        view.onPreviewFrame(frame(view, camera, "12345"), camera)
+        fun preview(v: View): CameraPreview? = v as? CameraPreview ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { preview(g.getChildAt(it)) } }
+        preview(view)!!.showCameraPreview()
+        shadowOf(camera).invokePreviewCallback(frame(view, camera, "12345"))
         waitUntil { toast() == list.getString(R.string.invalid_barcode) }
-        view.onPreviewFrame(frame(view, camera, "359710000000009"), camera)
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        repeat(50) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        run {
-            val ps = camera.parameters.previewSize
-            val src = view.buildLuminanceSource(view.getRotatedData(frame(view, camera, "359710000000009"), camera), ps.height, ps.width)
-            try { println("DBG decoded " + com.google.zxing.MultiFormatReader().decode(com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(src))).text) } catch (e: Exception) { println("DBG fail $e") }
-            val f = me.dm7.barcodescanner.zxing.ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }
-            println("DBG handler ${f.get(view)}")
-        }
-        println("DBG ${server.requests} alert=${alertText()} toast=${toast()} ${shadowOf(app).latestPopupWindow}")
+        shadowOf(camera).invokePreviewCallback(frame(view, camera, "359710000000009"))
         waitUntil { alertText() == "No tracer with this IMEI" }
-        view.onPreviewFrame(frame(view, camera, "359710000000001"), camera)
+        shadowOf(camera).invokePreviewCallback(frame(view, camera, "359710000000001"))
         waitUntil { scanner.first.isFinishing }
         back(scanner)
         assertLockedAddScreen(follow(AddTracerActivity::class.java).first, 1)

@@ -169,18 +169,19 @@ class MainModel(private val activity: Activity) {
                     try {
                         val response = JSONObject(args[0].toString())
                         // A status of 0, or a reply that cannot be parsed, counts as failed
-                        // authentication and closes the socket.
+                        // authentication and closes the socket. The close reports a disconnect at
+                        // once, so the failure is reported after it and stays shown.
                         if (response.getInt("status") == 0) {
-                            (presenter as OnSocketStatusChange).onFailedConnection()
                             if (socket != null) {
                                 socket!!.close()
                             }
+                            (presenter as OnSocketStatusChange).onFailedConnection()
                         }
                     } catch (e: Exception) {
-                        (presenter as OnSocketStatusChange).onFailedConnection()
                         if (socket != null) {
                             socket!!.close()
                         }
+                        (presenter as OnSocketStatusChange).onFailedConnection()
                     }
                 }
             })
