@@ -20,14 +20,14 @@ import java.util.concurrent.TimeUnit
 /** Iran's offset from UTC, as clients/init tells the app; report dates arrive in Iran time. */
 private const val IRAN_MS = 12_600_000L
 
-class Report(val owner: User, val tracer: Tracer, val from: Date, val to: Date, val raw: Boolean) {
+class LocationReport(val owner: User, val tracer: Tracer, val from: Date, val to: Date, val raw: Boolean) {
     var checks = 0
 }
 
 class MainArea(private val server: StandInServer) {
     /** Checks a report answers as still preparing (the first 1, later ones 2) before it answers 3 with its traces. */
     @Volatile var reportChecks = 2
-    val reports = ConcurrentHashMap<String, Report>()
+    val reports = ConcurrentHashMap<String, LocationReport>()
     /** Authenticated sockets and their users. */
     val sockets = ConcurrentHashMap<UUID, Pair<SocketIOClient, User>>()
     /** Every authenticate the socket server answered, newest last: true when the token was accepted. */
@@ -99,8 +99,8 @@ class MainArea(private val server: StandInServer) {
     }
 }
 
-private val areas = ConcurrentHashMap<StandInServer, MainArea>()
-val StandInServer.mainArea: MainArea get() = areas.getValue(this)
+private val mainAreas = ConcurrentHashMap<StandInServer, MainArea>()
+val StandInServer.mainArea: MainArea get() = mainAreas.getValue(this)
 
 /** A position the device with this IMEI sends: stored as its tracer's history and pushed to the owner's sockets. */
 fun StandInServer.devicePosition(imei: String, lat: Double, lng: Double, speed: Int = 0, course: Int = 0, at: Date = Date()): Boolean {
@@ -137,7 +137,7 @@ private fun metres(a: Position, b: Position): Double {
  * The report's traces: the tracer's positions in the period, in time order. Unless raw, a stop (positions at speed
  * 0 in a row) keeps only its first position. A stop's first position carries how long it lasted.
  */
-private fun traces(report: Report): Map<String, Any> {
+private fun traces(report: LocationReport): Map<String, Any> {
     val all = report.tracer.positions.filter { !it.sentAt.before(report.from) && !it.sentAt.after(report.to) }.sortedBy { it.sentAt }
     val stopStart = { i: Int -> all[i].speed == 0 && (i == 0 || all[i - 1].speed > 0) }
     val kept = all.indices.filter { report.raw || all[it].speed > 0 || stopStart(it) }
@@ -163,10 +163,10 @@ private fun traces(report: Report): Map<String, Any> {
 
 fun installMain(server: StandInServer) {
     val area = MainArea(server)
-    areas[server] = area
+    mainAreas[server] = area
     area.startSocket()
     server.resets.add { area.reset() }
-    server.stops.add { area.stop(); areas.remove(server) }
+    server.stops.add { area.stop(); mainAreas.remove(server) }
 
     server.route("GET", "$API/clients/tracers") { request ->
         authed(request) { user -> ok(mapOf("status" to 1, "message" to "", "data" to server.store.tracersOf(user).map { it.toJson() })) }
@@ -185,7 +185,7 @@ fun installMain(server: StandInServer) {
                 from.after(to) -> fail(422, "end_date", "The end date must be after the start date")
                 else -> {
                     val token = UUID.randomUUID().toString().replace("-", "")
-                    area.reports[token] = Report(user, tracer, from, to, request.param("raw") == "1")
+                    area.reports[token] = LocationReport(user, tracer, from, to, request.param("raw") == "1")
                     ok(mapOf("status" to 1, "message" to "", "data" to mapOf("token" to token)))
                 }
             }
