@@ -63,13 +63,6 @@ private fun StandInServer.loggedIn(photo: String? = null): User {
 private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
     Robolectric.buildActivity(type, intent).setup().get()
 
-/** Starts the manifest's launcher activity (Splash) as Android does. */
-private fun launch() {
-    shadowOf(app).clearNextStartedActivities()
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    @Suppress("UNCHECKED_CAST")
-    open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-}
 
 private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()

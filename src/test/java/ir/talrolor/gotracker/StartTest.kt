@@ -31,15 +31,6 @@ class StartTest {
         server = TestServer.fresh()
     }
 
-    /** Starts the manifest's launcher activity as Android does. */
-    private fun launch(): Activity {
-        val context = RuntimeEnvironment.getApplication()
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun storeLogin(password: String, pin: String? = null) {
         val user = server.store.addUser("09120000001", "secret1", "Sara")
         SharedPreferenceHelper.setValue("token", server.store.login(user))
@@ -90,7 +81,6 @@ class StartTest {
         assertTrue(SharedPreferenceHelper.getString("profile").contains("Sara"))
 
         SharedPreferenceHelper.setValue("pin", "1234")
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         launch()
         waitUntil { startedActivity() == FingerPrintActivity::class.java.name }
     }

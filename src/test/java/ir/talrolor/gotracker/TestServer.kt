@@ -1,9 +1,11 @@
 package ir.talrolor.gotracker
 
+import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 import java.net.URI
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -47,3 +49,13 @@ fun alertText(): String? = shadowOf(RuntimeEnvironment.getApplication()).latestP
 
 /** The activity that the app asked to start most recently, without consuming it. */
 fun startedActivity(): String? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className
+
+/** Starts the manifest's launcher activity as Android does, after forgetting the activities started before. */
+fun launch(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).clearNextStartedActivities()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
