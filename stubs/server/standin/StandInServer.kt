@@ -164,7 +164,7 @@ class Device(
     val serial: String,
     val starter: String,
     var expiresAt: Date,
-    val typeCode: String = "gt06",
+    val typeCode: String = "gt06n",
     val manufacturer: String = ""
 )
 
@@ -235,7 +235,7 @@ class Store {
 
     fun login(user: User): String = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = user }
 
-    fun addDevice(imei: String, serial: String, starter: String, expiresAt: Date, typeCode: String = "gt06") =
+    fun addDevice(imei: String, serial: String, starter: String, expiresAt: Date, typeCode: String = "gt06n") =
         Device(imei, serial, starter, expiresAt, typeCode).also { devices.add(it) }
 
     fun addTracer(owner: User, device: Device, title: String, driverName: String = "", simNumber: String = "", usageId: Int = 1, fuelUsage: String = "0") =

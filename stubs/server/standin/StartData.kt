@@ -14,7 +14,7 @@ fun StandInServer.load(file: File) {
     root.getAsJsonArray("devices")?.forEach {
         val d = it.asJsonObject
         val expires = Date(System.currentTimeMillis() + d["expires_in_days"].asLong * 86_400_000L)
-        store.addDevice(d["imei"].asString, d["serial"].asString, d["starter"].asString, expires, d["type"]?.asString ?: "gt06")
+        store.addDevice(d["imei"].asString, d["serial"].asString, d["starter"].asString, expires, d["type"]?.asString ?: "gt06n")
     }
     root.getAsJsonArray("tracers")?.forEach {
         val t = it.asJsonObject

@@ -62,9 +62,14 @@ class AuthTest {
         val login = open(LoginActivity::class.java)
         login.type(R.id.editText_phoneNumber, "0912000")
         warns(login, R.id.textView_login, R.string.invalid_phoneNumber)
+        val first = shadowOf(app).latestPopupWindow
         login.type(R.id.editText_phoneNumber, "09120000001")
         login.type(R.id.editText_password, "sec")
         warns(login, R.id.textView_login, R.string.invalid_password)
+        val latest = shadowOf(app).latestPopupWindow
+        assertTrue(latest.isShowing)
+        idle(Duration.ofMillis(2000))
+        assertFalse(first.isShowing || latest.isShowing)
         login.type(R.id.editText_password, "secret2")
         login.click(R.id.textView_login)
         waitUntil { alertText() == "Wrong mobile or password" }

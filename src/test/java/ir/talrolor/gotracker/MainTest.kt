@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.*
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
@@ -176,6 +177,25 @@ class MainTest {
         waitUntil { text(R.id.textView_status) == str(R.string.main_status_auth_failed) }
         advance(500)
         assertEquals(str(R.string.main_status_auth_failed), text(R.id.textView_status))
+    }
+
+    @Test
+    fun aTracerDeletedOnTheTracersScreenIsPassedOverAndTheOthersStillMove() {
+        tracer(1, at(0, 35.70))
+        val b = tracer(2, at(0, 35.80))
+        open()
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+        click(R.id.textView_menu)
+        click(R.id.textView_menu_tracers)
+        val tracers = Robolectric.buildActivity(TracersActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val recycler = tracers.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { recycler.findViewHolderForAdapterPosition(0) != null }
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit_dt).performClick()
+        waitUntil { server.store.tracersOf(user).map { it.id } == listOf(b.id) }
+        tracers.findViewById<View>(R.id.imageView_back).performClick()
+        assertTrue(server.devicePosition(b.device.imei, 35.81, 51.41))
+        waitUntil { marker(b.id).position == LatLng(35.81, 51.41) }
     }
 
     @Test

@@ -311,6 +311,8 @@ class NotificationsTest : AreaScreens() {
         assertEquals(1, server.requests.count { it == "GET /api/v1/clients/notifications" })
 
         pick(screen, R.id.textView_toDate)
+        Thread.sleep(5)
+        pick(screen, R.id.textView_fromDate)   // "to" then "from" on the same day: each picker keeps its own time of day
         screen.findViewById<Spinner>(R.id.spinner_notificationType).setSelection(1)
         screen.findViewById<Spinner>(R.id.spinner_tracers).setSelection(2)
         click(screen.window.decorView, R.id.textView_submit_filter)

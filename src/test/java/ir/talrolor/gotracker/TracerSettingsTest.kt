@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.Tracer
 import standin.commands
+import standin.load
+import java.io.File
 import java.time.Duration
 import java.util.Date
 
@@ -90,6 +92,18 @@ class TracerSettingsTest {
             assertTrue("condition not met", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun everyTracerOfTheStartDataOpensWithRows() {
+        server.load(File("stubs/start-data.json"))
+        val user = server.store.user("09120000000")!!
+        Auth.token = server.store.login(user)
+        server.store.tracersOf(user).forEach {
+            val model = Gson().fromJson(server.gson.toJson(it.toJson()), TracerModel::class.java)
+            screen = Robolectric.buildActivity(TracerSettingsActivity::class.java, Intent(app, TracerSettingsActivity::class.java).putExtra("tracer", model)).setup().get()
+            assertTrue(it.title, rows().isNotEmpty())
         }
     }
 

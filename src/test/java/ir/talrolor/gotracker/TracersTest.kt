@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.Tracer
 import standin.User
+import java.time.Duration
 import java.util.Date
 
 /** The tracer list and its Add (IMEI, barcode, by hand), Edit, Delete, SIM charge, settings and remote control. */
@@ -295,6 +297,33 @@ class TracersTest {
             assertEquals(Intent.ACTION_SENDTO, sms.action)
             assertEquals("smsto:09350000002", sms.dataString)
             assertEquals(command, sms.getStringExtra("sms_body"))
+        }
+    }
+
+    @Test
+    fun recycledCardsAfterADeleteOfferOnlyTheirOwnRemoteControlAndExpiredOnesNoAction() {
+        val expired = Date(System.currentTimeMillis() - 86_400_000L)
+        (1..7).forEach { tracer(it, if (it > 4) expired else days30, if (it % 2 == 1) "m700" else "gt06n") }
+        openList()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { recycler.findViewHolderForAdapterPosition(0) != null }
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        click(dialog().window!!.decorView, R.id.textView_submit_dt)
+        waitUntil { recycler.adapter!!.itemCount == 6 }
+        val tracers = server.store.tracersOf(user)
+        for (i in tracers.indices) {
+            recycler.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))   // the frames that lay the list out
+            val card = recycler.findViewHolderForAdapterPosition(i)!!.itemView
+            val t = tracers[i]
+            assertEquals(t.title, text(card, R.id.textView_title))
+            assertEquals(t.title, if (t.device.typeCode == "m700") View.VISIBLE else View.GONE, card.findViewById<View>(R.id.textView_remoteControl).visibility)
+            if (t.isExpired) {
+                card.performLongClick()
+                listOf(R.id.textView_tracerCharge, R.id.textView_tracerSettings, R.id.textView_remoteControl).forEach { click(card, it) }
+                assertNull(startedActivity())
+                assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            }
         }
     }
 

@@ -67,15 +67,14 @@ class TracersAdapter(val tracers: ArrayList<TracerModel>,
 
             (itemView.findViewById<VazirTextView>(R.id.textView_simNumber)).text = tracer.simNumber
 
-            // The manufacturer row is only made visible here, when the string is non-empty.
-            if (tracer.manufacturer.isNotEmpty()) {
-                (itemView.findViewById<LinearLayout>(R.id.linearLayout_manufacturer)).visibility = View.VISIBLE
-                (itemView.findViewById<VazirTextView>(R.id.textView_manufacturer)).text = tracer.manufacturer
-            }
+            // Cards are recycled views: the manufacturer row is shown only when the string is non-empty.
+            (itemView.findViewById<LinearLayout>(R.id.linearLayout_manufacturer)).visibility =
+                if (tracer.manufacturer.isNotEmpty()) View.VISIBLE else View.GONE
+            (itemView.findViewById<VazirTextView>(R.id.textView_manufacturer)).text = tracer.manufacturer
 
             // The remote-control button is shown only for tracers whose type code is "m700".
-            if (tracer.type.code == "m700")
-                (itemView.findViewById<VazirTextView>(R.id.textView_remoteControl)).visibility = View.VISIBLE
+            (itemView.findViewById<VazirTextView>(R.id.textView_remoteControl)).visibility =
+                if (tracer.type.code == "m700") View.VISIBLE else View.GONE
 
             (itemView.findViewById<ImageView>(R.id.imageView_tracerIcon))
                     .setImageResource(
@@ -102,6 +101,10 @@ class TracersAdapter(val tracers: ArrayList<TracerModel>,
                 itemView.setOnClickListener {
                     onListItemClickedListener.onTracerExpired()
                 }
+                // The listeners a recycled view kept from an active tracer are removed.
+                itemView.setOnLongClickListener(null)
+                listOf(R.id.textView_tracerCharge, R.id.textView_tracerSettings, R.id.textView_remoteControl, R.id.textView_tracerMessages)
+                    .forEach { itemView.findViewById<View>(it).setOnClickListener(null) }
             } else {
                 itemView.setOnClickListener {
                     onListItemClickedListener.onTracerClicked(tracer, position)

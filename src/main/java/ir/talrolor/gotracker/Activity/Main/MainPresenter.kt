@@ -205,7 +205,8 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
         val tracersHashMap = model.tracersInHashMap
         for (trcr in model.tracersInArray!!) {
             val oldTracerModel = tracersHashMap?.get(trcr.id)
-            if (oldTracerModel != null) {
+            // A tracer that the socket data doesn't hold (deleted since) is passed over.
+            if (oldTracerModel != null && socketData[trcr.id] != null) {
                 // Tracers with isExpired == 1 are skipped and get no live updates.
                 if (oldTracerModel.isExpired != 1) {
                     var sendSocketEventToViewArrived: Boolean = false

@@ -75,11 +75,10 @@ class NotificationsPresenter(
         fromDate: Date?,
         toDate: Date?
     ) {
-        // A from date with no to date, or a from date after the to date, is rejected. A to date
-        // alone is allowed, and equal dates pass because after() is strict.
-        if (fromDate != null && toDate == null || (fromDate != null && toDate != null && fromDate.after(
-                toDate
-            ))
+        // A from date with no to date, or a from day after the to day, is rejected. A to date
+        // alone is allowed, and the same day passes whatever time of day each picker kept.
+        if (fromDate != null && toDate == null || (fromDate != null && toDate != null &&
+                TimeServices.dateToIsoJustDate(fromDate) > TimeServices.dateToIsoJustDate(toDate))
         ) {
             view.showMessage(R.string.filter_date_period_error, TopAlert.AlertType.Warning)
         } else {
