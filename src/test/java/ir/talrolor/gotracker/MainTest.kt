@@ -12,6 +12,7 @@ import android.widget.*
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.UrlTileProvider
 import ir.talrolor.gotracker.Activity.About.AboutActivity
 import ir.talrolor.gotracker.Activity.Invoices.InvoicesActivity
 import ir.talrolor.gotracker.Activity.Login.LoginActivity
@@ -204,7 +205,7 @@ class MainTest {
         val map = map()
         val list = main.findViewById<ListView>(R.id.listView_maps)
         val adapter = list.adapter as MapsListAdapter
-        for ((position, type, traffic) in listOf(Triple(3, GoogleMap.MAP_TYPE_HYBRID, false), Triple(1, GoogleMap.MAP_TYPE_NORMAL, true), Triple(6, GoogleMap.MAP_TYPE_NORMAL, false))) {
+        for ((position, type, traffic) in listOf(Triple(3, GoogleMap.MAP_TYPE_HYBRID, false), Triple(1, GoogleMap.MAP_TYPE_NORMAL, true), Triple(0, GoogleMap.MAP_TYPE_NORMAL, false))) {
             click(R.id.textView_maps)
             list.performItemClick(null, position, position.toLong())
             assertFalse(shown(R.id.linearLayout_mapsList))
@@ -212,6 +213,32 @@ class MainTest {
             assertEquals(traffic, map.isTrafficEnabled)
             assertEquals(listOf(position), (0 until adapter.count).filter { adapter.getItem(it).status })
         }
+    }
+
+    @Test
+    fun tileMapsShowTheirLayerAndAnotherChoiceRemovesIt() {
+        tracer(1, at(0, 35.70))
+        SharedPreferenceHelper.setValue("default_map_position", 8)   // as Settings' default map
+        open()
+        val map = map()
+        val tiles = listOf(
+            "https://tile.openstreetmap.org/6/41/25.png",
+            "https://api.mapbox.com/styles/v1/mapbox/streets-v11/tiles/256/6/41/25?access_token=YOUR_MAPBOX_ACCESS_TOKEN",
+            "https://api.mapbox.com/styles/v1/mapbox/satellite-v9/tiles/256/6/41/25?access_token=YOUR_MAPBOX_ACCESS_TOKEN",
+            "https://api.mapbox.com/styles/v1/mapbox/dark-v10/tiles/256/6/41/25?access_token=YOUR_MAPBOX_ACCESS_TOKEN",
+            "https://map.ir/shiveh/xyz/1.0.0/Shiveh:Shiveh@EPSG:3857@png/6/41/25.png?x-api-key=YOUR_MAP_IR_API_KEY")
+        val shows = { position: Int ->
+            assertEquals(GoogleMap.MAP_TYPE_NONE, map.mapType)
+            assertEquals(tiles[position - 4], (map.tileOverlays.single().tileProvider as UrlTileProvider).getTileUrl(41, 25, 6).toString())
+        }
+        shows(8)
+        val list = main.findViewById<ListView>(R.id.listView_maps)
+        for (position in listOf(4, 5, 6, 7, 8, 2)) {
+            list.performItemClick(null, position, position.toLong())
+            if (position >= 4) shows(position)
+        }
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
+        assertTrue(map.tileOverlays.isEmpty())
     }
 
     @Test

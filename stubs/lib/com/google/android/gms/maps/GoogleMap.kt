@@ -11,10 +11,12 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.model.TileOverlayOptions
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The map model behind a MapView: markers, polylines, camera, map type, traffic and zoom limits.
+ * The map model behind a MapView: markers, polylines, tile overlays, camera, map type, traffic and zoom limits.
  * Positions are projected with Web Mercator on 256 dp tiles; the MapView draws from this state.
  */
 class GoogleMap internal constructor(private val view: MapView) {
@@ -42,6 +44,7 @@ class GoogleMap internal constructor(private val view: MapView) {
 
     private val markerList = CopyOnWriteArrayList<Marker>()
     private val polylineList = CopyOnWriteArrayList<Polyline>()
+    private val tileOverlayList = CopyOnWriteArrayList<TileOverlay>()
     private val handler = Handler(Looper.getMainLooper())
     private var animation: CameraAnimation? = null
     private var maxZoomPreference = MAX_ZOOM
@@ -49,6 +52,7 @@ class GoogleMap internal constructor(private val view: MapView) {
 
     val markers: List<Marker> get() = ArrayList(markerList)
     val polylines: List<Polyline> get() = ArrayList(polylineList)
+    val tileOverlays: List<TileOverlay> get() = ArrayList(tileOverlayList)
 
     var cameraPosition: CameraPosition = CameraPosition(LatLng(0.0, 0.0), MIN_ZOOM, 0f, 0f)
         private set
@@ -95,10 +99,18 @@ class GoogleMap internal constructor(private val view: MapView) {
         return polyline
     }
 
-    /** Removes every marker and polyline. */
+    fun addTileOverlay(options: TileOverlayOptions): TileOverlay {
+        val tileOverlay = TileOverlay(owner, options)
+        tileOverlayList.add(tileOverlay)
+        view.postInvalidate()
+        return tileOverlay
+    }
+
+    /** Removes every marker, polyline and tile overlay. */
     fun clear() {
         for (marker in markerList) marker.remove()
         for (polyline in polylineList) polyline.remove()
+        for (tileOverlay in tileOverlayList) tileOverlay.remove()
     }
 
     fun moveCamera(update: CameraUpdate) {
@@ -128,8 +140,8 @@ class GoogleMap internal constructor(private val view: MapView) {
         running?.cancel()
     }
 
-    /** Markers and polylines report their changes and removal here. */
-    private val owner = object : Marker.Owner, Polyline.Owner {
+    /** Markers, polylines and tile overlays report their changes and removal here. */
+    private val owner = object : Marker.Owner, Polyline.Owner, TileOverlay.Owner {
         override fun onChanged() {
             view.postInvalidate()
         }
@@ -141,6 +153,11 @@ class GoogleMap internal constructor(private val view: MapView) {
 
         override fun onRemoved(polyline: Polyline) {
             polylineList.remove(polyline)
+            view.postInvalidate()
+        }
+
+        override fun onRemoved(tileOverlay: TileOverlay) {
+            tileOverlayList.remove(tileOverlay)
             view.postInvalidate()
         }
     }

@@ -11,11 +11,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
+import com.google.android.gms.maps.model.UrlTileProvider
 
 /**
  * A plain map: a background coloured by map type with a tile grid, the polylines and the visible
- * markers of its GoogleMap. Dragging pans the camera; tapping a marker reaches the marker click
- * listener. No tiles are fetched.
+ * markers of its GoogleMap, and a label naming the map type, or the tile host of a tile overlay.
+ * Dragging pans the camera; tapping a marker reaches the marker click listener. No tiles are fetched.
  */
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -108,7 +109,8 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         paint.style = Paint.Style.FILL
         paint.color = if (map.mapType == GoogleMap.MAP_TYPE_SATELLITE || map.mapType == GoogleMap.MAP_TYPE_HYBRID) Color.WHITE else Color.DKGRAY
         paint.textSize = 12f * resources.displayMetrics.density
-        val type = when (map.mapType) {
+        val tileHost = (map.tileOverlays.lastOrNull()?.tileProvider as? UrlTileProvider)?.getTileUrl(0, 0, 0)?.host
+        val type = tileHost ?: when (map.mapType) {
             GoogleMap.MAP_TYPE_SATELLITE -> "Satellite"
             GoogleMap.MAP_TYPE_HYBRID -> "Hybrid"
             GoogleMap.MAP_TYPE_TERRAIN -> "Terrain"

@@ -26,6 +26,9 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.model.TileOverlayOptions
+import com.google.android.gms.maps.model.UrlTileProvider
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar
 
 import ir.talrolor.gotracker.Activity.BaseView
@@ -44,6 +47,7 @@ import ir.talrolor.gotracker.Unit.MapIcon
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import ir.talrolor.gotracker.Unit.TimeServices
 
+import java.net.URL
 import kotlin.jvm.internal.Ref
 
 /**
@@ -86,10 +90,22 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
 
         /** Playback rates, milliseconds per metre, in the order of the speed dialog's entries. */
         val ANIMATION_SPEED_RATES = doubleArrayOf(40.0, 20.0, 10.0, 5.0)
+
+        /**
+         * XYZ tile addresses of the maps list's positions 4-8: OpenStreetMap, MapBox streets,
+         * satellite and dark, Map.ir. The keys are placeholders for the real ones.
+         */
+        val TILE_TEMPLATES = arrayOf(
+            "https://tile.openstreetmap.org/{z}/{x}/{y}.png",
+            "https://api.mapbox.com/styles/v1/mapbox/streets-v11/tiles/256/{z}/{x}/{y}?access_token=YOUR_MAPBOX_ACCESS_TOKEN",
+            "https://api.mapbox.com/styles/v1/mapbox/satellite-v9/tiles/256/{z}/{x}/{y}?access_token=YOUR_MAPBOX_ACCESS_TOKEN",
+            "https://api.mapbox.com/styles/v1/mapbox/dark-v10/tiles/256/{z}/{x}/{y}?access_token=YOUR_MAPBOX_ACCESS_TOKEN",
+            "https://map.ir/shiveh/xyz/1.0.0/Shiveh:Shiveh@EPSG:3857@png/{z}/{x}/{y}.png?x-api-key=YOUR_MAP_IR_API_KEY")
     }
 
     private lateinit var presenter: MainPresenter
     private var googleMap: GoogleMap? = null
+    private var tileOverlay: TileOverlay? = null
 
     private var tracers: MutableList<TracerModel> = ArrayList()
     private val tracerMarkers = HashMap<Int, Marker>()
@@ -277,11 +293,13 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     }
 
     /**
-     * Positions 0-3 are Google's normal, traffic, satellite and hybrid maps. The others name tile
-     * sources this app has none of, so they keep the normal map; the list still marks the choice.
+     * Positions 0-3 are Google's normal, traffic, satellite and hybrid maps; 4-8 show no Google map
+     * but the tile layer of TILE_TEMPLATES. The previous tile layer is removed first.
      */
     fun changeMap(position: Int) {
         googleMap?.let {
+            tileOverlay?.remove()
+            tileOverlay = null
             when (position) {
                 1 -> {
                     it.mapType = GoogleMap.MAP_TYPE_NORMAL
@@ -295,6 +313,11 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                     it.mapType = GoogleMap.MAP_TYPE_HYBRID
                     it.isTrafficEnabled = false
                 }
+                in 4..8 -> {
+                    it.mapType = GoogleMap.MAP_TYPE_NONE
+                    it.isTrafficEnabled = false
+                    tileOverlay = it.addTileOverlay(TileOverlayOptions().tileProvider(urlTileProvider(TILE_TEMPLATES[position - 4])))
+                }
                 else -> {
                     it.mapType = GoogleMap.MAP_TYPE_NORMAL
                     it.isTrafficEnabled = false
@@ -302,6 +325,11 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             }
         }
         mapsListAdapter?.update(mapItems(position))
+    }
+
+    private fun urlTileProvider(template: String) = object : UrlTileProvider(256, 256) {
+        override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? =
+            URL(template.replace("{z}", zoom.toString()).replace("{x}", x.toString()).replace("{y}", y.toString()))
     }
 
     fun changeMapMaxZoom(maxZoom: Int) {
