@@ -14,9 +14,9 @@ fun installAuth(server: StandInServer) {
         val mobile = request.param("mobile")
         val missing = listOf("mobile", "password", "name", "mcode").firstOrNull { request.param(it).isBlank() }
         when {
-            missing != null -> fail(422, missing, "The $missing field is required")
-            !Regex("09\\d{9}").matches(mobile) -> fail(422, "mobile", "is not a valid mobile number")
-            server.store.user(mobile) != null -> fail(422, "mobile", "has already been taken")
+            missing != null -> fail(422, missing, required(missing))
+            !Regex("09\\d{9}").matches(mobile) -> fail(422, "mobile", "معتبر نیست")
+            server.store.user(mobile) != null -> fail(422, "mobile", "قبلا ثبت شده است")
             else -> {
                 val user = server.store.addUser(mobile, request.param("password"), request.param("name"), request.param("mcode"))
                 ok(mapOf("token" to server.store.login(user), "data" to user.toJson()))
@@ -25,7 +25,7 @@ fun installAuth(server: StandInServer) {
     }
     server.route("POST", "$API/auth/password/forget") { request ->
         val user = server.store.user(request.param("mobile"))
-        if (user == null) fail(404, "mobile", "is not registered")
+        if (user == null) fail(404, "mobile", "ثبت نشده است")
         else {
             val code = "%05d".format(random.nextInt(100_000))
             codes[user.mobile] = code
@@ -37,9 +37,9 @@ fun installAuth(server: StandInServer) {
         val user = server.store.user(request.param("mobile"))
         val password = request.param("password")
         when {
-            user == null -> fail(404, "mobile", "is not registered")
-            codes[user.mobile] == null || codes[user.mobile] != request.param("forget_token") -> fail(422, "forget_token", "The code is wrong or has expired")
-            password.length < 4 -> fail(422, "password", "The password must be at least 4 characters")
+            user == null -> fail(404, "mobile", "ثبت نشده است")
+            codes[user.mobile] == null || codes[user.mobile] != request.param("forget_token") -> fail(422, "forget_token", "کد وارد شده اشتباه است یا منقضی شده است")
+            password.length < 4 -> fail(422, "password", "رمز عبور باید حداقل 4 کاراکتر باشد")
             else -> {
                 user.password = password
                 codes.remove(user.mobile)

@@ -40,14 +40,14 @@ fun installCommand(server: StandInServer) {
             val tracer = tracerOf(request, user)
             val text = request.param("command")
             when {
-                tracer == null -> fail(404, "tracer", "Tracer not found")
-                text.isBlank() -> fail(422, "command", "The command field is required")
+                tracer == null -> fail(404, "tracer", "ردیاب یافت نشد")
+                text.isBlank() -> fail(422, "command", required("command"))
                 else -> {
                     val desk = server.commands
                     val command = OnlineCommand(desk.commands.size + 1, UUID.randomUUID().toString().replace("-", ""), tracer, text)
                     desk.commands.add(command)
                     server.write("command #${command.serial} to ${tracer.device.imei}: $text")
-                    ok(mapOf("status" to 1, "message" to "Command stored", "data" to mapOf("token" to command.token)))
+                    ok(mapOf("status" to 1, "message" to "دستور ثبت شد", "data" to mapOf("token" to command.token)))
                 }
             }
         }
@@ -57,7 +57,7 @@ fun installCommand(server: StandInServer) {
         authed(request) { user ->
             val tracer = tracerOf(request, user)
             val command = server.commands.commands.firstOrNull { it.token == request.pathParams[1] && it.tracer === tracer }
-            if (tracer == null || command == null) fail(404, "token", "Command not found")
+            if (tracer == null || command == null) fail(404, "token", "دستور یافت نشد")
             else {
                 // The device moves one step per check: it takes the command, then answers it.
                 synchronized(command) {

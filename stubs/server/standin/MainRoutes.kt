@@ -179,10 +179,10 @@ fun installMain(server: StandInServer) {
             val from = reportDate(request.param("start_date"), jalali)
             val to = reportDate(request.param("end_date"), jalali)
             when {
-                tracer == null -> fail(404, "id", "Tracer not found")
-                from == null -> fail(422, "start_date", "The start date is invalid")
-                to == null -> fail(422, "end_date", "The end date is invalid")
-                from.after(to) -> fail(422, "end_date", "The end date must be after the start date")
+                tracer == null -> fail(404, "id", "ردیاب یافت نشد")
+                from == null -> fail(422, "start_date", "تاریخ شروع نامعتبر است")
+                to == null -> fail(422, "end_date", "تاریخ پایان نامعتبر است")
+                from.after(to) -> fail(422, "end_date", "تاریخ پایان باید بعد از تاریخ شروع باشد")
                 else -> {
                     val token = UUID.randomUUID().toString().replace("-", "")
                     area.reports[token] = LocationReport(user, tracer, from, to, request.param("raw") == "1")
@@ -195,7 +195,7 @@ fun installMain(server: StandInServer) {
     server.route("GET", "$API/clients/reports/location/check/{token}") { request ->
         authed(request) { user ->
             val report = area.reports[request.pathParams[0]]?.takeIf { it.owner === user }
-            if (report == null) fail(404, "token", "Report not found")
+            if (report == null) fail(404, "token", "گزارش یافت نشد")
             else {
                 val checks = synchronized(report) { ++report.checks }
                 if (checks <= area.reportChecks) ok(mapOf("status" to 1, "message" to "", "requestStatus" to if (checks == 1) 1 else 2, "data" to null))
@@ -206,9 +206,9 @@ fun installMain(server: StandInServer) {
 
     server.route("GET", "/payment") { request ->
         val user = request.user
-        if (user == null) Reply(401, "<html><body><p>Log in to pay.</p></body></html>")
-        else ok("<html><body><h1>Subscription payment</h1><ul>" +
-            server.store.tracersOf(user).joinToString("") { "<li>${it.title}: until ${sql(it.device.expiresAt)}</li>" } +
-            "</ul><p>Status: unpaid</p></body></html>")
+        if (user == null) Reply(401, "<html lang=\"fa\" dir=\"rtl\"><body><p>برای پرداخت ابتدا وارد شوید.</p></body></html>")
+        else ok("<html lang=\"fa\" dir=\"rtl\"><body><h1>پرداخت سالیانه</h1><ul>" +
+            server.store.tracersOf(user).joinToString("") { "<li>${it.title}: اعتبار تا ${sql(it.device.expiresAt)}</li>" } +
+            "</ul><p>وضعیت: پرداخت نشده</p></body></html>")
     }
 }

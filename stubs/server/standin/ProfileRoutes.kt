@@ -8,9 +8,9 @@ fun installProfile(server: StandInServer) {
             val mobile = request.param("mobile").trim()
             val other = server.store.user(mobile)
             when {
-                name.isEmpty() -> fail(422, "name", "The name field is required")
-                !Regex("^09[0-9]{9}$").matches(mobile) -> fail(422, "mobile", "is not a valid mobile number")
-                other != null && other !== user -> fail(422, "mobile", "has already been taken")
+                name.isEmpty() -> fail(422, "name", required("name"))
+                !Regex("^09[0-9]{9}$").matches(mobile) -> fail(422, "mobile", "معتبر نیست")
+                other != null && other !== user -> fail(422, "mobile", "قبلا ثبت شده است")
                 else -> {
                     user.name = name
                     user.mobile = mobile
@@ -23,7 +23,7 @@ fun installProfile(server: StandInServer) {
         authed(request) { user ->
             val photo = request.param("photo")
             val bytes = try { java.util.Base64.getMimeDecoder().decode(photo) } catch (e: IllegalArgumentException) { null }
-            if (bytes == null || bytes.isEmpty()) fail(422, "photo", "The photo must be a base64 image")
+            if (bytes == null || bytes.isEmpty()) fail(422, "photo", "عکس ارسال شده نامعتبر است")
             else {
                 user.photo = photo
                 ok(mapOf("data" to user.toJson()))
@@ -34,11 +34,11 @@ fun installProfile(server: StandInServer) {
         authed(request) { user ->
             val password = request.param("password")
             when {
-                request.param("current_password") != user.password -> fail(422, "current_password", "The current password is incorrect")
-                password.isEmpty() -> fail(422, "password", "The password field is required")
+                request.param("current_password") != user.password -> fail(422, "current_password", "رمز عبور فعلی اشتباه است")
+                password.isEmpty() -> fail(422, "password", required("password"))
                 else -> {
                     user.password = password
-                    ok(mapOf("status" to 1, "message" to "Password changed"))
+                    ok(mapOf("status" to 1, "message" to "رمز عبور تغییر یافت"))
                 }
             }
         }

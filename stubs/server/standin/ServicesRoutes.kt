@@ -14,7 +14,9 @@ private const val DAY = 86_400_000L
 
 /** A service group's type: "distance" counts km the tracer drove since the start, "time" the days since then. */
 class ServiceGroup(val id: Int, val name: String, val type: String, val unit: String) {
-    fun toJson() = mapOf("id" to id, "name" to name, "type" to mapOf("name" to type, "value" to unit))
+    /** What the app shows before "باقیمانده": the kind of usage the type counts. */
+    val typeName get() = if (type == "distance") "کارکرد" else "زمان"
+    fun toJson() = mapOf("id" to id, "name" to name, "type" to mapOf("name" to typeName, "value" to unit))
 }
 
 class Service(val id: Int, val tracer: Tracer, val group: ServiceGroup, var title: String, var duration: Int, val startedAt: Date) {
@@ -57,17 +59,17 @@ class Invoice(val id: Int, val code: String, val user: User, val lines: List<Pai
         }
     )
 
-    fun page(): String = "<html><body><h1>Invoice $code</h1><ul>" +
-        lines.joinToString("") { (t, amount) -> "<li>${t.title}: $amount, until ${sql(t.device.expiresAt)}</li>" } +
-        "</ul><p>Total: $total</p><p>Status: ${if (paidAt != null) "paid" else "unpaid"}</p></body></html>"
+    fun page(): String = "<html lang=\"fa\" dir=\"rtl\"><body><h1>فاکتور $code</h1><ul>" +
+        lines.joinToString("") { (t, amount) -> "<li>${t.title}: $amount، اعتبار تا ${sql(t.device.expiresAt)}</li>" } +
+        "</ul><p>مبلغ کل: $total</p><p>وضعیت: ${if (paidAt != null) "پرداخت شده" else "پرداخت نشده"}</p></body></html>"
 }
 
 class ServicesArea {
     val groups = listOf(
-        ServiceGroup(1, "Oil change", "distance", "km"),
-        ServiceGroup(2, "Tyres", "distance", "km"),
-        ServiceGroup(3, "Insurance", "time", "days"),
-        ServiceGroup(4, "Technical inspection", "time", "days")
+        ServiceGroup(1, "تعویض روغن", "distance", "کیلومتر"),
+        ServiceGroup(2, "تعویض لاستیک", "distance", "کیلومتر"),
+        ServiceGroup(3, "بیمه", "time", "روز"),
+        ServiceGroup(4, "معاینه فنی", "time", "روز")
     )
     val services = CopyOnWriteArrayList<Service>()
     val notifications = CopyOnWriteArrayList<Notification>()
@@ -155,7 +157,7 @@ fun installServices(server: StandInServer) {
     server.route("GET", "$API/clients/tracers/services") { request ->
         authed(request) { user ->
             val limit = request.param("limit").ifEmpty { "100" }.toIntOrNull()
-            if (limit == null || limit < 1) fail(422, "limit", "The limit must be a positive number")
+            if (limit == null || limit < 1) fail(422, "limit", "تعداد باید عددی مثبت باشد")
             else ok(mapOf("status" to 1, "data" to services(user).sortedBy { it.id }.take(limit).map { it.toJson() }))
         }
     }
@@ -166,15 +168,15 @@ fun installServices(server: StandInServer) {
             val startedAt = iranDay(request.param("started_at"))
             val duration = duration(request)
             when {
-                tracer == null -> fail(404, "tracer_id", "Tracer not found")
-                group == null -> fail(422, "group_id", "The selected group is invalid")
-                request.param("title").trim().length < 3 -> fail(422, "title", "The title must be at least 3 characters")
-                startedAt == null -> fail(422, "started_at", "The started at is not a valid date")
-                duration == null -> fail(422, "duration", "The duration must be a positive number")
+                tracer == null -> fail(404, "tracer_id", "ردیاب یافت نشد")
+                group == null -> fail(422, "group_id", "گروه انتخاب شده نامعتبر است")
+                request.param("title").trim().length < 3 -> fail(422, "title", "عنوان باید حداقل 3 کاراکتر باشد")
+                startedAt == null -> fail(422, "started_at", "تاریخ شروع معتبر نیست")
+                duration == null -> fail(422, "duration", "کارکرد سرویس باید عددی مثبت باشد")
                 else -> {
                     val service = Service(server.store.newId(), tracer, group, request.param("title").trim(), duration, startedAt)
                     area.services.add(service)
-                    ok(mapOf("status" to 1, "message" to "Service added", "data" to service.toJson()))
+                    ok(mapOf("status" to 1, "message" to "سرویس اضافه شد", "data" to service.toJson()))
                 }
             }
         }
@@ -184,13 +186,13 @@ fun installServices(server: StandInServer) {
             val service = services(user).firstOrNull { it.tracer.id.toString() == request.pathParams[0] && it.id.toString() == request.pathParams[1] }
             val duration = duration(request)
             when {
-                service == null -> fail(404, "service", "Service not found")
-                request.param("title").trim().length < 3 -> fail(422, "title", "The title must be at least 3 characters")
-                duration == null -> fail(422, "duration", "The duration must be a positive number")
+                service == null -> fail(404, "service", "سرویس یافت نشد")
+                request.param("title").trim().length < 3 -> fail(422, "title", "عنوان باید حداقل 3 کاراکتر باشد")
+                duration == null -> fail(422, "duration", "کارکرد سرویس باید عددی مثبت باشد")
                 else -> {
                     service.title = request.param("title").trim()
                     service.duration = duration
-                    ok(mapOf("status" to 1, "message" to "Service updated", "data" to service.toJson()))
+                    ok(mapOf("status" to 1, "message" to "سرویس ویرایش شد", "data" to service.toJson()))
                 }
             }
         }
@@ -198,10 +200,10 @@ fun installServices(server: StandInServer) {
     server.route("DELETE", "$API/clients/tracers/{tracerId}/services/{serviceId}") { request ->
         authed(request) { user ->
             val service = services(user).firstOrNull { it.tracer.id.toString() == request.pathParams[0] && it.id.toString() == request.pathParams[1] }
-            if (service == null) fail(404, "service", "Service not found")
+            if (service == null) fail(404, "service", "سرویس یافت نشد")
             else {
                 area.services.remove(service)
-                ok(mapOf("status" to 1, "message" to "Service deleted"))
+                ok(mapOf("status" to 1, "message" to "سرویس حذف شد"))
             }
         }
     }
@@ -214,11 +216,11 @@ fun installServices(server: StandInServer) {
             val from = request.params["from_date"]?.let { iranMoment(it) }
             val to = request.params["to_date"]?.let { iranMoment(it) }
             when {
-                page == null || page < 1 -> fail(422, "page", "The page must be a positive number")
-                request.params["type"] != null && type !in listOf(1, 2) -> fail(422, "type", "The selected type is invalid")
-                tracerId != null && server.store.tracersOf(user).none { it.id.toString() == tracerId } -> fail(422, "tracer_id", "The selected tracer is invalid")
-                request.params["from_date"] != null && from == null -> fail(422, "from_date", "The from date is not a valid date")
-                request.params["to_date"] != null && to == null -> fail(422, "to_date", "The to date is not a valid date")
+                page == null || page < 1 -> fail(422, "page", "شماره صفحه باید عددی مثبت باشد")
+                request.params["type"] != null && type !in listOf(1, 2) -> fail(422, "type", "نوع انتخاب شده نامعتبر است")
+                tracerId != null && server.store.tracersOf(user).none { it.id.toString() == tracerId } -> fail(422, "tracer_id", "ردیاب انتخاب شده نامعتبر است")
+                request.params["from_date"] != null && from == null -> fail(422, "from_date", "تاریخ شروع معتبر نیست")
+                request.params["to_date"] != null && to == null -> fail(422, "to_date", "تاریخ پایان معتبر نیست")
                 else -> {
                     val all = area.notifications.filter {
                         it.tracer.owner === user && (type == null || it.type == type) && (tracerId == null || it.tracer.id.toString() == tracerId) &&
@@ -234,16 +236,16 @@ fun installServices(server: StandInServer) {
     server.route("PUT", "$API/clients/notifications/open") { request ->
         authed(request) { user ->
             area.notifications.filter { it.tracer.owner === user }.forEach { it.opened = true }
-            ok(mapOf("status" to 1, "message" to "All notifications read"))
+            ok(mapOf("status" to 1, "message" to "همه اعلان‌ها خوانده شد"))
         }
     }
     server.route("PUT", "$API/clients/notifications/{id}/open") { request ->
         authed(request) { user ->
             val notification = area.notifications.firstOrNull { it.tracer.owner === user && it.id.toString() == request.pathParams[0] }
-            if (notification == null) fail(404, "id", "Notification not found")
+            if (notification == null) fail(404, "id", "اعلان یافت نشد")
             else {
                 notification.opened = true
-                ok(mapOf("status" to 1, "message" to "Notification read"))
+                ok(mapOf("status" to 1, "message" to "اعلان خوانده شد"))
             }
         }
     }
@@ -255,7 +257,7 @@ fun installServices(server: StandInServer) {
     }
     server.route("GET", "/payment/invoice/{code}") { request ->
         val invoice = area.invoices.firstOrNull { it.code == request.pathParams[0] }
-        if (invoice == null) Reply(404, "<html><body><p>No such invoice.</p></body></html>") else ok(invoice.page())
+        if (invoice == null) Reply(404, "<html lang=\"fa\" dir=\"rtl\"><body><p>فاکتوری با این کد یافت نشد.</p></body></html>") else ok(invoice.page())
     }
     // The annual payment page, GET /payment?token=, is MainRoutes' (installed first): it shows the tracers, unpaid.
 }

@@ -96,7 +96,7 @@ class StandInServer(port: Int = 0) {
         val token = auth?.removePrefix("Bearer ")?.trim() ?: params["token"]
         val reply = try {
             val route = routes.firstOrNull { it.method == method && it.regex.matches(path) }
-            if (route == null) Reply(404, errors("path", "Not found"))
+            if (route == null) Reply(404, errors("path", "صفحه مورد نظر یافت نشد"))
             else route.handler(Request(method, path, params, route.regex.find(path)!!.groupValues.drop(1), token, this))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -137,7 +137,17 @@ class Reply(val code: Int, val body: Any?)
 fun ok(body: Any?) = Reply(200, body)
 fun errors(field: String, message: String) = mapOf("errors" to listOf(mapOf("field" to field, "message" to message)))
 fun fail(code: Int, field: String, message: String) = Reply(code, errors(field, message))
-val unauthorized get() = fail(401, "token", "Unauthenticated")
+val unauthorized get() = fail(401, "token", "احراز هویت انجام نشد، دوباره وارد شوید")
+
+/** The Persian names of the form fields, for the messages the app shows; the field keys themselves stay. */
+private val FIELD_NAMES = mapOf(
+    "mobile" to "شماره موبایل", "password" to "رمز عبور", "name" to "نام", "mcode" to "کد ملی", "key" to "کلید",
+    "serial" to "شماره سریال", "starter" to "کد استارتر", "title" to "عنوان", "driver_name" to "نام راننده",
+    "sim_number" to "شماره سیم کارت", "usage_id" to "کاربری", "fuel_usage" to "مصرف سوخت", "command" to "دستور"
+)
+
+/** "The field is required"; on "mobile" it reads on after the app's prefix "شماره موبایل وارد شده ". */
+fun required(field: String) = if (field == "mobile") "خالی است" else "وارد کردن ${FIELD_NAMES[field] ?: field} الزامی است"
 
 /** Runs the handler for the request's user, or answers 401. */
 fun authed(request: Request, handler: (User) -> Reply): Reply = request.user?.let(handler) ?: unauthorized

@@ -9,8 +9,8 @@ fun installTracers(server: StandInServer) {
     fun taken(device: Device) = server.store.tracers.any { it.device === device }
     /** The first missing or invalid field of an add or edit form, or null. */
     fun invalid(request: Request, fields: List<String>): Reply? {
-        fields.firstOrNull { request.param(it).isBlank() }?.let { return fail(422, it, "The $it field is required") }
-        if (request.param("usage_id").toIntOrNull() !in 1..Tracer.USAGES.size) return fail(422, "usage_id", "The selected usage is invalid")
+        fields.firstOrNull { request.param(it).isBlank() }?.let { return fail(422, it, required(it)) }
+        if (request.param("usage_id").toIntOrNull() !in 1..Tracer.USAGES.size) return fail(422, "usage_id", "کاربری انتخاب شده نامعتبر است")
         return null
     }
 
@@ -18,8 +18,8 @@ fun installTracers(server: StandInServer) {
         authed(request) {
             val device = server.store.devices.firstOrNull { it.imei == request.pathParams[0] }
             when {
-                device == null -> fail(404, "imei", "No tracer with this IMEI")
-                taken(device) -> fail(422, "imei", "This tracer has already been added")
+                device == null -> fail(404, "imei", "ردیابی با این شماره IMEI یافت نشد")
+                taken(device) -> fail(422, "imei", "این ردیاب قبلا اضافه شده است")
                 else -> ok(mapOf("status" to 1, "message" to "", "data" to mapOf(
                     "imei" to device.imei, "starter" to device.starter, "serial" to device.serial, "data_color" to "red")))
             }
@@ -30,12 +30,12 @@ fun installTracers(server: StandInServer) {
         authed(request) { user ->
             val device = server.store.devices.firstOrNull { it.serial == request.param("serial") }
             invalid(request, listOf("serial", "starter", "title", "driver_name", "sim_number", "usage_id", "fuel_usage")) ?: when {
-                device == null || device.starter != request.param("starter") -> fail(422, "starter", "The serial or starter code is wrong")
-                taken(device) -> fail(422, "serial", "This tracer has already been added")
+                device == null || device.starter != request.param("starter") -> fail(422, "starter", "شماره سریال یا کد استارتر اشتباه است")
+                taken(device) -> fail(422, "serial", "این ردیاب قبلا اضافه شده است")
                 else -> {
                     val tracer = server.store.addTracer(user, device, request.param("title"), request.param("driver_name"),
                         request.param("sim_number"), request.param("usage_id").toInt(), request.param("fuel_usage"))
-                    ok(mapOf("status" to 1, "message" to "Tracer added", "data" to tracer.toJson()))
+                    ok(mapOf("status" to 1, "message" to "ردیاب اضافه شد", "data" to tracer.toJson()))
                 }
             }
         }
@@ -45,15 +45,15 @@ fun installTracers(server: StandInServer) {
         authed(request) { user ->
             val tracer = tracerOf(request, user)
             when {
-                tracer == null -> fail(404, "tracer", "Tracer not found")
-                tracer.isExpired -> fail(403, "tracer", "This tracer's subscription has expired")
+                tracer == null -> fail(404, "tracer", "ردیاب یافت نشد")
+                tracer.isExpired -> fail(403, "tracer", "اشتراک این ردیاب به پایان رسیده است")
                 else -> invalid(request, listOf("title", "driver_name", "sim_number", "usage_id", "fuel_usage")) ?: run {
                     tracer.title = request.param("title")
                     tracer.driverName = request.param("driver_name")
                     tracer.simNumber = request.param("sim_number")
                     tracer.usageId = request.param("usage_id").toInt()
                     tracer.fuelUsage = request.param("fuel_usage")
-                    ok(mapOf("status" to 1, "message" to "Tracer updated", "data" to tracer.toJson()))
+                    ok(mapOf("status" to 1, "message" to "اطلاعات ردیاب ویرایش شد", "data" to tracer.toJson()))
                 }
             }
         }
@@ -63,11 +63,11 @@ fun installTracers(server: StandInServer) {
         authed(request) { user ->
             val tracer = tracerOf(request, user)
             when {
-                tracer == null -> fail(404, "tracer", "Tracer not found")
-                tracer.isExpired -> fail(403, "tracer", "This tracer's subscription has expired")
+                tracer == null -> fail(404, "tracer", "ردیاب یافت نشد")
+                tracer.isExpired -> fail(403, "tracer", "اشتراک این ردیاب به پایان رسیده است")
                 else -> {
                     server.store.tracers.remove(tracer)
-                    ok(mapOf("status" to 1, "message" to "Tracer deleted"))
+                    ok(mapOf("status" to 1, "message" to "ردیاب حذف شد"))
                 }
             }
         }

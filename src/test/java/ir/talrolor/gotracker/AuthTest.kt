@@ -67,7 +67,7 @@ class AuthTest {
         warns(login, R.id.textView_login, R.string.invalid_password)
         login.type(R.id.editText_password, "secret2")
         login.click(R.id.textView_login)
-        waitUntil { alertText() == "Wrong mobile or password" }
+        waitUntil { alertText() == "شماره موبایل یا رمز عبور اشتباه است" }
         assertFalse(login.isFinishing)
 
         login.type(R.id.editText_password, "secret1")
@@ -135,7 +135,7 @@ class AuthTest {
 
         register.type(R.id.editText_password, "abcd")
         register.click(R.id.textView_register)
-        waitUntil { alertText()?.endsWith("has already been taken") == true }
+        waitUntil { alertText() == "شماره موبایل وارد شده قبلا ثبت شده است" }
         assertEquals(1, server.store.users.size)
 
         register.type(R.id.editText_phoneNumber, "09120000002")
@@ -177,7 +177,7 @@ class AuthTest {
         forget.type(R.id.editText_code, if (code == "11111") "22222" else "11111")
         forget.type(R.id.editText_newPassword, "newpass")
         forget.click(R.id.textView_getCode_login)
-        waitUntil { alertText() == "The code is wrong or has expired" }
+        waitUntil { alertText() == "کد وارد شده اشتباه است یا منقضی شده است" }
 
         forget.type(R.id.editText_code, code)
         forget.click(R.id.textView_getCode_login)

@@ -264,7 +264,7 @@ class MainTest {
             if (shown(R.id.linearLayout_traceContent)) seen.add(text(R.id.textView_traceProgress))
             map().markers.firstOrNull { it.tag == null }?.let { moving.add(it.position.latitude) }
         }
-        assertEquals((1..3).map { "Point $it of 4" }, seen.toList())   // the last point's panel closes with the playback
+        assertEquals((1..3).map { str(R.string.main_trace_progress, it, 4) }, seen.toList())   // the last point's panel closes with the playback
         assertEquals(35.706, moving.maxOrNull()!!, 0.0002)
         assertTrue(moving.size > 20)
         assertTrue("took $ms ms", ms in 3000..6000)   // 3 segments of 222 m at 5 ms/m, after the camera turn
@@ -361,7 +361,7 @@ class MainTest {
         val pay = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("${RetrofitClient.BASE_URL}/payment/?token=${Auth.token}", pay.dataString)
         val page = URL(pay.dataString).readText()
-        assertTrue(page.contains("Car 1") && page.contains("unpaid"))
+        assertTrue(page.contains("Car 1") && page.contains("پرداخت نشده"))
     }
 
     @Test

@@ -112,7 +112,7 @@ class ProfileTest {
         assertEquals(str(R.string.invalid_repeatPassword), ShadowToast.getTextOfLatestToast())
 
         submit("wrong12", "newpass1", "newpass1")
-        waitUntil { alertText() == "The current password is incorrect" }
+        waitUntil { alertText() == "رمز عبور فعلی اشتباه است" }
         assertEquals("secret1", user.password)
 
         submit("secret1", "newpass1", "newpass1")
@@ -155,7 +155,7 @@ class ProfileTest {
         val edit = open(EditProfileActivity::class.java)
         edit.findViewById<EditText>(R.id.editText_phoneNumber).setText("09125550000")
         edit.click(R.id.textView_update)
-        waitUntil { alertText()?.endsWith(" has already been taken") == true }
+        waitUntil { alertText() == "شماره موبایل وارد شده قبلا ثبت شده است" }
         assertEquals("09120000001", Auth.profile!!.mobile)
         assertFalse(edit.isFinishing)
 

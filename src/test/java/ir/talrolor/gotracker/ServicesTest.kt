@@ -127,9 +127,9 @@ class ServicesTest : AreaScreens() {
         assertFalse(visible(list, R.id.imageView_addService))
         failThenRetry(list) { rows(list).size == 2 }
         val (oil, insurance) = rows(list)
-        assertEquals(listOf("Oil", "Car", "Oil change", jalali(started)), listOf(R.id.textView_title, R.id.textView_tracerTitle, R.id.textView_type, R.id.textView_date).map { text(oil, it) })
-        assertEquals("distance باقیمانده  : 4988 km", text(oil, R.id.textView_endDate))
-        assertEquals("time باقیمانده  : 355 days", text(insurance, R.id.textView_endDate))
+        assertEquals(listOf("Oil", "Car", "تعویض روغن", jalali(started)), listOf(R.id.textView_title, R.id.textView_tracerTitle, R.id.textView_type, R.id.textView_date).map { text(oil, it) })
+        assertEquals("کارکرد باقیمانده  : 4988 کیلومتر", text(oil, R.id.textView_endDate))
+        assertEquals("زمان باقیمانده  : 355 روز", text(insurance, R.id.textView_endDate))
         assertTrue(visible(list, R.id.imageView_addService))
     }
 
@@ -142,7 +142,7 @@ class ServicesTest : AreaScreens() {
         val form = add.first
         form.findViewById<Spinner>(R.id.spinner_tracer).setSelection(1)
         form.findViewById<Spinner>(R.id.spinner_group).setSelection(2)
-        waitUntil { text(form.window.decorView, R.id.textView_duration).endsWith("(days)") }
+        waitUntil { text(form.window.decorView, R.id.textView_duration).endsWith("(روز)") }
 
         val fields = listOf(R.id.editText_title to "Insurance", R.id.editText_startDate to null, R.id.editText_duration to "365")
         fields.zip(listOf(R.string.invalid_service_title, R.string.invalid_start_date, R.string.invalid_duration)).forEach { (field, warning) ->
@@ -183,7 +183,7 @@ class ServicesTest : AreaScreens() {
         val edit = follow(EditServiceActivity::class.java)
         val form = edit.first.window.decorView
         assertEquals(listOf("Tyres", "40000"), listOf(text(form, R.id.editText_title), text(form, R.id.editText_duration)))
-        assertTrue(text(form, R.id.textView_duration).endsWith("(km)"))
+        assertTrue(text(form, R.id.textView_duration).endsWith("(کیلومتر)"))
         listOf(("ab" to "40000") to R.string.invalid_service_title, ("New tyres" to "") to R.string.invalid_duration).forEach { (values, warning) ->
             edit.first.findViewById<EditText>(R.id.editText_title).setText(values.first)
             edit.first.findViewById<EditText>(R.id.editText_duration).setText(values.second)
@@ -195,7 +195,7 @@ class ServicesTest : AreaScreens() {
         waitUntil { edit.first.isFinishing }
         assertEquals("New tyres" to 50000, tyres.title to tyres.duration)
         back(list, edit)
-        assertEquals("distance باقیمانده  : 50000 km", text(rows(list)[1], R.id.textView_endDate))
+        assertEquals("کارکرد باقیمانده  : 50000 کیلومتر", text(rows(list)[1], R.id.textView_endDate))
 
         rows(list)[0].performLongClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -233,11 +233,11 @@ class ServicesTest : AreaScreens() {
         click(second, R.id.textView_showInvoice)
         val invoicePage = opened()
         assertEquals("${RetrofitClient.BASE_URL}/payment/invoice/${unpaid.code}", invoicePage)
-        assertTrue(URL(invoicePage).readText().contains("Status: unpaid"))
+        assertTrue(URL(invoicePage).readText().contains("وضعیت: پرداخت نشده"))
         click(screen.window.decorView, R.id.textView_right)
         val paymentPage = opened()
         assertEquals("${RetrofitClient.BASE_URL}/payment/?token=${Auth.token}", paymentPage)
-        assertTrue(URL(paymentPage).readText().contains("unpaid"))
+        assertTrue(URL(paymentPage).readText().contains("پرداخت نشده"))
     }
 }
 

@@ -52,7 +52,7 @@ class StartTest {
         launch()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("A new version is ready", dialog.findViewById<VazirTextView>(R.id.textView_message).text.toString())
+        assertEquals("نسخه جدید برنامه آماده است", dialog.findViewById<VazirTextView>(R.id.textView_message).text.toString())
         dialog.findViewById<View>(R.id.textView_submit).performClick()
         val update = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, update.action)

@@ -265,7 +265,7 @@ class TracerSettingsTest {
 
         server.store.tracers.remove(tracer)
         press("وضعیت ردیاب و باتری")
-        waitUntil { alertText() == "Tracer not found" }
+        waitUntil { alertText() == "ردیاب یافت نشد" }
         server.offline = true
         press("وضعیت ردیاب و باتری")
         waitUntil { alertText() == app.getString(R.string.internet_err) }

@@ -139,7 +139,7 @@ class TracersTest {
         assertTrue(imei.isShowing)
         imei.findViewById<EditText>(R.id.editText_IMEI).setText("359710000000009")
         imei.findViewById<View>(R.id.textView_submit).performClick()
-        waitUntil { toast() == "No tracer with this IMEI" }
+        waitUntil { toast() == "ردیابی با این شماره IMEI یافت نشد" }
 
         addMode(R.id.linearLayout_IMEI)
         dialog().findViewById<EditText>(R.id.editText_IMEI).setText("359710000000001")
@@ -188,7 +188,7 @@ class TracersTest {
         shadowOf(camera).invokePreviewCallback(frame(view, camera, "12345"))
         waitUntil { toast() == list.getString(R.string.invalid_barcode) }
         shadowOf(camera).invokePreviewCallback(frame(view, camera, "359710000000009"))
-        waitUntil { alertText() == "No tracer with this IMEI" }
+        waitUntil { alertText() == "ردیابی با این شماره IMEI یافت نشد" }
         shadowOf(camera).invokePreviewCallback(frame(view, camera, "359710000000001"))
         waitUntil { scanner.first.isFinishing }
         back(scanner)
@@ -216,7 +216,7 @@ class TracersTest {
         screen.findViewById<Spinner>(R.id.spinner_carType).setSelection(1)
         type(screen, R.id.editText_startedCode, "552109")
         click(screen.window.decorView, R.id.textView_submit)
-        waitUntil { alertText() == "The serial or starter code is wrong" }
+        waitUntil { alertText() == "شماره سریال یا کد استارتر اشتباه است" }
         type(screen, R.id.editText_startedCode, "552102")
         click(screen.window.decorView, R.id.textView_submit)
         waitUntil { screen.isFinishing }

@@ -20,8 +20,8 @@ class DatePickerDialog : DialogFragment() {
     }
 
     companion object {
-        val MONTH_NAMES = arrayOf("Farvardin", "Ordibehesht", "Khordad", "Tir", "Mordad", "Shahrivar",
-            "Mehr", "Aban", "Azar", "Dey", "Bahman", "Esfand")
+        val MONTH_NAMES = arrayOf("فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور",
+            "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند")
 
         fun newInstance(callBack: OnDateSetListener?, year: Int, monthOfYear: Int, dayOfMonth: Int): DatePickerDialog {
             val dialog = DatePickerDialog()
@@ -87,8 +87,8 @@ class DatePickerDialog : DialogFragment() {
 
         return AlertDialog.Builder(context)
             .setView(layout)
-            .setPositiveButton(android.R.string.ok) { _, _ -> callBack?.onDateSet(this, selectedYear, selectedMonth, selectedDay) }
-            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton("تایید") { _, _ -> callBack?.onDateSet(this, selectedYear, selectedMonth, selectedDay) }
+            .setNegativeButton("انصراف", null)
             .create()
     }
 

@@ -37,8 +37,8 @@ class TimePickerDialog : DialogFragment() {
         layout.setTime(initialHour, initialMinute)
         return AlertDialog.Builder(activity)
             .setView(layout)
-            .setPositiveButton(android.R.string.ok) { _, _ -> callback?.onTimeSet(layout, layout.hours, layout.minutes) }
-            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton("تایید") { _, _ -> callback?.onTimeSet(layout, layout.hours, layout.minutes) }
+            .setNegativeButton("انصراف", null)
             .create()
     }
 }
