@@ -106,11 +106,10 @@ class GoogleMap internal constructor(private val view: MapView) {
         return tileOverlay
     }
 
-    /** Removes every marker, polyline and tile overlay. */
+    /** Removes every marker and polyline. */
     fun clear() {
         for (marker in markerList) marker.remove()
         for (polyline in polylineList) polyline.remove()
-        for (tileOverlay in tileOverlayList) tileOverlay.remove()
     }
 
     fun moveCamera(update: CameraUpdate) {

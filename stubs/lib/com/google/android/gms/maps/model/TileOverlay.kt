@@ -9,13 +9,6 @@ class TileOverlay internal constructor(private val owner: Owner, options: TileOv
     }
 
     val tileProvider: TileProvider? = options.tileProvider
-    var isRemoved = false
-        private set
 
-    fun remove() {
-        if (!isRemoved) {
-            isRemoved = true
-            owner.onRemoved(this)
-        }
-    }
+    fun remove() = owner.onRemoved(this)
 }
