@@ -185,7 +185,7 @@ class MainTest {
         tracer(1, at(0, 35.70))
         val b = tracer(2, at(0, 35.80))
         open()
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+        startProviders()
         click(R.id.textView_menu)
         click(R.id.textView_menu_tracers)
         val tracers = Robolectric.buildActivity(TracersActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()

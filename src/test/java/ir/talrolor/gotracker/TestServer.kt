@@ -1,6 +1,8 @@
 package ir.talrolor.gotracker
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
 import org.junit.Assert.assertTrue
@@ -29,6 +31,14 @@ object TestServer {
             server = started
         }
         return server!!.also { it.reset() }
+    }
+}
+
+/** Creates the manifest's content providers (Picasso's among them), as Android does at the start; Robolectric does not. */
+fun startProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
     }
 }
 

@@ -2,7 +2,6 @@ package ir.talrolor.gotracker
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
@@ -62,10 +61,7 @@ class TracersTest {
         server = TestServer.fresh()
         user = server.store.addUser("09120000000", "demo1234")
         Auth.token = server.store.login(user)
-        // Android creates the manifest's content providers (Picasso's among them) at the start; Robolectric does not.
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
-        }
+        startProviders()
     }
 
     private fun device(n: Int, expires: Date = days30, type: String = "gt06") =
