@@ -20,6 +20,7 @@ import ir.talrolor.gotracker.Activity.Register.RegisterActivity
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -238,6 +239,11 @@ class AuthTest {
         sensor.authenticationSucceeds()
         assertEquals(MainActivity::class.java.name, startedActivity())
         assertTrue(lock.isFinishing)
+        assertFalse(dialog.isShowing)
+
+        openLock()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_done).performClick()
+        assertThrows(IllegalStateException::class.java) { sensor.authenticationSucceeds() }   // the scan stopped with its dialog
     }
 
     @Test

@@ -115,7 +115,10 @@ class MainTest {
         main.view.locationReportDialog!!.findViewById<View>(field).performClick()
         main.fragmentManager.executePendingTransactions()
         val dialog = (main.fragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
-        for ((wheel, value) in wheels) dialog.window!!.decorView.findViewWithTag<NumberPicker>(wheel).value = value
+        for ((wheel, value) in wheels) dialog.window!!.decorView.findViewWithTag<NumberPicker>(wheel).let {
+            it.value = value
+            shadowOf(it).onValueChangeListener?.onValueChange(it, 0, value)
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -233,6 +236,12 @@ class MainTest {
             assertEquals(traffic, map.isTrafficEnabled)
             assertEquals(listOf(position), (0 until adapter.count).filter { adapter.getItem(it).status })
         }
+        // A list view given the adapter while its list is empty, which then grows, lays out its rows.
+        val grown = MapsListAdapter(ArrayList())
+        val other = ListView(main).apply { this.adapter = grown }
+        grown.update(ArrayList((0 until adapter.count).map { adapter.getItem(it) }))
+        repeat(2) { other.measure(0, 0); other.layout(0, 0, 480, 2000) }
+        assertEquals(adapter.count, other.childCount)
     }
 
     @Test
@@ -290,6 +299,34 @@ class MainTest {
         assertFalse(main.view.isLoading())
         assertEquals(str(R.string.server_err), ShadowToast.getTextOfLatestToast())
         assertTrue(main.view.remainTracingMarkers.isEmpty())
+    }
+
+    @Test
+    fun reportEndDateMayMoveBackToAnyDayFromTheStart() {
+        tracer(1, at(0, 35.70))
+        open()
+        click(R.id.textView_menu)
+        click(R.id.textView_menu_report)
+        pick(R.id.editText_fromDate, "datePickerFrom", "day" to 1)
+        pick(R.id.editText_toDate, "datePickerTo", "day" to 3)
+        pick(R.id.editText_toDate, "datePickerTo", "day" to 2)
+        assertTrue(main.view.locationReportDialog!!.findViewById<TextView>(R.id.editText_toDate).text.endsWith("/2"))
+    }
+
+    @Test
+    fun playbackOfATwoPointRouteRunsToItsEnd() {
+        tracer(1, at(0, 35.700), at(1, 35.702))
+        open()
+        requestReport(0)
+        for (i in 0..5) if (main.view.remainTracingMarkers.isEmpty()) advance(2000)
+        click(R.id.textView_play)
+        var ms = 0
+        while (text(R.id.textView_play) == str(R.string.main_stop) && ms < 20_000) {
+            advance(50)
+            ms += 50
+        }
+        assertTrue("took $ms ms", ms in 1..19_999)
+        assertNull(map().markers.firstOrNull { it.tag == null })
     }
 
     @Test

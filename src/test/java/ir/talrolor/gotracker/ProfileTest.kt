@@ -30,6 +30,7 @@ import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -179,6 +180,8 @@ class ProfileTest {
         val denied = PackageManager.PERMISSION_DENIED
         edit.onRequestPermissionsResult(1909, asked.requestedPermissions, intArrayOf(denied, denied))
         assertEquals(str(R.string.file_permission), alertText())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertSame(asked, shadowOf(edit).lastRequestedPermission)   // a denial is not asked again
 
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         val granted = PackageManager.PERMISSION_GRANTED

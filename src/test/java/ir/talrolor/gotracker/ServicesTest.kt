@@ -19,6 +19,8 @@ import ir.talrolor.gotracker.Activity.Notifications.NotificationsActivity
 import ir.talrolor.gotracker.Activity.Services.AddService.AddServiceActivity
 import ir.talrolor.gotracker.Activity.Services.EditService.EditServiceActivity
 import ir.talrolor.gotracker.Activity.Services.ServicesActivity
+import ir.talrolor.gotracker.Adapter.NotificationsAdapter
+import ir.talrolor.gotracker.DataModel.NotificationsModel
 import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.RetrofitClient
@@ -174,6 +176,20 @@ class ServicesTest : AreaScreens() {
     }
 
     @Test
+    fun addWithNoTracerOrNoGroupToChooseIgnoresSubmit() {
+        val list = open(ServicesActivity::class.java)
+        waitUntil { visible(list, R.id.imageView_addService) }
+        click(list.window.decorView, R.id.imageView_addService)
+        val intent = follow(AddServiceActivity::class.java).second
+        for (extra in listOf("tracers", "servicesGroups")) {
+            val form = Robolectric.buildActivity(AddServiceActivity::class.java, Intent(intent).putExtra(extra, ArrayList<TracerModel>())).setup().get()
+            form.findViewById<EditText>(R.id.editText_title).setText("Insurance")
+            click(form.window.decorView, R.id.textView_submit)
+            assertFalse(form.isFinishing)
+        }
+    }
+
+    @Test
     fun editChecksTitleAndDurationThenUpdatesAndDeleteAfterConfirmingRemoves() {
         val now = Date()
         service(car, 1, "Oil", 5000, now)
@@ -184,7 +200,8 @@ class ServicesTest : AreaScreens() {
         val form = edit.first.window.decorView
         assertEquals(listOf("Tyres", "40000"), listOf(text(form, R.id.editText_title), text(form, R.id.editText_duration)))
         assertTrue(text(form, R.id.textView_duration).endsWith("(کیلومتر)"))
-        listOf(("ab" to "40000") to R.string.invalid_service_title, ("New tyres" to "") to R.string.invalid_duration).forEach { (values, warning) ->
+        listOf(("ab" to "40000") to R.string.invalid_service_title, ("New tyres" to "") to R.string.invalid_duration,
+                ("New tyres" to "99999999999") to R.string.invalid_duration).forEach { (values, warning) ->
             edit.first.findViewById<EditText>(R.id.editText_title).setText(values.first)
             edit.first.findViewById<EditText>(R.id.editText_duration).setText(values.second)
             click(form, R.id.textView_submit)
@@ -288,6 +305,17 @@ class NotificationsTest : AreaScreens() {
         val all = views(dialog.window!!.decorView)
         if (yearBack) all.filterIsInstance<NumberPicker>().first().let { it.value = it.value - 1 }
         all.filterIsInstance<TextView>().first { it.text == "تایید" }.performClick()
+    }
+
+    @Test
+    fun aRowReboundToANotificationWithoutTracerTypeOrTextKeepsNoneOfTheEarlierOnes() {
+        server.deviceEvent(car.device.imei, 2, "Alarm")
+        val screen = open(NotificationsActivity::class.java)
+        val row = rows(screen).single()
+        val adapter = screen.findViewById<RecyclerView>(R.id.recyclerView).adapter as NotificationsAdapter
+        adapter.setItemToPosition(Gson().fromJson("{\"id\":1}", NotificationsModel::class.java), 0)
+        adapter.onBindViewHolder(screen.findViewById<RecyclerView>(R.id.recyclerView).getChildViewHolder(row) as NotificationsAdapter.ViewHolder, 0)
+        assertEquals(listOf("", "", ""), listOf(R.id.textView_message, R.id.textView_tracerTitle, R.id.textView_type).map { text(row, it) })
     }
 
     @Test

@@ -144,6 +144,10 @@ class TracerSettingsTest {
         d.view<View>(R.id.textView_submit_tsrm).performClick()
         assertEquals("DOORALM,ON,2#", sms())
         assertEquals("1", switch("هشدار باز شدن درب خودرو").tag)
+        // Without code 0, the first entry stands for code 1.
+        screen.presenter.onShowConsiderReceiveMethodsDialog("T", intArrayOf(1, 2), "SENALM,ON,RM#", null, false, switch("هشدار لرزه"))
+        dialog(R.id.spinner_receive_method_tsrm).view<View>(R.id.textView_submit_tsrm).performClick()
+        assertEquals("SENALM,ON,1#", sms())
     }
 
     @Test

@@ -30,6 +30,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -167,9 +168,12 @@ class TracersTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         openList()
         addMode(R.id.linearLayout_barcode)
-        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(list).lastRequestedPermission.requestedPermissions.toList())
+        val asked = shadowOf(list).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
         list.onRequestPermissionsResult(1905, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(list.getString(R.string.camera_permission), alertText())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertSame(asked, shadowOf(list).lastRequestedPermission)   // a denial is not asked again
         assertNull(startedActivity())
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)

@@ -62,12 +62,13 @@ class MapsListAdapter(private var items: ArrayList<MapItemModel>) : BaseAdapter(
         }
         return view as View
     }
-    // Each row gets its own view type, so rows are only recycled for the same position
+    // One view type: getView sets every field of the row, so any row may be recycled for any
+    // position, and the count the list reads once holds for an empty or a longer list too
     override fun getViewTypeCount(): Int {
-        return count
+        return 1
     }
     override fun getItemViewType(position: Int): Int {
-        return position
+        return 0
     }
     fun update(newItems: ArrayList<MapItemModel>) {
         // The new list is stored by reference, and later changes to the old list are no longer

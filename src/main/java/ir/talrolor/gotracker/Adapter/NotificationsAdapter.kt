@@ -86,7 +86,9 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
         fun bindItems(notification: NotificationsModel, position: Int) {
 
 
-            // Type 1 gets the location label. Any other non-null type gets the alert label.
+            // Type 1 gets the location label. Any other non-null type gets the alert label. A
+            // missing type, tracer or description empties its text, so a recycled row keeps
+            // nothing of the previous notification.
             if (notification.getType() != null) {
                 itemView.findViewById<VazirTextView>(R.id.textView_type).text = when (notification.getType()) {
                     1 -> {
@@ -96,6 +98,8 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
                         "هشدار"
                     }
                 }
+            } else {
+                itemView.findViewById<VazirTextView>(R.id.textView_type).text = ""
             }
 
             // Only an opened value of exactly 1 counts as read. Null or any other value shows as
@@ -111,10 +115,14 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
 
             if (notification.getTracer() != null) {
                 itemView.findViewById<VazirTextView>(R.id.textView_tracerTitle).text = notification.getTracer().getTitle()
+            } else {
+                itemView.findViewById<VazirTextView>(R.id.textView_tracerTitle).text = ""
             }
             itemView.findViewById<VazirTextView>(R.id.textView_date).text = TimeServices.isoToJalaliFormat1(notification.getCreatedAt())
             if (notification.getDescription() != null) {
                 itemView.findViewById<VazirTextView>(R.id.textView_message).text = notification.getDescription()
+            } else {
+                itemView.findViewById<VazirTextView>(R.id.textView_message).text = ""
             }
 
             // The map link needs both coordinates. With either one missing it is removed from the

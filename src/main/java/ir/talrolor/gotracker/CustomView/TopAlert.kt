@@ -20,6 +20,7 @@ class TopAlert {
     private val rootView: View
     private val popupWindowHelper: PopupWindowHelper
     private val popView: View?
+    private val handler = Handler()
 
 
     constructor(activity: Activity, rootView: View = activity.window.decorView.rootView) {
@@ -55,17 +56,16 @@ class TopAlert {
             popupWindowHelper.showFromTop(rootView)
 
             // LONG closes itself after 3500 ms and SHORT after 2000 ms. INDEFINITE stays until
-            // cancel() is called.
+            // cancel() is called. A close still pending from an earlier alert is dropped first.
+            handler.removeCallbacksAndMessages(null)
             when (type) {
                 Type.LONG -> {
-                    // Handler() binds to the calling thread's Looper. On a thread without one it
-                    // throws, the catch swallows it, and the alert never closes by itself.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         cancel()
                     }, 3500)
                 }
                 Type.SHORT -> {
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         cancel()
                     }, 2000)
                 }

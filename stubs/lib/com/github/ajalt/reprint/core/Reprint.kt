@@ -16,6 +16,7 @@ interface AuthenticationListener {
 object Reprint {
     private const val MODULE_TAG = 1
     private var context: Context? = null
+    private var cancellationSignal: CancellationSignal? = null
 
     fun initialize(context: Context) {
         this.context = context.applicationContext
@@ -31,7 +32,8 @@ object Reprint {
             listener.onFailure(AuthenticationFailureReason.NO_FINGERPRINTS_REGISTERED, true, "", MODULE_TAG, 0)
             return
         }
-        manager.authenticate(null, CancellationSignal(), 0, object : FingerprintManager.AuthenticationCallback() {
+        cancellationSignal = CancellationSignal()
+        manager.authenticate(null, cancellationSignal, 0, object : FingerprintManager.AuthenticationCallback() {
             override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult?) {
                 listener.onSuccess(MODULE_TAG)
             }
@@ -44,5 +46,11 @@ object Reprint {
                 listener.onFailure(AuthenticationFailureReason.UNKNOWN, true, errString ?: "", MODULE_TAG, errorCode)
             }
         }, null)
+    }
+
+    /** Stops the running authentication, if any. */
+    fun cancelAuthentication() {
+        cancellationSignal?.cancel()
+        cancellationSignal = null
     }
 }

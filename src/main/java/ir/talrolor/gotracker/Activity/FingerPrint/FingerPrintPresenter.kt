@@ -61,6 +61,6 @@ class FingerPrintPresenter(
 
 
     fun onDestroy() {
-
+        view.cancelFingerPrinter()
     }
 }

@@ -236,8 +236,9 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), View
         dialog.findViewById<VazirTextView>(R.id.textView_done).setOnClickListener {
             dialog.cancel()
         }
-        // Scanning starts before the dialog is shown and keeps running independently of it. Every
-        // call to this method opens a new dialog and starts a new authentication.
+        // Scanning starts before the dialog is shown and stops when the dialog closes. Every call
+        // to this method opens a new dialog and starts a new authentication.
+        dialog.setOnDismissListener { Reprint.cancelAuthentication() }
         Reprint.authenticate(object : AuthenticationListener {
             override fun onFailure(failureReason: AuthenticationFailureReason, fatal: Boolean, errorMessage: CharSequence, moduleTag: Int, errorCode: Int) {
                 // A failed attempt only reveals the error text. The dialog stays open and the user
@@ -245,11 +246,17 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), View
                 dialog.findViewById<VazirTextView>(R.id.textView_invalidFinger).visibility = View.VISIBLE
             }
 
-            // Success is passed to the presenter. Nothing here dismisses the dialog.
+            // The dialog closes, then success is passed to the presenter.
             override fun onSuccess(moduleTag: Int) {
+                dialog.dismiss()
                 (presenter as OnViewActionListener).onFingerPrinterSuccess()
             }
         })
         dialog.show()
+    }
+
+    /** Stops a fingerprint scan still running when the screen closes. */
+    fun cancelFingerPrinter() {
+        Reprint.cancelAuthentication()
     }
 }

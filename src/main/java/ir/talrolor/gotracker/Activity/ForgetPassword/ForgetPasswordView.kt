@@ -93,7 +93,8 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
                     findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 129
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint = "****"
                 }else{
-                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 128
+                    // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so they show.
+                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 145
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint = "1 2 3 4"
                 }
 

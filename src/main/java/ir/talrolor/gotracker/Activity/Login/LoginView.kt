@@ -58,7 +58,7 @@ class LoginView(private val activity: Activity) : BaseView(activity), View.OnCli
                     findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                     findViewById<VazirEditText>(R.id.editText_password).hint = "****"
                 } else {
-                    findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_password).hint = "1 2 3 4"
                 }
                 isPasswordShown = !isPasswordShown

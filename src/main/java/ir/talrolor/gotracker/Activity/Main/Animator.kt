@@ -99,7 +99,7 @@ class Animator(private val mainView: MainView,
             polyLine!!.zIndex = 1000f
         }
 
-        // This reads markerModels[1], which startAnimation guarantees by requiring more than two
+        // This reads markerModels[1], which startAnimation guarantees by requiring at least two
         // markers.
         val markerPos = markerModels[0].position
         val secondPos = markerModels[1].position
@@ -168,7 +168,7 @@ class Animator(private val mainView: MainView,
     fun startAnimation(showPolyLine: Boolean) {
         mainView.setAnimating(true)
 
-        if (markerModels.size > 2) {
+        if (markerModels.size > 1) {
             initialize(showPolyLine)
         }
     }

@@ -10,8 +10,7 @@ internal class FromDateSetListener(private val clickListener: FromDateClickListe
         // monthOfYear is zero-based. Month index 0 is shown as 1, for example "1402/1/15".
         clickListener.mainView.locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromDate).setText("$year/${monthOfYear + 1}/$dayOfMonth")
         clickListener.pcFromDate.element.setPersianDate(year, monthOfYear, dayOfMonth)
-        // The to-date is moved to the chosen start date, so it becomes the minimum the to-date
-        // picker allows.
+        // The to-date is moved to the chosen start date, so the to-date picker opens there.
         clickListener.pcToDate.element.setPersianDate(year, monthOfYear, dayOfMonth)
         clickListener.mainView.locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toDate).setText("")
         // Any previously picked start time is reset to midnight.

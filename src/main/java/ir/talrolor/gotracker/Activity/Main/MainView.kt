@@ -612,7 +612,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         val pcTo = Ref.ObjectRef<PersianCalendar>()
         pcTo.element = PersianCalendar()
         dialog.findViewById<VazirEditText>(R.id.editText_fromDate).setOnClickListener(FromDateClickListener(this, pcFrom, pcTo))
-        dialog.findViewById<VazirEditText>(R.id.editText_toDate).setOnClickListener(ToDateClickListener(this, pcTo))
+        dialog.findViewById<VazirEditText>(R.id.editText_toDate).setOnClickListener(ToDateClickListener(this, pcFrom, pcTo))
         dialog.findViewById<VazirEditText>(R.id.editText_fromTime).setOnClickListener(FromTimeClickListener(this))
         dialog.findViewById<VazirEditText>(R.id.editText_toTime).setOnClickListener(ToTimeClickListener(this))
 
@@ -724,12 +724,12 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    /** Plays the route at the chosen speed. Animator needs more than two points. */
+    /** Plays the route at the chosen speed. Animator needs at least two points. */
     private fun startPlayback() {
         val map = googleMap ?: return
         val cameraUpdate = routeCameraUpdate ?: return
         val tracer = routeTracer ?: return
-        if (remainTracingMarkers.size <= 2) return
+        if (remainTracingMarkers.size < 2) return
         countOfAlreadyPath = 0
         animator = Animator(this, map, remainTracingMarkers, cameraUpdate, tracer, ANIMATION_SPEED_RATES[animationSpeedPosition])
         setPlay(true)

@@ -11,10 +11,10 @@ import ir.talrolor.gotracker.R
 import kotlin.jvm.internal.Ref
 
 /**
- * pcToDate is the same shared ref FromDateSetListener writes, so the picker opens on the latest
- * start or end date.
+ * pcFromDate and pcToDate are the same shared refs FromDateSetListener writes, so the picker opens
+ * on the latest start or end date and never offers a day before the start date.
  */
-internal class ToDateClickListener(val mainView: MainView, val pcToDate: Ref.ObjectRef<PersianCalendar>) : View.OnClickListener {
+internal class ToDateClickListener(val mainView: MainView, val pcFromDate: Ref.ObjectRef<PersianCalendar>, val pcToDate: Ref.ObjectRef<PersianCalendar>) : View.OnClickListener {
     override fun onClick(view: View) {
         val datePickerDialog = DatePickerDialog.newInstance(
                 ToDateSetListener(this),
@@ -24,9 +24,9 @@ internal class ToDateClickListener(val mainView: MainView, val pcToDate: Ref.Obj
         )
         // Once a start date is chosen, the end date may not precede it
         if (mainView.locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromDate).text.toString().length > 1) {
-            // pcToDate holds the chosen start date, or the last picked end date if one was set
-            // since. A single-character field does not count as set.
-            datePickerDialog!!.setMinDate(pcToDate.element)
+            // pcFromDate holds the chosen start date. A single-character field does not count as
+            // set.
+            datePickerDialog!!.setMinDate(pcFromDate.element)
         }
         datePickerDialog!!.show(mainView.activity.fragmentManager, "datePickerTo")
     }

@@ -30,7 +30,7 @@ class ProfilePresenter(private val view: ProfileView, private val model: Profile
             }
         } else {
             // password is short
-            view.showToastMessage(R.string.invalid_repeatPassword)
+            view.showToastMessage(R.string.invalid_password)
         }
     }
 

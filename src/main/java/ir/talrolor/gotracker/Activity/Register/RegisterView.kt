@@ -62,7 +62,7 @@ class RegisterView(private val activity: Activity) : BaseView(activity), View.On
                 }
                 else
                 {
-                    findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_password).hint = "1 2 3 4"
                 }
 

@@ -18,13 +18,15 @@ class TracersPresenter(
         private val model: TracersModel
 ) : TracersView.OnViewActionListener, TracersModel.OnDataFromServerListener, TracersActivity.OnActivityResult, TracersActivity.PermissionResultListener {
 
+    private val handler = Handler()
+
     fun onCreate() {
         view.setPresenter(this)
         model.setPresenter(this)
     }
 
     fun onDestroy() {
-
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onTracerCharge(simNumber: String) {
@@ -113,10 +115,10 @@ class TracersPresenter(
 
         if (model.checkCameraPermission()) {
             model.startBarcodeScannerActivity()
-        } else {
-            // Each denial schedules another request after 3500 ms, so the prompt keeps coming back
-            // until the permission is granted. The delay leaves the warning on screen first.
-            Handler().postDelayed({ model.requestCameraPermissions() }, 3500)
+        } else if (grantResults.isEmpty()) {
+            // Only an interrupted request is asked again, after 3500 ms so the warning shows
+            // first. A denial is final until the user taps the barcode option again.
+            handler.postDelayed({ model.requestCameraPermissions() }, 3500)
         }
     }
 

@@ -29,7 +29,7 @@ class Model(private val activity: Activity) {
                 (presenter as OnDataFromServerListener).onErrorFromApi(code, body)
             }
         }
-        ApiClients.sm()
+        ApiClients.sm(call)
     }
 
     /**

@@ -312,6 +312,6 @@ object ApiClients {
         }
     }
 
-    fun sm() {}
+    fun sm(responseInterface: ResponseInterface) {}
 
 }

@@ -9,8 +9,8 @@ import org.json.JSONObject
 
 class RetrofitErrorHandler(val errorCode: Int, private val errorBody: ResponseBody?) {
 
-    val message: String
-        get() {
+    // Worked out once: the body can be read only once, so a second read gets the same message.
+    val message: String by lazy {
             var errorString = ""
 
             if (errorBody != null) {
@@ -39,6 +39,6 @@ class RetrofitErrorHandler(val errorCode: Int, private val errorBody: ResponseBo
                 errorString = "خطا در اتصال به سرور !"
             }
 
-            return errorString
+            errorString
         }
 }

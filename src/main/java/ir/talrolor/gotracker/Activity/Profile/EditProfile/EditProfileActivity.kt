@@ -47,7 +47,7 @@ class EditProfileActivity : AppCompatActivity() {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
-                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(resultUri))
+                val bitmap = contentResolver.openInputStream(resultUri).use { BitmapFactory.decodeStream(it) }
                 // The image is forced to 200x200 whatever the crop's aspect, without filtering. It
                 // is then sent as a JPEG at quality 100, Base64-encoded with DEFAULT flags, which
                 // add line breaks.

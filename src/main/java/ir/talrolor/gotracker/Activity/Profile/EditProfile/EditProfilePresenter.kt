@@ -16,6 +16,8 @@ class EditProfilePresenter(private val view: EditProfileView, private val model:
     EditProfileActivity.FilePickerResultListener,
     EditProfileActivity.PermissionResultListener {
 
+    private val handler = Handler()
+
     fun onCreate() {
         view.setPresenter(this)
         model.setPresenter(this)
@@ -66,11 +68,11 @@ class EditProfilePresenter(private val view: EditProfileView, private val model:
         if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
             view.showMessage(R.string.file_permission, TopAlert.AlertType.Warning)
         }
-        // The decision rechecks the real permission state instead of trusting grantResults. While
-        // still denied, it asks again every 3.5 s after each refusal.
+        // The decision rechecks the real permission state instead of trusting grantResults. Only
+        // an interrupted request (no results) is asked again after 3.5 s; a denial is final.
         if (model.checkFilePermission()) model.startPicPikerActivity()
-        else
-            Handler().postDelayed(
+        else if (grantResults.isEmpty())
+            handler.postDelayed(
                 { model.requestFilePermissions() }, 3500
             )
     }
@@ -87,5 +89,7 @@ class EditProfilePresenter(private val view: EditProfileView, private val model:
             view.showMessage(R.string.internet_err, TopAlert.AlertType.Error)
     }
 
-    fun onDestroy() {}
+    fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -18,8 +18,8 @@ class AddServicePresenter(
     }
 
     /**
-     * Checks stop at the first failing field, so only one warning shows. Duration is only checked
-     * for emptiness before toInt.
+     * Checks stop at the first failing field, so only one warning shows. Duration must be a whole
+     * number that fits an Int.
      */
     override fun onCommitAddService(serviceTitle: String, tracerId: Int, groupId: Int, startDate: String, duration: String) {
         if (serviceTitle.length < 3) {
@@ -30,7 +30,7 @@ class AddServicePresenter(
             view.showMessage(R.string.invalid_start_date, TopAlert.AlertType.Warning)
             return
         }
-        if (duration.isEmpty()) {
+        if (duration.toIntOrNull() == null) {
             view.showMessage(R.string.invalid_duration, TopAlert.AlertType.Warning)
             return
         }

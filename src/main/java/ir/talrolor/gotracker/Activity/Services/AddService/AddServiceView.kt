@@ -16,8 +16,8 @@ import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.R
 
 /**
- * Builds the add-service form. Without service groups, the group spinner stays empty and submit
- * does nothing.
+ * Builds the add-service form. Without tracers or service groups, a spinner stays empty and
+ * submit does nothing.
  */
 class AddServiceView(
         internal val activity: Activity,
@@ -121,8 +121,8 @@ class AddServiceView(
                 activity.onBackPressed()
             }
             ClickedItemType.SUBMIT -> {
-                // Submit is ignored when no service groups were passed in.
-                if (servicesGroups != null)
+                // Submit is ignored when no tracer or no service group can be chosen.
+                if (servicesGroups != null && tracers.isNotEmpty() && servicesGroups.isNotEmpty())
                     presenter.onCommitAddService(
                             findViewById<VazirEditText>(R.id.editText_title).text.toString(),
                             tracers[findViewById<Spinner>(R.id.spinner_tracer).selectedItemPosition].id,

@@ -21,7 +21,7 @@ class EditServicePresenter(private val view: EditServiceView, private val model:
     override fun onCommitEditService(viewPosition: Int, tracerId: Int, serviceId: Int, serviceTitle: String, duration: String) {
         if (serviceTitle.length < 3) {
             view.showToastMessage(R.string.invalid_service_title)
-        } else if (duration.isEmpty()) {
+        } else if (duration.toIntOrNull() == null) {
             view.showToastMessage(R.string.invalid_duration)
         } else {
             view.progressBarManager(true)

@@ -23,6 +23,7 @@ class BarcodeScannerActivity : Activity(), ZXingScannerView.ResultHandler {
     private var mScannerView: ZXingScannerView? = null
     private lateinit var loadingBar: LoadingBar
     private lateinit var topAlert: TopAlert
+    private var lookingUp = false
 
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
@@ -44,8 +45,8 @@ class BarcodeScannerActivity : Activity(), ZXingScannerView.ResultHandler {
     }
 
     override fun handleResult(rawResult: Result) {
-        // Preview is resumed before validation so scanning continues after an invalid code. It
-        // also continues while a request is in flight, so a later scan can start another request.
+        // Preview is resumed before validation so scanning continues after an invalid code. While
+        // a request is in flight, further scans are passed over.
         mScannerView!!.resumeCameraPreview(this) // Keep scanning after a result
 
         // A valid barcode is a 15-digit IMEI
@@ -53,6 +54,8 @@ class BarcodeScannerActivity : Activity(), ZXingScannerView.ResultHandler {
             // Parsing only rejects text that is not an integer. The value is discarded and the
             // original text is sent.
             if (rawResult.text.toBigIntegerOrNull() != null) {
+                if (lookingUp) return
+                lookingUp = true
                 progressBarManager(true)
                 getStarterCode(rawResult.text)
             } else Toast.makeText(
@@ -77,6 +80,7 @@ class BarcodeScannerActivity : Activity(), ZXingScannerView.ResultHandler {
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
+                lookingUp = false
                 progressBarManager(false)
                 // -1 is shown as the internet error. Any other code gets its message from the
                 // error body via RetrofitErrorHandler.

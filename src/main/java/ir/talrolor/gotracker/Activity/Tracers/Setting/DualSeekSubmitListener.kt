@@ -23,9 +23,9 @@ internal class DualSeekSubmitListener(
         val value2 = (outer.minSeek2 + total2 * slider2.position).toInt().toString()
         (outer.settingsView.presenter as OnViewActionListener).onSendCommand(
                 outer.enableActionSMS!!.replaceFirst("$", value1).replaceFirst("$$", value2)
-                        .replace("RM", dialog.findViewById<Spinner>(R.id.spinner_receive_method).selectedItemPosition.toString()),
+                        .replace("RM", receiveMethodCode(outer.receiveMethods!!, dialog.findViewById<Spinner>(R.id.spinner_receive_method).selectedItemPosition)),
                 if (outer.enableActionOC != null) outer.enableActionOC.replaceFirst("$", value1).replaceFirst("$$", value2)
-                        .replace("RM", dialog.findViewById<Spinner>(R.id.spinner_receive_method).selectedItemPosition.toString()) else null,
+                        .replace("RM", receiveMethodCode(outer.receiveMethods!!, dialog.findViewById<Spinner>(R.id.spinner_receive_method).selectedItemPosition)) else null,
                 outer.canBeSendViaOnlineCommand,
                 outer.row.findViewById<View>(R.id.imageView_switch_rtss) as ImageView,
                 outer.enableActionSMS

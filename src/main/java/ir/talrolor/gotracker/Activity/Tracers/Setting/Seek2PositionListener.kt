@@ -16,8 +16,13 @@ internal class Seek2PositionListener(private val rowListener: SwitchRowClickList
         // Same mapping as the first slider: minSeek2 plus position times total.
         val displayValue = (rowListener.minSeek2 + (seekBarPosition * total)).toInt().toString()
         slider.bubbleText = displayValue
-        // The bubble always shows the number, but in m500300PlusAccMode the label shows fixed
-        // text.
-        dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit2).text = if (rowListener.m500300PlusAccMode) "اعلام خاموش و روشن" else "$displayValue ${rowListener.unit2}"
+        // The bubble always shows the number, but in m500300PlusAccMode the label names the
+        // option of values 0, 1 and 2, as SeekValueListener does.
+        dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit2).text = if (rowListener.m500300PlusAccMode) when (displayValue) {
+            "0" -> "اعلام خاموش و روشن"
+            "1" -> "اعلام خاموش"
+            "2" -> "اعلام روشن"
+            else -> ""
+        } else "$displayValue ${rowListener.unit2}"
     }
 }

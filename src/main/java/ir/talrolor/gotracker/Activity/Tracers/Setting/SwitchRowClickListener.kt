@@ -18,6 +18,12 @@ import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.R
 
 /**
+ * The receive-method code that "RM" in a command template takes for a spinner position: the
+ * spinners list the codes 0, 1 and 2 that receiveMethods holds, in that order.
+ */
+internal fun receiveMethodCode(receiveMethods: IntArray, position: Int) = (0..2).filter { receiveMethods.contains(it) }[position].toString()
+
+/**
  * Click handler for an on/off setting row; the switch image's tag holds its current state.
  */
 internal class SwitchRowReceiveMethodClickListener(val outer: TracerSettingsView, private val row: View?, private val disableActionSMS: String, private val disableActionOC: String?, private val canBeSendViaOnlineCommand: Boolean, private val enableActionSMS: String, private val receiveMethods: IntArray?, private val title: String, private val enableActionOC: String?) : View.OnClickListener {
@@ -56,8 +62,8 @@ internal class SwitchRowReceiveMethodClickListener(val outer: TracerSettingsView
             spinner.adapter=adapter
             // The switch image and enable template are passed along with the command.
             d.findViewById<VazirTextView>(R.id.textView_submit_tsrm).setOnClickListener {
-                // "RM" in the command templates is replaced by the selected receive method index
-                (outer.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS.replace("RM", spinner.selectedItemPosition.toString()),enableActionOC?.replace("RM", spinner.selectedItemPosition.toString()),canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+                // "RM" in the command templates is replaced by the selected receive method's code
+                (outer.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),enableActionOC?.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
                 d.dismiss()
             }
             d.show()
@@ -142,8 +148,8 @@ internal class SwitchRowSeekClickListener(
                 if (dialog.findViewById<View>(R.id.linearLayout_receive_method).visibility != View.VISIBLE)
                     dialog.findViewById<View>(R.id.linearLayout_receive_method).visibility = View.VISIBLE
                 val spinnerArray = ArrayList<String?>()
-                // Entries are added in code order 0, 1, 2. "RM" is later replaced by the spinner
-                // position, which equals the code only when every lower code is also present.
+                // Entries are added in code order 0, 1, 2. "RM" is later replaced by the code of
+                // the spinner's entry.
                 if (receiveMethods.contains(0))
                     spinnerArray.add("\u0622\u0646\u0644\u0627\u06cc\u0646")
                 if (receiveMethods.contains(1))
@@ -163,8 +169,8 @@ internal class SwitchRowSeekClickListener(
                     // becoming "35".
                     val value = (minSeek + total * slider.position).toInt().toString()
                     (tracerSettingsView.presenter as OnViewActionListener).onSendCommand(
-                            enableActionSMS!!.replace("$", value).replace("RM", spinner.selectedItemPosition.toString()),
-                            if (enableActionOC != null) enableActionOC.replace("$", value).replace("RM", spinner.selectedItemPosition.toString()) else null,
+                            enableActionSMS!!.replace("$", value).replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),
+                            if (enableActionOC != null) enableActionOC.replace("$", value).replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)) else null,
                             canBeSendViaOnlineCommand,
                             row.findViewById<View>(R.id.imageView_switch_rtss) as ImageView,
                             enableActionSMS
@@ -221,7 +227,7 @@ internal class SwitchRowClickListener(val settingsView: TracerSettingsView,
                                       val minSeek2: Int,
                                       val m500300PlusAccMode: Boolean,
                                       val unit2: String,
-                                      private val receiveMethods: IntArray?,
+                                      val receiveMethods: IntArray?,
                                       val enableActionOC: String?
                                       ) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -14,6 +14,7 @@ import okhttp3.ResponseBody
 
 class TracerSettingsPresenter(private val view: TracerSettingsView, private val model: TracerSettingsModel) : TracerSettingsView.OnViewActionListener, TracerSettingsModel.OnDataFromServerListener {
     private var lastSendOnlineCommandToken: String = ""
+    private val handler = Handler()
     private var sendOnlineCommandTimeOut: Long = 0
 
     enum class RowEditTextType {
@@ -1920,7 +1921,7 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
 
         lastSendOnlineCommandToken = sendOnlineCommandResponse!!.data.token
 
-        Handler().postDelayed({
+        handler.postDelayed({
             model.checkOnlineCommandResponse(lastSendOnlineCommandToken, smsCommand, imageViewSwitch, commandId)
             sendOnlineCommandTimeOut = System.currentTimeMillis()
         }, 2000)
@@ -1931,7 +1932,7 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
             1, 2 -> {
                 // Keep polling for up to 40 seconds, then fall back to SMS or report a server error
                 if (System.currentTimeMillis() - sendOnlineCommandTimeOut <= 40 * 1000) {
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         model.checkOnlineCommandResponse(lastSendOnlineCommandToken, smsCommand, imageViewSwitch, commandId)
                     }, 2000)
                 } else {
@@ -1970,7 +1971,8 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
         }
     }
 
+    // The polls still pending when the screen closes are dropped.
     fun onDestroy() {
-
+        handler.removeCallbacksAndMessages(null)
     }
 }
