@@ -23,9 +23,9 @@ internal class SeekBarRowClickListener(private val outer: TracerSettingsView, pr
         d.setContentView(R.layout.dialog_tracer_settings_row_seek_bar)
         d.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         d.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        d.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener(TracerSettingsCancelListener1(d))
-        d.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener(TracerSettingsCancelListener2(d))
-        d.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener(TracerSettingsCancelListener3(d))
+        d.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener(DialogCancelClickListener(d))
+        d.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener(DialogCancelClickListener(d))
+        d.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener(DialogCancelClickListener(d))
         val c=d.findViewById<LinearLayout>(R.id.linearLayout_receive_method)
         // This dialog never offers a receive-method choice, so that section is hidden.
         c.visibility=View.GONE

@@ -39,9 +39,9 @@ internal class SwitchRowReceiveMethodClickListener(val outer: TracerSettingsView
             d.setContentView(R.layout.dialog_tracer_settings_receive_method)
             d.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             d.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            d.findViewById<LinearLayout>(R.id.linearLayout_left_tsrm).setOnClickListener(SwitchRowCancelListener1(d))
-            d.findViewById<LinearLayout>(R.id.linearLayout_right_tsrm).setOnClickListener(SwitchRowCancelListener2(d))
-            d.findViewById<VazirTextView>(R.id.textView_cancel_tsrm).setOnClickListener(SwitchRowCancelListener3(d))
+            d.findViewById<LinearLayout>(R.id.linearLayout_left_tsrm).setOnClickListener(DialogCancelClickListener(d))
+            d.findViewById<LinearLayout>(R.id.linearLayout_right_tsrm).setOnClickListener(DialogCancelClickListener(d))
+            d.findViewById<VazirTextView>(R.id.textView_cancel_tsrm).setOnClickListener(DialogCancelClickListener(d))
             d.findViewById<VazirMediumTextView>(R.id.textView_title_tsrm).text=title
             // Entries are added in code order 0, 1, 2, and only for codes present in
             // receiveMethods.
@@ -108,9 +108,9 @@ internal class SwitchRowSeekClickListener(
             dialog.setContentView(R.layout.dialog_tracer_settings_row_seek_bar)
             dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            dialog.findViewById<View>(R.id.linearLayout_left).setOnClickListener(DialogCancelListenerTwo(dialog))
-            dialog.findViewById<View>(R.id.linearLayout_right).setOnClickListener(DialogCancelListenerThree(dialog))
-            dialog.findViewById<View>(R.id.textView_cancel).setOnClickListener(DialogCancelListenerOne(dialog))
+            dialog.findViewById<View>(R.id.linearLayout_left).setOnClickListener(DialogCancelClickListener(dialog))
+            dialog.findViewById<View>(R.id.linearLayout_right).setOnClickListener(DialogCancelClickListener(dialog))
+            dialog.findViewById<View>(R.id.textView_cancel).setOnClickListener(DialogCancelClickListener(dialog))
 
             //assign title and subtitle
             val textViewTitle = dialog.findViewById<VazirMediumTextView>(R.id.textView_title)
@@ -247,8 +247,8 @@ internal class SwitchRowClickListener(val settingsView: TracerSettingsView,
             dialog.setContentView(R.layout.dialog_tracer_settings_row_double_seek_bar)
             dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            dialog.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener(LeftOptionClickListener(dialog))
-            dialog.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener(RightOptionClickListener(dialog))
+            dialog.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener(DialogCancelClickListener(dialog))
+            dialog.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener(DialogCancelClickListener(dialog))
             dialog.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener(DialogCancelClickListener(dialog))
             dialog.findViewById<VazirMediumTextView>(R.id.textView_title).text = title
             dialog.findViewById<VazirTextView>(R.id.textView_subtitle1).text = subTitle1
