@@ -15,7 +15,7 @@ import okhttp3.ResponseBody
 class TracerSettingsPresenter(private val view: TracerSettingsView, private val model: TracerSettingsModel) : TracerSettingsView.OnViewActionListener, TracerSettingsModel.OnDataFromServerListener {
     private var lastSendOnlineCommandToken: String = ""
     private val handler = Handler()
-    private var sendOnlineCommandTimeOut: Long = 0
+    private var pollingStartTime: Long = 0
 
     enum class RowEditTextType {
         TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING, TRACER_SETTING_ROW_EDIT_TEXT_BUTTON
@@ -1822,7 +1822,7 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
         SwitchRowReceiveMethodClickListener(view, imageViewSwitch, "", null, canBeSendViaOnlineCommand, enableActionSMS, receiveMethods, title, enableActionOC).onClick(imageViewSwitch)
     }
 
-    fun showEditTextDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, minSeek: Int, maxSeek: Int, unit: String, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView, receiveMethods: IntArray? = null) {
+    fun showSeekBarDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, minSeek: Int, maxSeek: Int, unit: String, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView, receiveMethods: IntArray? = null) {
         SwitchRowSeekClickListener(view, imageViewSwitch, "", null, canBeSendViaOnlineCommand, enableActionSMS, title, subTitle, maxSeek, minSeek, unit, receiveMethods, enableActionOC).onClick(imageViewSwitch)
     }
 
@@ -1831,15 +1831,15 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
         TracerSettingsEditTextRowListener(view, title, subTitle, defaultValue, minValidInputTextLength, actionSMS, actionOC, canBeSendViaOnlineCommand).onClick(view)
     }
 
-    fun showEditTextDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, minSeek: Int, maxSeek: Int, unit: String, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean, commandId: String, imageViewSwitch: ImageView?) {
+    fun showSeekBarDialog(rowEditTextType: RowEditTextType, title: String, subTitle: String, minSeek: Int, maxSeek: Int, unit: String, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean, commandId: String, imageViewSwitch: ImageView?) {
         SeekBarRowClickListener(view, title, subTitle, maxSeek, minSeek, unit, actionSMS, actionOC, canBeSendViaOnlineCommand).onClick(view)
     }
 
-    fun showTwoEditTextDialog(title: String, subTitle1: String, subTitle2: String, minSeek1: Int, maxSeek1: Int, minSeek2: Int, maxSeek2: Int, unit1: String, unit2: String, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView, m500300PlusAccMode: Boolean, receiveMethods: IntArray? = null) {
+    fun showDoubleSeekBarDialog(title: String, subTitle1: String, subTitle2: String, minSeek1: Int, maxSeek1: Int, minSeek2: Int, maxSeek2: Int, unit1: String, unit2: String, enableActionSMS: String, enableActionOC: String?, canBeSendViaOnlineCommand: Boolean, imageViewSwitch: ImageView, m500300PlusAccMode: Boolean, receiveMethods: IntArray? = null) {
         SwitchRowClickListener(view, imageViewSwitch, "", null, canBeSendViaOnlineCommand, enableActionSMS, title, subTitle1, subTitle2, maxSeek1, minSeek1, unit1, maxSeek2, minSeek2, m500300PlusAccMode, unit2, receiveMethods, enableActionOC).onClick(imageViewSwitch)
     }
 
-    fun showTwoEditTextDialog(title: String, subTitle1: String, subTitle2: String, minSeek1: Int, maxSeek1: Int, minSeek2: Int, maxSeek2: Int, unit1: String, unit2: String, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean) {
+    fun showDoubleSeekBarDialog(title: String, subTitle1: String, subTitle2: String, minSeek1: Int, maxSeek1: Int, minSeek2: Int, maxSeek2: Int, unit1: String, unit2: String, actionSMS: String, actionOC: String?, canBeSendViaOnlineCommand: Boolean) {
         TracerSettingsDoubleSeekBarListener(view, title, subTitle1, subTitle2, maxSeek1, minSeek1, unit1, maxSeek2, minSeek2, unit2, actionSMS, actionOC, canBeSendViaOnlineCommand).onClick(view)
     }
 
@@ -1923,7 +1923,7 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
 
         handler.postDelayed({
             model.checkOnlineCommandResponse(lastSendOnlineCommandToken, smsCommand, imageViewSwitch, commandId)
-            sendOnlineCommandTimeOut = System.currentTimeMillis()
+            pollingStartTime = System.currentTimeMillis()
         }, 2000)
     }
 
@@ -1931,7 +1931,7 @@ class TracerSettingsPresenter(private val view: TracerSettingsView, private val 
         when (checkOnlineCommandResponse!!.requestStatus) {
             1, 2 -> {
                 // Keep polling for up to 40 seconds, then fall back to SMS or report a server error
-                if (System.currentTimeMillis() - sendOnlineCommandTimeOut <= 40 * 1000) {
+                if (System.currentTimeMillis() - pollingStartTime <= 40 * 1000) {
                     handler.postDelayed({
                         model.checkOnlineCommandResponse(lastSendOnlineCommandToken, smsCommand, imageViewSwitch, commandId)
                     }, 2000)

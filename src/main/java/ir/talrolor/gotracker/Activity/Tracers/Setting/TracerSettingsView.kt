@@ -156,11 +156,11 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                 (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 if (receiveMethods != null) {
-                    presenter.showEditTextDialog(TracerSettingsPresenter.RowEditTextType.TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING, title, subTitle, minSeek, maxSeek, unit, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, receiveMethods)
+                    presenter.showSeekBarDialog(TracerSettingsPresenter.RowEditTextType.TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING, title, subTitle, minSeek, maxSeek, unit, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, receiveMethods)
                 } else {
                     // Turning on asks for a value first. Turning off sends the disable command
                     // with no dialog.
-                    presenter.showEditTextDialog(
+                    presenter.showSeekBarDialog(
                         TracerSettingsPresenter.RowEditTextType.TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING,
                         title,
                         subTitle,
@@ -213,9 +213,9 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                 (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 if (receiveMethods != null) {
-                    presenter.showTwoEditTextDialog(title, subTitle1, subTitle2, minSeek1, maxSeek1, minSeek2, maxSeek2, unit1, unit2, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, m500300PlusAccMode, receiveMethods)
+                    presenter.showDoubleSeekBarDialog(title, subTitle1, subTitle2, minSeek1, maxSeek1, minSeek2, maxSeek2, unit1, unit2, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, m500300PlusAccMode, receiveMethods)
                 } else {
-                    presenter.showTwoEditTextDialog(
+                    presenter.showDoubleSeekBarDialog(
                         title,
                         subTitle1,
                         subTitle2,
@@ -306,7 +306,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         view.textView_title_rtsb.text = title
 
         view.textView_setAndSend_rtsb.setOnClickListener {
-            presenter.showTwoEditTextDialog(
+            presenter.showDoubleSeekBarDialog(
                 title,
                 subTitle1,
                 subTitle2,
@@ -374,7 +374,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         view.textView_title_rtsb.text = title
 
         view.textView_setAndSend_rtsb.setOnClickListener {
-            presenter.showEditTextDialog(
+            presenter.showSeekBarDialog(
                 TracerSettingsPresenter.RowEditTextType.TRACER_SETTING_ROW_EDIT_TEXT_BUTTON,
                 title,
                 subTitle,
