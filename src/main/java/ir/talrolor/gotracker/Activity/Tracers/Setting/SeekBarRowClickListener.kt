@@ -16,41 +16,41 @@ import ir.talrolor.gotracker.R
  * Click handler for a setting row whose value is picked on a slider between minSeek and maxSeek,
  * then sent as a command.
  */
-internal class SeekBarRowClickListener(private val outer: TracerSettingsView, private val title: String, private val subTitle: String, private val maxSeek: Int, private val minSeek: Int, private val unit: String, private val actionSMS: String, private val actionOC: String?, private val canBeSendViaOnlineCommand: Boolean) : View.OnClickListener {
-    override fun onClick(p0: View?) {
-        val d=Dialog(outer.activity)
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        d.setContentView(R.layout.dialog_tracer_settings_row_seek_bar)
-        d.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        d.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        d.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener(DialogCancelClickListener(d))
-        d.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener(DialogCancelClickListener(d))
-        d.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener(DialogCancelClickListener(d))
-        val c=d.findViewById<LinearLayout>(R.id.linearLayout_receive_method)
+internal class SeekBarRowClickListener(private val settingsView: TracerSettingsView, private val title: String, private val subTitle: String, private val maxSeek: Int, private val minSeek: Int, private val unit: String, private val actionSMS: String, private val actionOC: String?, private val canBeSendViaOnlineCommand: Boolean) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val dialog=Dialog(settingsView.activity)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_tracer_settings_row_seek_bar)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener(DialogCancelClickListener(dialog))
+        val receiveMethodLayout=dialog.findViewById<LinearLayout>(R.id.linearLayout_receive_method)
         // This dialog never offers a receive-method choice, so that section is hidden.
-        c.visibility=View.GONE
-        d.findViewById<VazirMediumTextView>(R.id.textView_title).text=title
-        d.findViewById<VazirTextView>(R.id.textView_subtitle).text=subTitle
+        receiveMethodLayout.visibility=View.GONE
+        dialog.findViewById<VazirMediumTextView>(R.id.textView_title).text=title
+        dialog.findViewById<VazirTextView>(R.id.textView_subtitle).text=subTitle
         // Worked example: minSeek 10, maxSeek 60 gives total 50; slider position 0.5 yields 10 +
         // 25 = 35.
         val total=maxSeek-minSeek
-        val slider=d.findViewById<FluidSlider>(R.id.fluidSlider)
+        val slider=dialog.findViewById<FluidSlider>(R.id.fluidSlider)
         slider.positionListener={
             slider.bubbleText="${minSeek+(total*it).toInt()}"
-            d.findViewById<VazirTextView>(R.id.textView_valueAndUnit).text="${minSeek+(total*it).toInt()} $unit"
+            dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit).text="${minSeek+(total*it).toInt()} $unit"
         }
         // The slider starts at its left end, matching the minSeek value shown below.
         slider.position=0f
         slider.startText="$minSeek"
         slider.endText="$maxSeek"
-        d.findViewById<VazirTextView>(R.id.textView_valueAndUnit).text="$minSeek $unit"
+        dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit).text="$minSeek $unit"
         // Both templates get the same value; a null online-command template stays null.
-        d.findViewById<VazirTextView>(R.id.textView_submit).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_submit).setOnClickListener {
             // "$" in the command templates is replaced by the chosen value
             val value="${(minSeek+(total*slider.position)).toInt()}"
-            (outer.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(actionSMS.replace("$",value), actionOC?.replace("$",value),canBeSendViaOnlineCommand,null,null)
-            d.dismiss()
+            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(actionSMS.replace("$",value), actionOC?.replace("$",value),canBeSendViaOnlineCommand,null,null)
+            dialog.dismiss()
         }
-        d.show()
+        dialog.show()
     }
 }

@@ -26,23 +26,23 @@ internal fun receiveMethodCode(receiveMethods: IntArray, position: Int) = (0..2)
 /**
  * Click handler for an on/off setting row; the switch image's tag holds its current state.
  */
-internal class SwitchRowReceiveMethodClickListener(val outer: TracerSettingsView, private val row: View?, private val disableActionSMS: String, private val disableActionOC: String?, private val canBeSendViaOnlineCommand: Boolean, private val enableActionSMS: String, private val receiveMethods: IntArray?, private val title: String, private val enableActionOC: String?) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+internal class SwitchRowReceiveMethodClickListener(val settingsView: TracerSettingsView, private val row: View?, private val disableActionSMS: String, private val disableActionOC: String?, private val canBeSendViaOnlineCommand: Boolean, private val enableActionSMS: String, private val receiveMethods: IntArray?, private val title: String, private val enableActionOC: String?) : View.OnClickListener {
+    override fun onClick(view: View?) {
         // Tag "1" means enabled, so a click sends the disable commands; a null row throws here.
-        val e = row!!.findViewById<ImageView>(R.id.imageView_switch_rtss).tag.toString() == "1"
-        if (e) {
-            (outer.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+        val enabled = row!!.findViewById<ImageView>(R.id.imageView_switch_rtss).tag.toString() == "1"
+        if (enabled) {
+            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
         } else if (receiveMethods != null) {
             // When receive methods are given, enabling first asks which one to use in a dialog.
-            val d=Dialog(outer.activity)
-            d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            d.setContentView(R.layout.dialog_tracer_settings_receive_method)
-            d.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            d.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            d.findViewById<LinearLayout>(R.id.linearLayout_left_tsrm).setOnClickListener(DialogCancelClickListener(d))
-            d.findViewById<LinearLayout>(R.id.linearLayout_right_tsrm).setOnClickListener(DialogCancelClickListener(d))
-            d.findViewById<VazirTextView>(R.id.textView_cancel_tsrm).setOnClickListener(DialogCancelClickListener(d))
-            d.findViewById<VazirMediumTextView>(R.id.textView_title_tsrm).text=title
+            val dialog=Dialog(settingsView.activity)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.dialog_tracer_settings_receive_method)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.findViewById<LinearLayout>(R.id.linearLayout_left_tsrm).setOnClickListener(DialogCancelClickListener(dialog))
+            dialog.findViewById<LinearLayout>(R.id.linearLayout_right_tsrm).setOnClickListener(DialogCancelClickListener(dialog))
+            dialog.findViewById<VazirTextView>(R.id.textView_cancel_tsrm).setOnClickListener(DialogCancelClickListener(dialog))
+            dialog.findViewById<VazirMediumTextView>(R.id.textView_title_tsrm).text=title
             // Entries are added in code order 0, 1, 2, and only for codes present in
             // receiveMethods.
             val list= arrayListOf<String>()
@@ -56,19 +56,19 @@ internal class SwitchRowReceiveMethodClickListener(val outer: TracerSettingsView
                 list.add("آنلاین و پیامک و تماس")
             }
             // The adapter uses the application context, so its views do not hold the activity.
-            val adapter = ArrayAdapter(outer.activity.applicationContext, R.layout.spinner_row_item,list)
+            val adapter = ArrayAdapter(settingsView.activity.applicationContext, R.layout.spinner_row_item,list)
             adapter.setDropDownViewResource(R.layout.spinner_row_dropdown)
-            val spinner=d.findViewById<Spinner>(R.id.spinner_receive_method_tsrm)
+            val spinner=dialog.findViewById<Spinner>(R.id.spinner_receive_method_tsrm)
             spinner.adapter=adapter
             // The switch image and enable template are passed along with the command.
-            d.findViewById<VazirTextView>(R.id.textView_submit_tsrm).setOnClickListener {
+            dialog.findViewById<VazirTextView>(R.id.textView_submit_tsrm).setOnClickListener {
                 // "RM" in the command templates is replaced by the selected receive method's code
-                (outer.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),enableActionOC?.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
-                d.dismiss()
+                (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),enableActionOC?.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+                dialog.dismiss()
             }
-            d.show()
+            dialog.show()
         } else {
-            (outer.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS, enableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS, enableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
         }
     }
 }

@@ -39,17 +39,17 @@ internal class TracerSettingsDoubleSeekBarListener(
             .setBackgroundDrawableResource(android.R.color.transparent)
 
         dialog.findViewById<LinearLayout>(R.id.linearLayout_left)
-            .setOnClickListener { view1: View ->
+            .setOnClickListener {
                 dialog.cancel()
             }
 
         dialog.findViewById<LinearLayout>(R.id.linearLayout_right)
-            .setOnClickListener { view1: View ->
+            .setOnClickListener {
                 dialog.cancel()
             }
 
         dialog.findViewById<VazirTextView>(R.id.textView_cancel)
-            .setOnClickListener { view1: View ->
+            .setOnClickListener {
                 dialog.cancel()
             }
 
@@ -60,12 +60,12 @@ internal class TracerSettingsDoubleSeekBarListener(
         dialog.findViewById<VazirTextView>(R.id.textView_subtitle2).text =
             subTitle2
 
-        val finalValue1: Int = maxSeek1 - minSeek1
+        val total1: Int = maxSeek1 - minSeek1
         val fluidSlider1: FluidSlider = dialog.findViewById(R.id.fluidSlider1)
         fluidSlider1.positionListener = { pos ->
-            fluidSlider1.bubbleText = (minSeek1 + (finalValue1 * pos).toInt()).toString()
+            fluidSlider1.bubbleText = (minSeek1 + (total1 * pos).toInt()).toString()
             dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit1).text =
-                ((minSeek1 + (finalValue1 * pos).toInt()).toString() + " " + unit1)
+                ((minSeek1 + (total1 * pos).toInt()).toString() + " " + unit1)
         }
         fluidSlider1.position = 0f
 
@@ -76,12 +76,12 @@ internal class TracerSettingsDoubleSeekBarListener(
         dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit1).text =
             (minSeek1.toString() + " " + unit1)
 
-        val finalValue2: Int = maxSeek2 - minSeek2
+        val total2: Int = maxSeek2 - minSeek2
         val fluidSlider2: FluidSlider = dialog.findViewById(R.id.fluidSlider2)
         fluidSlider2.positionListener = { pos ->
-            fluidSlider2.bubbleText = (minSeek2 + (finalValue2 * pos).toInt()).toString()
+            fluidSlider2.bubbleText = (minSeek2 + (total2 * pos).toInt()).toString()
             dialog.findViewById<VazirTextView>(R.id.textView_valueAndUnit2).text =
-                ((minSeek2 + (finalValue2 * pos).toInt()).toString() + " " + unit2)
+                ((minSeek2 + (total2 * pos).toInt()).toString() + " " + unit2)
         }
         fluidSlider2.position = 0f
 
@@ -95,10 +95,10 @@ internal class TracerSettingsDoubleSeekBarListener(
         dialog.findViewById<VazirTextView>(R.id.textView_submit)
             .setOnClickListener {
                 val value1: String =
-                    ((minSeek1 + (finalValue1 * fluidSlider1.position)).toInt()).toString()
+                    ((minSeek1 + (total1 * fluidSlider1.position)).toInt()).toString()
 
                 val value2: String =
-                    ((minSeek2 + (finalValue2 * fluidSlider2.position)).toInt()).toString()
+                    ((minSeek2 + (total2 * fluidSlider2.position)).toInt()).toString()
 
                 // The first "$" takes the first value, then "$$" takes the second
                 (tracerSettingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(

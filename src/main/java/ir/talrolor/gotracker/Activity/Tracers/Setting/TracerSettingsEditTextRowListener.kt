@@ -39,17 +39,17 @@ internal class TracerSettingsEditTextRowListener(
 
         // Both side strips and the cancel text cancel the dialog without sending anything.
         dialog.findViewById<LinearLayout>(R.id.linearLayout_left_tsret)
-            .setOnClickListener { view1: View ->
+            .setOnClickListener {
                 dialog.cancel()
             }
 
         dialog.findViewById<LinearLayout>(R.id.linearLayout_right_tsret)
-            .setOnClickListener { view1: View ->
+            .setOnClickListener {
                 dialog.cancel()
             }
 
         dialog.findViewById<VazirTextView>(R.id.textView_cancel_tsret)
-            .setOnClickListener { view1: View ->
+            .setOnClickListener {
                 dialog.cancel()
             }
 
