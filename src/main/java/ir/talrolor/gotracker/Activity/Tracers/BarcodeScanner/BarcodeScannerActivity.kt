@@ -66,7 +66,7 @@ class BarcodeScannerActivity : Activity(), ZXingScannerView.ResultHandler {
     }
 
     private fun getStarterCode(imei: String) {
-        val getStarterCodeResponse = object : ResponseInterface {
+        val responseListener = object : ResponseInterface {
             override fun onSuccess(result: Any?) {
                 progressBarManager(false)
                 // A result of any other type gives null data, yet the activity still finishes with
@@ -96,7 +96,7 @@ class BarcodeScannerActivity : Activity(), ZXingScannerView.ResultHandler {
                 }
             }
         }
-        ApiClients.getStarterCode(imei, getStarterCodeResponse)
+        ApiClients.getStarterCode(imei, responseListener)
     }
 
     fun progressBarManager(show: Boolean) {
