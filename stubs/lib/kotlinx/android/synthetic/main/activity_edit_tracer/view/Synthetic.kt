@@ -1,3 +1,4 @@
+// Stand-in for the Kotlin Android Extensions' synthetic view properties of layout activity_edit_tracer (only the ones the app uses).
 package kotlinx.android.synthetic.main.activity_edit_tracer.view
 
 import android.view.View

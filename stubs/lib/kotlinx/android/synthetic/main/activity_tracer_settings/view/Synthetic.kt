@@ -1,3 +1,4 @@
+// Stand-in for the Kotlin Android Extensions' synthetic view properties of layout activity_tracer_settings (only the ones the app uses).
 package kotlinx.android.synthetic.main.activity_tracer_settings.view
 
 import android.view.View

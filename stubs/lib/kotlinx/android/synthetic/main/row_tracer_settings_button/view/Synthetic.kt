@@ -1,3 +1,4 @@
+// Stand-in for the Kotlin Android Extensions' synthetic view properties of layout row_tracer_settings_button (only the ones the app uses).
 package kotlinx.android.synthetic.main.row_tracer_settings_button.view
 
 import android.view.View

@@ -1,3 +1,4 @@
+// Stand-in for the Kotlin Android Extensions' synthetic view properties of layout row_tracer_settings_switch (only the ones the app uses).
 package kotlinx.android.synthetic.main.row_tracer_settings_switch.view
 
 import android.view.View
