@@ -542,9 +542,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         if (expiring.isEmpty()) return
 
         val dialog = newDialog(R.layout.dialog_tracer_expire_time)
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_te).setOnClickListener(TracerExpireTimeCancelFirst(dialog))
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_te).setOnClickListener(TracerExpireTimeCancelSecond(dialog))
-        dialog.findViewById<VazirTextView>(R.id.textView_cancel_te).setOnClickListener(TracerExpireTimeCancelThird(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_te).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_te).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<VazirTextView>(R.id.textView_cancel_te).setOnClickListener(DialogCancelClickListener(dialog))
 
         val rows = dialog.findViewById<LinearLayout>(R.id.linearLayout_tracers_te)
         for (tracer in expiring) {
@@ -565,8 +565,8 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
 
     private fun showConnectUsDialog() {
         val dialog = newDialog(R.layout.dialog_connect_us)
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_cu).setOnClickListener(ConnectUsCancelFirst(dialog))
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_cu).setOnClickListener(ConnectUsCancelSecond(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_cu).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_cu).setOnClickListener(DialogCancelClickListener(dialog))
         // Like the support dialog in About, the contact entries leave the dialog open.
         dialog.findViewById<VazirTextView>(R.id.textView_whatsapp_cu).setOnClickListener {
             (presenter as OnViewActionListener).onAdminWhatsApp()
@@ -579,9 +579,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
 
     private fun showAnimationSpeedDialog() {
         val dialog = newDialog(R.layout.dialog_animation_speed_picker)
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_as).setOnClickListener(AnimationSpeedPickerCancelFirst(dialog))
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_as).setOnClickListener(AnimationSpeedPickerCancelSecond(dialog))
-        dialog.findViewById<VazirTextView>(R.id.textView_cancel_as).setOnClickListener(AnimationSpeedPickerCancelThird(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_as).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_as).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<VazirTextView>(R.id.textView_cancel_as).setOnClickListener(DialogCancelClickListener(dialog))
 
         val titles = resources.getStringArray(R.array.main_speed_titles)
         val list = dialog.findViewById<ListView>(R.id.listView_speeds_as)

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * cancel() rather than dismiss(), so any registered OnCancelListener also runs.
  */
-internal class BeatCancelThird(private val dialog: Dialog) : View.OnClickListener {
+internal class DialogCancelClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View) {
         dialog.cancel()
     }
