@@ -27,11 +27,11 @@ class InvoicesModel(private val activity: Activity) {
         val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 val response = data as? InvoiceResponse
-                (presenter as OnDataFromServerListener).onGetInvoices(response)
+                presenter.onGetInvoices(response)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody, true)
+                presenter.onErrorFromApi(errorCode, errorBody, true)
             }
 
         }

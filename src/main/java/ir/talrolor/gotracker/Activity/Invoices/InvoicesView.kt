@@ -49,16 +49,16 @@ class InvoicesView(private val activity: Activity) : BaseView(activity),
                 activity.onBackPressed()
             }
             ClickedItemType.PAYMENT -> {
-                (presenter as OnViewActionListener).onPayment()
+                presenter.onPayment()
             }
             ClickedItemType.TRY_AGAIN -> {
-                (presenter as OnViewActionListener).onTryAgain()
+                presenter.onTryAgain()
             }
         }
     }
 
     override fun onShowInvoice(invoiceCode: String) {
-        (presenter as OnViewActionListener).onShowInvoice(invoiceCode)
+        presenter.onShowInvoice(invoiceCode)
     }
 
     fun setInovicesAdapter(invoices: ArrayList<InvoiceModel>) {

@@ -35,8 +35,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Every callback casts the presenter to OnDataFromServerListener, OnSocketStatusChange or
- * OnSocketData. The presenter must implement all three, or the cast throws.
+ * Every callback goes to the presenter through OnDataFromServerListener, OnSocketStatusChange or
+ * OnSocketData, which it implements.
  */
 class MainModel(private val activity: Activity) {
     private var socket: Socket? = null
@@ -85,11 +85,11 @@ class MainModel(private val activity: Activity) {
                 // The payload must be a TracersResponse. Anything else becomes null and fails at
                 // the !! below.
                 val tracersResponse = data as? TracersResponse
-                (presenter as OnDataFromServerListener).onTracersResponse(tracersResponse!!.tracers)
+                presenter.onTracersResponse(tracersResponse!!.tracers)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }
@@ -103,13 +103,13 @@ class MainModel(private val activity: Activity) {
             object : ResponseInterface {
                 override fun onSuccess(data: Any?) {
                     val requestLocationReportResponse = data as? RequestLocationReportResponse
-                    (presenter as OnDataFromServerListener).onRequestLocationReportResponse(
+                    presenter.onRequestLocationReportResponse(
                         requestLocationReportResponse!!.data, tracer
                     )
                 }
 
                 override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                    (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                    presenter.onErrorFromApi(errorCode, errorBody)
                 }
             })
     }
@@ -120,13 +120,13 @@ class MainModel(private val activity: Activity) {
                 // Unlike the other calls, a null or differently typed payload is passed through as
                 // null.
                 val checkLocationReportResponse = data as? CheckLocationReportResponse
-                (presenter as OnDataFromServerListener).onCheckLocationReportResponse(
+                presenter.onCheckLocationReportResponse(
                     checkLocationReportResponse, tracer
                 )
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }
@@ -152,7 +152,7 @@ class MainModel(private val activity: Activity) {
             // thread.
             socket!!.on(Socket.EVENT_CONNECT, object : Emitter.Listener {
                 override fun call(vararg args: Any?) {
-                    (presenter as OnSocketStatusChange).onConnected()
+                    presenter.onConnected()
                 }
             })
         }
@@ -175,13 +175,13 @@ class MainModel(private val activity: Activity) {
                             if (socket != null) {
                                 socket!!.close()
                             }
-                            (presenter as OnSocketStatusChange).onFailedConnection()
+                            presenter.onFailedConnection()
                         }
                     } catch (e: Exception) {
                         if (socket != null) {
                             socket!!.close()
                         }
-                        (presenter as OnSocketStatusChange).onFailedConnection()
+                        presenter.onFailedConnection()
                     }
                 }
             })
@@ -210,14 +210,14 @@ class MainModel(private val activity: Activity) {
                         // entry wins.
                         tracerSocketModels[tracer.id] = tracer
                     }
-                    (presenter as OnSocketData).onLastLocation(tracerSocketModels)
+                    presenter.onLastLocation(tracerSocketModels)
                 }
             })
         }
         if (socket != null) {
             socket!!.on(Socket.EVENT_DISCONNECT, object : Emitter.Listener {
                 override fun call(vararg args: Any?) {
-                    (presenter as OnSocketStatusChange).onDisconnected()
+                    presenter.onDisconnected()
                 }
             })
         }

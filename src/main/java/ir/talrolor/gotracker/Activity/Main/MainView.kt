@@ -216,25 +216,25 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             ClickedItemType.TRACERS -> togglePanel(R.id.linearLayout_tracersList)
             ClickedItemType.REFRESH -> {
                 closePanels()
-                (presenter as OnViewActionListener).onRefresh()
+                presenter.onRefresh()
             }
             ClickedItemType.BACK -> leaveRouteMode()
-            ClickedItemType.MENU_PROFILE -> (presenter as OnViewActionListener).onProfile()
-            ClickedItemType.MENU_TRACERS -> (presenter as OnViewActionListener).onTracers()
-            ClickedItemType.MENU_NOTIFICATIONS -> (presenter as OnViewActionListener).onNotifications()
-            ClickedItemType.MENU_SERVICES -> (presenter as OnViewActionListener).onServices()
-            ClickedItemType.MENU_INVOICES -> (presenter as OnViewActionListener).onInvoices()
-            ClickedItemType.MENU_SETTINGS -> (presenter as OnViewActionListener).onSettings()
-            ClickedItemType.MENU_ABOUT -> (presenter as OnViewActionListener).onAbout()
+            ClickedItemType.MENU_PROFILE -> presenter.onProfile()
+            ClickedItemType.MENU_TRACERS -> presenter.onTracers()
+            ClickedItemType.MENU_NOTIFICATIONS -> presenter.onNotifications()
+            ClickedItemType.MENU_SERVICES -> presenter.onServices()
+            ClickedItemType.MENU_INVOICES -> presenter.onInvoices()
+            ClickedItemType.MENU_SETTINGS -> presenter.onSettings()
+            ClickedItemType.MENU_ABOUT -> presenter.onAbout()
             ClickedItemType.MENU_REPORT -> showLocationReportDialog(detailsTracer)
             ClickedItemType.MENU_CONNECT_US -> showConnectUsDialog()
-            ClickedItemType.MENU_PAYMENT -> (presenter as OnViewActionListener).onPayment()
-            ClickedItemType.MENU_LOGOUT -> (presenter as OnViewActionListener).onLogOut()
+            ClickedItemType.MENU_PAYMENT -> presenter.onPayment()
+            ClickedItemType.MENU_LOGOUT -> presenter.onLogOut()
             ClickedItemType.DETAILS_NAVIGATE -> detailsTracer?.let {
-                (presenter as OnViewActionListener).onMeToCar(it.lastLat, it.lastLng)
+                presenter.onMeToCar(it.lastLat, it.lastLng)
             }
             ClickedItemType.DETAILS_SHARE -> detailsTracer?.let {
-                (presenter as OnViewActionListener).onShareTracerLocation(it.lastLat, it.lastLng)
+                presenter.onShareTracerLocation(it.lastLat, it.lastLng)
             }
             ClickedItemType.DETAILS_REPORT -> showLocationReportDialog(detailsTracer)
             ClickedItemType.DETAILS_CLOSE -> findViewById<View>(R.id.linearLayout_tracerDetails).visibility = View.GONE
@@ -558,7 +558,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
 
         dialog.findViewById<VazirTextView>(R.id.textView_payment_te).setOnClickListener {
             dialog.cancel()
-            (presenter as OnViewActionListener).onPayment()
+            presenter.onPayment()
         }
         dialog.show()
     }
@@ -569,10 +569,10 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         dialog.findViewById<LinearLayout>(R.id.linearLayout_right_cu).setOnClickListener(DialogCancelClickListener(dialog))
         // Like the support dialog in About, the contact entries leave the dialog open.
         dialog.findViewById<VazirTextView>(R.id.textView_whatsapp_cu).setOnClickListener {
-            (presenter as OnViewActionListener).onAdminWhatsApp()
+            presenter.onAdminWhatsApp()
         }
         dialog.findViewById<VazirTextView>(R.id.textView_telegram_cu).setOnClickListener {
-            (presenter as OnViewActionListener).onAdminTelegramApp()
+            presenter.onAdminTelegramApp()
         }
         dialog.show()
     }
@@ -637,7 +637,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             val toTime = dialog.findViewById<VazirEditText>(R.id.editText_toTime).text.toString().ifEmpty { "23:59:00" }
             val isRaw = if (dialog.findViewById<VazirCheckBox>(R.id.checkBox_raw_lr).isChecked) 1 else 0
             dialog.cancel()
-            (presenter as OnViewActionListener).onRequestLocationReport(reportTracers[spinner.selectedItemPosition], "$fromDate $fromTime", "$toDate $toTime", isRaw)
+            presenter.onRequestLocationReport(reportTracers[spinner.selectedItemPosition], "$fromDate $fromTime", "$toDate $toTime", isRaw)
         }
         dialog.show()
     }

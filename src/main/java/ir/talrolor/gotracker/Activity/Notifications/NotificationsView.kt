@@ -25,8 +25,7 @@ import java.util.Date
 
 class NotificationsView(private val activity: Activity, private val tracers: ArrayList<TracerModel>) : BaseView(activity), View.OnClickListener, NotificationsAdapter.OnListItemClickedListener {
     /**
-     * Must be set through setPresenter before any click or list callback. It must also implement
-     * OnViewActionListener, or the casts below throw.
+     * Must be set through setPresenter before any click or list callback.
      */
     private lateinit var presenter: NotificationsPresenter
     /**
@@ -96,8 +95,8 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
 
         when (clickedItemType) {
             ClickedItemType.BACK -> activity.onBackPressed()
-            ClickedItemType.READ_ALL -> (presenter as OnViewActionListener).onReadAllNotifications()
-            ClickedItemType.TRY_AGAIN -> (presenter as OnViewActionListener).onTryAgain()
+            ClickedItemType.READ_ALL -> presenter.onReadAllNotifications()
+            ClickedItemType.TRY_AGAIN -> presenter.onTryAgain()
             ClickedItemType.FROM_DATE -> this.showFromDatePickerDialog()
             ClickedItemType.TO_DATE -> this.showToDatePickerDialog()
             ClickedItemType.SUBMIT_FILTER -> {
@@ -118,19 +117,19 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                     tracers[spinner_tracers.selectedItemPosition - 1].id
                 }
 
-                (presenter as OnViewActionListener).onSubmitFilter(notificationType, tracerId, fromDate, toDate)
+                presenter.onSubmitFilter(notificationType, tracerId, fromDate, toDate)
             }
 
-            ClickedItemType.CLEAR_FILTER -> (presenter as OnViewActionListener).onClearFilter()
+            ClickedItemType.CLEAR_FILTER -> presenter.onClearFilter()
         }
     }
 
     override fun onReadNotification(notification: NotificationsModel, position: Int) {
-        (presenter as OnViewActionListener).onReadNotification(notification, position)
+        presenter.onReadNotification(notification, position)
     }
 
     override fun onShowOnMap(notification: NotificationsModel) {
-        (presenter as OnViewActionListener).onShowOnMap(notification)
+        presenter.onShowOnMap(notification)
     }
 
     fun setNotificationsAdapter(notifications: ArrayList<NotificationsModel>) {
@@ -151,7 +150,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 // Fires only on a downward scroll that reaches the bottom. For example, with a
                 // content height of 3000 and a viewport of 1000, it fires once y is at least 2000.
                 if (y >= scrollView.getChildAt(scrollView.childCount - 1).measuredHeight - scrollView.measuredHeight && y > oldY) {
-                    (presenter as OnViewActionListener).onLoadMoreNotifications()
+                    presenter.onLoadMoreNotifications()
                 }
             }
         }

@@ -19,8 +19,7 @@ import java.util.ArrayList
 class ServicesView : BaseView, View.OnClickListener, ServicesAdapter.OnListItemClickedListener
 {
     private val activity : Activity
-    // Must be set through setPresenter before any click, and the presenter must implement
-    // OnViewActionListener, or the click handlers throw.
+    // Must be set through setPresenter before any click, or the click handlers throw.
     private lateinit var presenter : ServicesPresenter
     private var servicesAdapter : ServicesAdapter? = null
     private enum class ClickedItemType
@@ -66,11 +65,11 @@ class ServicesView : BaseView, View.OnClickListener, ServicesAdapter.OnListItemC
             }
             ClickedItemType.TRY_AGAIN ->
             {
-                (presenter as OnViewActionListener).onTryAgain()
+                presenter.onTryAgain()
             }
             ClickedItemType.ADD ->
             {
-                (presenter as OnViewActionListener).onAddService()
+                presenter.onAddService()
             }
         }
     }
@@ -78,7 +77,7 @@ class ServicesView : BaseView, View.OnClickListener, ServicesAdapter.OnListItemC
     override fun onServiceClicked(service: ServiceModel, position: Int)
     {
         // edit action
-        (presenter as OnViewActionListener).onCommitEditService(position, service)
+        presenter.onCommitEditService(position, service)
     }
 
     override fun onServiceLongClicked(service: ServiceModel, position: Int)
@@ -160,7 +159,7 @@ class ServicesView : BaseView, View.OnClickListener, ServicesAdapter.OnListItemC
         dialog.findViewById<VazirTextView>(R.id.textView_submit).setOnClickListener(
                 {
                     dialog.cancel()
-                    (presenter as OnViewActionListener).onCommitDeleteService(position, service)
+                    presenter.onCommitDeleteService(position, service)
                 })
 
         dialog.show()

@@ -36,11 +36,11 @@ class EditServiceModel(private val activity: Activity) {
     fun editService(viewPosition: Int, tracerId: Int, serviceId: Int, serviceTitle: String, duration: Int) {
         ApiClients.editService(tracerId, serviceId, serviceTitle, duration, object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onEditServiceDone(viewPosition, data as? ServiceResponse)
+                presenter.onEditServiceDone(viewPosition, data as? ServiceResponse)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }

@@ -67,7 +67,7 @@ class EditServiceView(private val activity: Activity, private val service: Servi
                 // Raw field text is passed on; all validation and the Int conversion happen in the
                 // presenter.
                 if (service != null) {
-                    (presenter as OnViewActionListener).onCommitEditService(viewPosition, service.tracerId, service.id, findViewById<VazirEditText>(R.id.editText_title).text.toString(), findViewById<VazirEditText>(R.id.editText_duration).text.toString())
+                    presenter.onCommitEditService(viewPosition, service.tracerId, service.id, findViewById<VazirEditText>(R.id.editText_title).text.toString(), findViewById<VazirEditText>(R.id.editText_duration).text.toString())
                 }
             }
         }
