@@ -282,7 +282,7 @@ class MainModel(private val activity: Activity) {
 
     fun isGoogleMapsInstalled(): Boolean {
         return try {
-            activity!!.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
+            activity.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
@@ -319,7 +319,7 @@ class MainModel(private val activity: Activity) {
      */
     fun requestLocationPermissions() {
         ActivityCompat.requestPermissions(
-            activity!!,
+            activity,
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
             ),
@@ -335,7 +335,7 @@ class MainModel(private val activity: Activity) {
         val gmmIntentUri = Uri.parse("google.navigation:q=$lastLat,$lastLng")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
-        activity!!.startActivity(mapIntent)
+        activity.startActivity(mapIntent)
     }
 
     /**
@@ -344,7 +344,7 @@ class MainModel(private val activity: Activity) {
      */
     fun startNavigationIntent(lastLat: String, lastLng: String) {
         val geoString = "geo:" + lastLat + "," + lastLng + "?q=" + lastLat + "," + lastLng
-        activity!!.startActivity(
+        activity.startActivity(
             Intent(
                 Intent.ACTION_VIEW, Uri.parse(geoString)
             )
@@ -357,7 +357,7 @@ class MainModel(private val activity: Activity) {
         sharingIntent.type = "text/plain"
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "مکان ردیاب")
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
-        activity!!.startActivity(
+        activity.startActivity(
             Intent.createChooser(
                 sharingIntent, "اشتراک گذاری مکان ردیاب"
             )
@@ -370,7 +370,7 @@ class MainModel(private val activity: Activity) {
             Uri.parse(RetrofitClient.BASE_URL + "/payment/?token=" + Auth.token)
         )
         val intent = Intent.createChooser(browserIntent, "Go Tracker")
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startProfileActivity() {
@@ -385,23 +385,23 @@ class MainModel(private val activity: Activity) {
         val intent = Intent(activity, TracersActivity::class.java)
         // Sent as a Serializable ArrayList, so every TracerModel in it must be serializable.
         intent.putExtra("tracers", tracers)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startNotificationsActivity(tracers: ArrayList<TracerModel>) {
         val intent = Intent(activity, NotificationsActivity::class.java)
         intent.putExtra("tracers", tracers)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startServicesActivity(tracers: ArrayList<TracerModel>) {
         val intent = Intent(activity, ServicesActivity::class.java)
         intent.putExtra("tracers", tracers)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startInvoicesActivity() {
-        activity!!.startActivity(Intent(activity, InvoicesActivity::class.java))
+        activity.startActivity(Intent(activity, InvoicesActivity::class.java))
     }
 
     fun startSettingsActivity() {
@@ -412,7 +412,7 @@ class MainModel(private val activity: Activity) {
 
     fun startAboutActivity() {
         val intent = Intent(activity, AboutActivity::class.java)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun logout() {
@@ -427,7 +427,7 @@ class MainModel(private val activity: Activity) {
         refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         SharedPreferenceHelper.clearSharedPreferences()
-        activity!!.startActivity(refresh)
+        activity.startActivity(refresh)
     }
 
     fun startAdminTeleIntent() {
@@ -438,18 +438,18 @@ class MainModel(private val activity: Activity) {
             val telegram = Intent(Intent.ACTION_VIEW)
             telegram.data = Uri.parse("https://telegram.me/+989000000000")
             telegram.setPackage("org.telegram.messenger")
-            activity!!.startActivity(telegram)
+            activity.startActivity(telegram)
         } else {
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse("https://telegram.me/+989000000000")
-            activity!!.startActivity(i)
+            activity.startActivity(i)
         }
     }
 
     fun startAdminWhatsAppIntent() {
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse("https://wa.me/+989000000000")
-        activity!!.startActivity(i)
+        activity.startActivity(i)
     }
 
     private fun isAppAvailable(context: Context, appName: String): Boolean {
@@ -464,6 +464,6 @@ class MainModel(private val activity: Activity) {
     }
 
     fun finishActivity() {
-        activity!!.finish()
+        activity.finish()
     }
 }
