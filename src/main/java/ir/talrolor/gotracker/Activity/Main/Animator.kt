@@ -29,7 +29,7 @@ import ir.talrolor.gotracker.Unit.MapIcon
  */
 class Animator(private val mainView: MainView,
                private val googleMap: GoogleMap,
-               private val markerModels: List<Marker>,
+               private val routeMarkers: List<Marker>,
                private val cameraUpdate: CameraUpdate,
                private val tracer: TracerModel,
                private val animationSpeedRate: Double) : Runnable {
@@ -42,8 +42,8 @@ class Animator(private val mainView: MainView,
 
     private var tilt: Float = 0f
     private var trackingMarker: Marker? = null
-    private var ANIMATE_SPEEED = 3000
-    private var ANIMATE_SPEEED_TURN = 2000
+    private var moveDuration = 3000
+    private var turnDuration = 2000
     private var BEARING_OFFSET = 40
 
 
@@ -55,19 +55,19 @@ class Animator(private val mainView: MainView,
     private var zoom = 15.5f
     private var upward = true
     var start = SystemClock.uptimeMillis()
-    private val rectOptions = PolylineOptions().width(10f).color(ContextCompat.getColor(mainView.activity, R.color.colorAccent))
+    private val polylineOptions = PolylineOptions().width(10f).color(ContextCompat.getColor(mainView.activity, R.color.colorAccent))
 
     /**
      * The duration is in ms: with a 150 m first segment and a rate of 20, the move takes 3000 ms
      * and the camera turn (int)(3000 × 0.66) = 1980 ms.
      */
     init {
-        if (markerModels.size > 1) {
-            ANIMATE_SPEEED = getAnimationSpeed(markerModels[0].position, markerModels[1].position, animationSpeedRate)
-            ANIMATE_SPEEED_TURN = (ANIMATE_SPEEED * 0.66).toInt()
+        if (routeMarkers.size > 1) {
+            moveDuration = getAnimationDuration(routeMarkers[0].position, routeMarkers[1].position, animationSpeedRate)
+            turnDuration = (moveDuration * 0.66).toInt()
             // A zero turn duration is raised to 1 because it is passed as the camera animation
             // duration.
-            if (ANIMATE_SPEEED_TURN == 0) ANIMATE_SPEEED_TURN = 1
+            if (turnDuration == 0) turnDuration = 1
 
         }
     }
@@ -99,10 +99,10 @@ class Animator(private val mainView: MainView,
             polyLine!!.zIndex = 1000f
         }
 
-        // This reads markerModels[1], which startAnimation guarantees by requiring at least two
+        // This reads routeMarkers[1], which startAnimation guarantees by requiring at least two
         // markers.
-        val markerPos = markerModels[0].position
-        val secondPos = markerModels[1].position
+        val markerPos = routeMarkers[0].position
+        val secondPos = routeMarkers[1].position
 
         setupCameraPositionForMovement(markerPos, secondPos)
 
@@ -115,7 +115,7 @@ class Animator(private val mainView: MainView,
         trackingMarker = if (tracer.usage?.code != "motorcycle" && tracer.usage?.code != "personal") googleMap.addMarker(MarkerOptions().position(markerPos!!).title(tracer.title).icon(BitmapDescriptorFactory.fromBitmap(MapIcon.resizeMapIcons(BitmapFactory.decodeResource(mainView.activity.resources, MapIcon.getMarkerIcon(tracer.usage?.code, "green")), 90, 90))).anchor(0.5f, 0.5f).flat(true))
         else googleMap.addMarker(MarkerOptions().position(markerPos!!).title(tracer.title).icon(BitmapDescriptorFactory.fromBitmap(MapIcon.resizeMapIcons(BitmapFactory.decodeResource(mainView.activity.resources, MapIcon.getMarkerIcon(tracer.usage?.code, "green")), 110, 110))).anchor(0.5f, 0.5f).flat(true))
 
-        mainView.changeTraceContent(markerModels[0])
+        mainView.changeTraceContent(routeMarkers[0])
 
         // Zoom is kept at 16 or closer, while a closer zoom the user chose is kept.
         val position = CameraPosition.Builder()
@@ -125,7 +125,7 @@ class Animator(private val mainView: MainView,
                 .zoom(if (googleMap.cameraPosition?.zoom!! >= 16) googleMap.cameraPosition?.zoom!! else 16f)
                 .build()
 
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), ANIMATE_SPEEED_TURN, object : GoogleMap.CancelableCallback {
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), turnDuration, object : GoogleMap.CancelableCallback {
             override fun onFinish() {
                 println("finished camera")
                 // The segment clock is restarted here so the first move begins after the camera
@@ -144,10 +144,10 @@ class Animator(private val mainView: MainView,
 
     private fun initializePolyLine(): Polyline? {
 
-        // rectOptions is shared, so every initialize call appends the first position to the same
-        // options.
-        rectOptions.add(markerModels[0].position)
-        val mPolyline = googleMap.addPolyline(rectOptions)
+        // polylineOptions is shared, so every initialize call appends the first position to the
+        // same options.
+        polylineOptions.add(routeMarkers[0].position)
+        val mPolyline = googleMap.addPolyline(polylineOptions)
         mPolyline?.zIndex = 1000f
         if (mPolyline != null) {
             polylines.add(mPolyline)
@@ -168,7 +168,7 @@ class Animator(private val mainView: MainView,
     fun startAnimation(showPolyLine: Boolean) {
         mainView.setAnimating(true)
 
-        if (markerModels.size > 1) {
+        if (routeMarkers.size > 1) {
             initialize(showPolyLine)
         }
     }
@@ -177,7 +177,7 @@ class Animator(private val mainView: MainView,
         val elapsed = SystemClock.uptimeMillis() - start
         // The result is elapsed / duration, so it reaches 1 at the segment's end. A zero duration
         // (both points equal) gives infinity or NaN here.
-        val t = interpolator.getInterpolation(elapsed.toFloat() / ANIMATE_SPEEED).toDouble()
+        val t = interpolator.getInterpolation(elapsed.toFloat() / moveDuration).toDouble()
 
         // Linear interpolation between the current segment's endpoints
         val moveLat = (t * endLatLng?.latitude!!) + (1 - t) * beginLatLng?.latitude!!
@@ -202,19 +202,19 @@ class Animator(private val mainView: MainView,
             mHandler.postDelayed(this, 16)
         } else {
 
-            mainView.changeTraceContent(markerModels[currentIndex + 1])
+            mainView.changeTraceContent(routeMarkers[currentIndex + 1])
 
             // The last segment starts at size - 2, because its end is currentIndex + 1.
-            if (currentIndex < markerModels.size - 2) {
+            if (currentIndex < routeMarkers.size - 2) {
                 currentIndex++
 
                 val begin: LatLng? = getBeginLatLng() ?: throw NullPointerException()
                 val end: LatLng? = getEndLatLng() ?: throw NullPointerException()
 
                 // Both durations are recomputed from the new segment's length.
-                ANIMATE_SPEEED = getAnimationSpeed(begin!!, end!!, animationSpeedRate)
-                ANIMATE_SPEEED_TURN = (ANIMATE_SPEEED * 0.66).toInt()
-                if (ANIMATE_SPEEED_TURN == 0) ANIMATE_SPEEED_TURN = 1
+                moveDuration = getAnimationDuration(begin!!, end!!, animationSpeedRate)
+                turnDuration = (moveDuration * 0.66).toInt()
+                if (turnDuration == 0) turnDuration = 1
 
                 endLatLng = getEndLatLng()
                 beginLatLng = getBeginLatLng()
@@ -239,7 +239,7 @@ class Animator(private val mainView: MainView,
                         .build()
 
                 mainView.countOfAlreadyPath++
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), ANIMATE_SPEEED_TURN, object : GoogleMap.CancelableCallback {
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), turnDuration, object : GoogleMap.CancelableCallback {
                     override fun onFinish() {
                     }
 
@@ -268,21 +268,21 @@ class Animator(private val mainView: MainView,
 
 
     /**
-     * This needs currentIndex + 1 < markerModels.size. Only an empty list is mapped to null.
+     * This needs currentIndex + 1 < routeMarkers.size. Only an empty list is mapped to null.
      */
     private fun getEndLatLng(): LatLng? {
-        return if (markerModels.isEmpty()) null
-        else markerModels[currentIndex + 1].position
+        return if (routeMarkers.isEmpty()) null
+        else routeMarkers[currentIndex + 1].position
     }
 
     private fun getEndCourse(): Float? {
-        return if (markerModels.isEmpty()) null
-        else markerModels[currentIndex + 1].rotation
+        return if (routeMarkers.isEmpty()) null
+        else routeMarkers[currentIndex + 1].rotation
     }
 
     private fun getBeginLatLng(): LatLng? {
-        return if (markerModels.isEmpty()) null
-        else markerModels[currentIndex].position
+        return if (routeMarkers.isEmpty()) null
+        else routeMarkers[currentIndex].position
     }
 
     /**
@@ -329,7 +329,7 @@ class Animator(private val mainView: MainView,
     /**
      * Metres times the rate, truncated to whole milliseconds.
      */
-    private fun getAnimationSpeed(firstLatLng: LatLng, secondLatLng: LatLng, speedRate: Double): Int {
+    private fun getAnimationDuration(firstLatLng: LatLng, secondLatLng: LatLng, speedRate: Double): Int {
         return (getDistance(firstLatLng, secondLatLng) * speedRate).toInt()
     }
 }
