@@ -227,7 +227,7 @@ class MainModel(private val activity: Activity) {
                 override fun call(vararg args: Any?) {
                     // Rebuilds the socket from scratch, closing this one and binding every
                     // listener again.
-                    startSocketConnection();
+                    startSocketConnection()
                 }
             })
         }

@@ -178,10 +178,10 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
             } else if (requestStatus == 3) {
                 view.progressBarManager(false)
                 val data = requestLocationReportResponse.data
-                view.addTracerRoutOnMap(data.traces, tracer, model.getLocationReportMarkerVisibilityStatusFromSharedPreferences())
+                view.addTracerRouteOnMap(data.traces, tracer, model.getLocationReportMarkerVisibilityStatusFromSharedPreferences())
             }
         } else {
-            view.progressBarManager(false);
+            view.progressBarManager(false)
             view.showMessage(R.string.server_err, TopAlert.AlertType.Error)
         }
     }
@@ -203,45 +203,45 @@ class MainPresenter(private val view: MainView, private val model: MainModel) : 
      */
     override fun onLastLocation(socketData: HashMap<Int, TracerSocketModel>) {
         val tracersHashMap = model.tracersInHashMap
-        for (trcr in model.tracersInArray!!) {
-            val oldTracerModel = tracersHashMap?.get(trcr.id)
+        for (tracer in model.tracersInArray!!) {
+            val oldTracerModel = tracersHashMap?.get(tracer.id)
             // A tracer that the socket data doesn't hold (deleted since) is passed over.
-            if (oldTracerModel != null && socketData[trcr.id] != null) {
+            if (oldTracerModel != null && socketData[tracer.id] != null) {
                 // Tracers with isExpired == 1 are skipped and get no live updates.
                 if (oldTracerModel.isExpired != 1) {
                     var sendSocketEventToViewArrived: Boolean = false
 
                     // A change in position, course or colour moves the marker, but only while
                     // view.remainTracingMarkers is empty.
-                    if (oldTracerModel.lastLat != socketData[trcr.id]!!.lat
-                            || oldTracerModel.lastLng != socketData[trcr.id]!!.lng
-                            || oldTracerModel.lastCourse != socketData[trcr.id]!!.course
-                            || oldTracerModel.dataColor != socketData[trcr.id]!!.dataColor
+                    if (oldTracerModel.lastLat != socketData[tracer.id]!!.lat
+                            || oldTracerModel.lastLng != socketData[tracer.id]!!.lng
+                            || oldTracerModel.lastCourse != socketData[tracer.id]!!.course
+                            || oldTracerModel.dataColor != socketData[tracer.id]!!.dataColor
                     ) {
                         if (view.remainTracingMarkers.size == 0) {
-                            view.updateMarkerData(trcr.id, socketData[trcr.id]!!.lat, socketData[trcr.id]!!.lng,
-                                    socketData[trcr.id]!!.course, trcr.usage.code, socketData[trcr.id]!!.dataColor, model.getLiveLocationPathStatusFromSharedPreferences())
+                            view.updateMarkerData(tracer.id, socketData[tracer.id]!!.lat, socketData[tracer.id]!!.lng,
+                                    socketData[tracer.id]!!.course, tracer.usage.code, socketData[tracer.id]!!.dataColor, model.getLiveLocationPathStatusFromSharedPreferences())
                         }
                         sendSocketEventToViewArrived = true
                     }
                     // Update the tracer details on the view
-                    if (oldTracerModel.lastSent != socketData[trcr.id]!!.sentAt || oldTracerModel.lastSpeed != socketData[trcr.id]!!.speed || oldTracerModel.lastAcc != socketData[trcr.id]!!.acc
-                            || oldTracerModel.lastSatCount != socketData[trcr.id]!!.satCount) {
+                    if (oldTracerModel.lastSent != socketData[tracer.id]!!.sentAt || oldTracerModel.lastSpeed != socketData[tracer.id]!!.speed || oldTracerModel.lastAcc != socketData[tracer.id]!!.acc
+                            || oldTracerModel.lastSatCount != socketData[tracer.id]!!.satCount) {
                         sendSocketEventToViewArrived = true
-                        trcr.lastSent = (socketData[trcr.id]!!.sentAt)
-                        trcr.lastSpeed = (socketData[trcr.id]!!.speed)
-                        trcr.lastAcc = (socketData[trcr.id]!!.acc)
-                        trcr.lastSatCount = (socketData[trcr.id]!!.satCount)
+                        tracer.lastSent = socketData[tracer.id]!!.sentAt
+                        tracer.lastSpeed = socketData[tracer.id]!!.speed
+                        tracer.lastAcc = socketData[tracer.id]!!.acc
+                        tracer.lastSatCount = socketData[tracer.id]!!.satCount
 
                         // runOnUiThread makes the view update run on the UI thread, whichever
                         // thread delivers the socket data.
-                        view.activity.runOnUiThread { view.updateTracerDetailsView(trcr) }
+                        view.activity.runOnUiThread { view.updateTracerDetailsView(tracer) }
                     }
 
                     // The model is told only when at least one compared field differs, so
                     // unchanged ticks cause no writes.
                     if (sendSocketEventToViewArrived) {
-                        model.updateTracerData(trcr.id, socketData[trcr.id])
+                        model.updateTracerData(tracer.id, socketData[tracer.id])
                     }
                 }
             }

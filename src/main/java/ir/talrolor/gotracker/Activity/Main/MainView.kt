@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.BitmapFactory
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -519,7 +520,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         return dialog
     }
@@ -654,7 +655,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
      * Route mode: the report's path, a marker per point (tag = its TraceModel, shown when
      * showMarkers), the tracer markers hidden, the toolbar on Back and the playback controls shown.
      */
-    fun addTracerRoutOnMap(traces: List<TraceModel>, tracer: TracerModel, showMarkers: Boolean) {
+    fun addTracerRouteOnMap(traces: List<TraceModel>, tracer: TracerModel, showMarkers: Boolean) {
         val map = googleMap ?: return
         if (remainTracingMarkers.size > 0) leaveRouteMode()
         val points = traces.filter { it.lat != null && it.lng != null }
