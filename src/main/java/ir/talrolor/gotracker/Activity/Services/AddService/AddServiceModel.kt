@@ -6,7 +6,6 @@ import ir.talrolor.gotracker.DataModel.ServiceModel
 import ir.talrolor.gotracker.DataModel.ServiceResponse
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
-import java.io.Serializable
 import okhttp3.ResponseBody
 
 /**
@@ -54,7 +53,7 @@ class AddServiceModel(private val activity: Activity) {
     fun finishActivityWithResult(data: ServiceModel) {
         val intent = Intent()
         // The caller reads the new service from the "service" extra together with RESULT_OK.
-        intent.putExtra("service", data as Serializable)
+        intent.putExtra("service", data)
         activity.setResult(Activity.RESULT_OK, intent)
         activity.finish()
     }

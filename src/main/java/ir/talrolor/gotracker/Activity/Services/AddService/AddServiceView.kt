@@ -76,11 +76,11 @@ class AddServiceView(
             findViewById<Spinner>(R.id.spinner_group).adapter = adapter
 
             findViewById<Spinner>(R.id.spinner_group).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onNothingSelected(arg0: AdapterView<*>) {
+                override fun onNothingSelected(parent: AdapterView<*>) {
 
                 }
 
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, arg3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // position indexes servicesGroups directly because the adapter was built from
                     // the same list in the same order. The label shows the selected group's type
                     // value.
@@ -94,8 +94,8 @@ class AddServiceView(
         findViewById<VazirEditText>(R.id.editText_startDate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val datePickerDialog = DatePickerDialog.newInstance(
-                        object : com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
-                            override fun onDateSet(view: com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+                        object : DatePickerDialog.OnDateSetListener {
+                            override fun onDateSet(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                                 // The text holds a 1-based month, which the presenter parses. The
                                 // calendar keeps the picker's 0-based month so reopening
                                 // preselects the same date.

@@ -8,8 +8,6 @@ import ir.talrolor.gotracker.DataModel.ServiceResponse
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
 
-import java.io.Serializable
-
 import okhttp3.ResponseBody
 
 class EditServiceModel(private val activity: Activity) {
@@ -55,7 +53,7 @@ class EditServiceModel(private val activity: Activity) {
      */
     fun finishActivityWithResult(viewPosition: Int, data: ServiceModel) {
         val resultIntent = Intent()
-        resultIntent.putExtra("service", data as Serializable)
+        resultIntent.putExtra("service", data)
         resultIntent.putExtra("viewPosition", viewPosition)
 
         activity.setResult(Activity.RESULT_OK, resultIntent)
