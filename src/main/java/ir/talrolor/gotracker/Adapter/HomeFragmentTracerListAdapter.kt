@@ -19,12 +19,12 @@ import java.util.ArrayList
 class HomeFragmentTracerListAdapter(
     activity: Activity,
     private val mainView: MainView,
-    private val homePageSpinnerModels: ArrayList<HomeTracerListModel>
+    private val tracerItems: ArrayList<HomeTracerListModel>
 ) : BaseAdapter() {
     private val inflater: LayoutInflater = LayoutInflater.from(activity.applicationContext)
 
     override fun getCount(): Int {
-        return homePageSpinnerModels.size
+        return tracerItems.size
     }
 
     /**
@@ -42,8 +42,8 @@ class HomeFragmentTracerListAdapter(
         val view=inflater.inflate(R.layout.row_main_tracers_list, null)
 
         val textTracerName: VazirTextView = view.findViewById(R.id.textView_title)
-        textTracerName.text = homePageSpinnerModels[position].name
-        if (homePageSpinnerModels[position].isActive){
+        textTracerName.text = tracerItems[position].name
+        if (tracerItems[position].isActive){
             view.findViewById<ImageView>(R.id.imageView_status).setImageResource(R.drawable.icon_connected)
             view.findViewById<ImageView>(R.id.imageView_selected).setImageResource(R.drawable.icon_checked)
         }else{
@@ -55,8 +55,8 @@ class HomeFragmentTracerListAdapter(
         view.findViewById<FrameLayout>(R.id.frameLayout_root).setOnClickListener {
             // Flips the flag on the model held in the caller's list, so the caller sees the new
             // state too.
-            homePageSpinnerModels[position].isActive=!homePageSpinnerModels[position].isActive
-            if (homePageSpinnerModels[position].isActive){
+            tracerItems[position].isActive=!tracerItems[position].isActive
+            if (tracerItems[position].isActive){
                 view.findViewById<ImageView>(R.id.imageView_status).setImageResource(R.drawable.icon_connected)
                  view.findViewById<ImageView>(R.id.imageView_selected).setImageResource(R.drawable.icon_checked)
             }else{
@@ -66,9 +66,9 @@ class HomeFragmentTracerListAdapter(
             notifyDataSetChanged()
             // The id must be non-null. A null id throws here, before the state is saved on the
             // next line.
-            mainView.updateMarkerVisibility(homePageSpinnerModels[position].id!!,homePageSpinnerModels[position].isActive)
+            mainView.updateMarkerVisibility(tracerItems[position].id!!,tracerItems[position].isActive)
             // The key is the id as text, so tracer 7 is stored under "7" with its new active flag.
-            SharedPreferenceHelper.setValue("${homePageSpinnerModels[position].id}", homePageSpinnerModels[position].isActive)
+            SharedPreferenceHelper.setValue("${tracerItems[position].id}", tracerItems[position].isActive)
         }
 
         return view

@@ -50,10 +50,10 @@ class MapsListAdapter(private var items: ArrayList<MapItemModel>) : BaseAdapter(
             view = convertView
             viewHolder = view.tag as ViewHolder
         }
-        val mMap = items[position]
-        viewHolder.title?.text = mMap.title
+        val mapItem = items[position]
+        viewHolder.title?.text = mapItem.title
         // When status is true, the row shows both the selected icon and the connected icon.
-        if (mMap.status){
+        if (mapItem.status){
             viewHolder.selected?.setImageResource(R.drawable.icon_selected)
             viewHolder.status?.setImageResource(R.drawable.icon_connected)
         }else{

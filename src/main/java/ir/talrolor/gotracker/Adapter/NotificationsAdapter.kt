@@ -59,14 +59,14 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
     /**
      * Every row changes state, so all rows are redrawn instead of one.
      */
-    fun setAllIsOpen1() {
+    fun markAllOpened() {
         for (item in notifications) {
             item.setOpened(1)
         }
         notifyDataSetChanged()
     }
 
-    fun setOneIsOpen1(itemPosition: Int) {
+    fun markOpened(itemPosition: Int) {
         val item = notifications[itemPosition]
         item.setOpened(1)
         notifications[itemPosition] = item

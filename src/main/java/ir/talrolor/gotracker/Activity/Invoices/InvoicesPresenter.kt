@@ -36,7 +36,7 @@ class InvoicesPresenter(private val view: InvoicesView, private val model: Invoi
     override fun onGetInvoices(invoiceResponse: InvoiceResponse?) {
         view.progressBarManager(false)
         invoiceResponse?.also {
-            view.setInovicesAdapter(invoiceResponse.data)
+            view.setInvoicesAdapter(invoiceResponse.data)
         }
     }
 

@@ -61,7 +61,7 @@ class InvoicesView(private val activity: Activity) : BaseView(activity),
         presenter.onShowInvoice(invoiceCode)
     }
 
-    fun setInovicesAdapter(invoices: ArrayList<InvoiceModel>) {
+    fun setInvoicesAdapter(invoices: ArrayList<InvoiceModel>) {
         linearLayout_tryAgainRoot.visibility = View.GONE
         linearLayout_invociesRoot.visibility = View.VISIBLE
         invoicesAdapter = InvoicesAdapter(invoices, this)

@@ -1,6 +1,7 @@
 package ir.talrolor.gotracker.Activity.Notifications
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -170,11 +171,11 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
     }
 
     fun openAllNotifications() {
-        notificationsAdapter?.setAllIsOpen1()
+        notificationsAdapter?.markAllOpened()
     }
 
     fun openOneNotifications(viewPosition: Int) {
-        notificationsAdapter?.setOneIsOpen1(viewPosition)
+        notificationsAdapter?.markOpened(viewPosition)
     }
 
     private fun showFromDatePickerDialog() {
@@ -186,7 +187,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 .setMinYear(1398)
                 .setMaxYear(-1)
                 .setInitDate(PersianCalendar())
-                .setActionTextColor(-16777216)
+                .setActionTextColor(Color.BLACK)
                 .setTypeFace(FontCache.getTypeface("fonts/vazir.ttf", context))
                 .setTitleType(2)
                 .setShowInBottomSheet(true)
@@ -211,7 +212,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 .setMinYear(1398)
                 .setMaxYear(-1)
                 .setInitDate(PersianCalendar())
-                .setActionTextColor(-16777216)
+                .setActionTextColor(Color.BLACK)
                 .setTypeFace(FontCache.getTypeface("fonts/vazir.ttf", context))
                 .setTitleType(2)
                 .setShowInBottomSheet(true)
