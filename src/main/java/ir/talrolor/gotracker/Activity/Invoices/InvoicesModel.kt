@@ -41,7 +41,7 @@ class InvoicesModel(private val activity: Activity) {
     fun startInvoiceIntent(invoiceCode: String) {
         val url = RetrofitClient.BASE_URL + "/payment/invoice/" + invoiceCode
         val intent = Intent.createChooser(
-            Intent("android.intent.action.VIEW", Uri.parse(url)),
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)),
             "Go Tracker"
         )
         activity.startActivity(intent)
@@ -50,7 +50,7 @@ class InvoicesModel(private val activity: Activity) {
     fun startPaymentIntent() {
         val url = RetrofitClient.BASE_URL + "/payment/?token=" + Auth.token
         val intent = Intent.createChooser(
-            Intent("android.intent.action.VIEW", Uri.parse(url)),
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)),
             "Go Tracker"
         )
         activity.startActivity(intent)
