@@ -421,13 +421,13 @@ class MainModel(private val activity: Activity) {
         if (getNotificationKeyMd5FromSharedPreferences().length > 0) unsubscribeNotification(
             getNotificationKeyMd5FromSharedPreferences()
         )
-        val refresh = Intent(activity, LoginActivity::class.java)
+        val loginIntent = Intent(activity, LoginActivity::class.java)
         // CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return to
         // screens from the logged-out session.
-        refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         SharedPreferenceHelper.clearSharedPreferences()
-        activity.startActivity(refresh)
+        activity.startActivity(loginIntent)
     }
 
     fun startAdminTeleIntent() {
