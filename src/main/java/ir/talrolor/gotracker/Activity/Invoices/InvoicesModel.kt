@@ -27,11 +27,11 @@ class InvoicesModel(private val activity: Activity) {
         val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 val response = data as? InvoiceResponse
-                (presenter as OnDataFromServerListener).onGetInvoices(response)
+                presenter.onGetInvoices(response)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody, true)
+                presenter.onErrorFromApi(errorCode, errorBody, true)
             }
 
         }
@@ -41,7 +41,7 @@ class InvoicesModel(private val activity: Activity) {
     fun startInvoiceIntent(invoiceCode: String) {
         val url = RetrofitClient.BASE_URL + "/payment/invoice/" + invoiceCode
         val intent = Intent.createChooser(
-            Intent("android.intent.action.VIEW", Uri.parse(url)),
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)),
             "Go Tracker"
         )
         activity.startActivity(intent)
@@ -50,7 +50,7 @@ class InvoicesModel(private val activity: Activity) {
     fun startPaymentIntent() {
         val url = RetrofitClient.BASE_URL + "/payment/?token=" + Auth.token
         val intent = Intent.createChooser(
-            Intent("android.intent.action.VIEW", Uri.parse(url)),
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)),
             "Go Tracker"
         )
         activity.startActivity(intent)

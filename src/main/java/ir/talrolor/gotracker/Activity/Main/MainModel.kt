@@ -35,8 +35,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Every callback casts the presenter to OnDataFromServerListener, OnSocketStatusChange or
- * OnSocketData. The presenter must implement all three, or the cast throws.
+ * Every callback goes to the presenter through OnDataFromServerListener, OnSocketStatusChange or
+ * OnSocketData, which it implements.
  */
 class MainModel(private val activity: Activity) {
     private var socket: Socket? = null
@@ -85,11 +85,11 @@ class MainModel(private val activity: Activity) {
                 // The payload must be a TracersResponse. Anything else becomes null and fails at
                 // the !! below.
                 val tracersResponse = data as? TracersResponse
-                (presenter as OnDataFromServerListener).onTracersResponse(tracersResponse!!.tracers)
+                presenter.onTracersResponse(tracersResponse!!.tracers)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }
@@ -103,13 +103,13 @@ class MainModel(private val activity: Activity) {
             object : ResponseInterface {
                 override fun onSuccess(data: Any?) {
                     val requestLocationReportResponse = data as? RequestLocationReportResponse
-                    (presenter as OnDataFromServerListener).onRequestLocationReportResponse(
+                    presenter.onRequestLocationReportResponse(
                         requestLocationReportResponse!!.data, tracer
                     )
                 }
 
                 override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                    (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                    presenter.onErrorFromApi(errorCode, errorBody)
                 }
             })
     }
@@ -120,13 +120,13 @@ class MainModel(private val activity: Activity) {
                 // Unlike the other calls, a null or differently typed payload is passed through as
                 // null.
                 val checkLocationReportResponse = data as? CheckLocationReportResponse
-                (presenter as OnDataFromServerListener).onCheckLocationReportResponse(
+                presenter.onCheckLocationReportResponse(
                     checkLocationReportResponse, tracer
                 )
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }
@@ -152,7 +152,7 @@ class MainModel(private val activity: Activity) {
             // thread.
             socket!!.on(Socket.EVENT_CONNECT, object : Emitter.Listener {
                 override fun call(vararg args: Any?) {
-                    (presenter as OnSocketStatusChange).onConnected()
+                    presenter.onConnected()
                 }
             })
         }
@@ -175,13 +175,13 @@ class MainModel(private val activity: Activity) {
                             if (socket != null) {
                                 socket!!.close()
                             }
-                            (presenter as OnSocketStatusChange).onFailedConnection()
+                            presenter.onFailedConnection()
                         }
                     } catch (e: Exception) {
                         if (socket != null) {
                             socket!!.close()
                         }
-                        (presenter as OnSocketStatusChange).onFailedConnection()
+                        presenter.onFailedConnection()
                     }
                 }
             })
@@ -210,14 +210,14 @@ class MainModel(private val activity: Activity) {
                         // entry wins.
                         tracerSocketModels[tracer.id] = tracer
                     }
-                    (presenter as OnSocketData).onLastLocation(tracerSocketModels)
+                    presenter.onLastLocation(tracerSocketModels)
                 }
             })
         }
         if (socket != null) {
             socket!!.on(Socket.EVENT_DISCONNECT, object : Emitter.Listener {
                 override fun call(vararg args: Any?) {
-                    (presenter as OnSocketStatusChange).onDisconnected()
+                    presenter.onDisconnected()
                 }
             })
         }
@@ -227,7 +227,7 @@ class MainModel(private val activity: Activity) {
                 override fun call(vararg args: Any?) {
                     // Rebuilds the socket from scratch, closing this one and binding every
                     // listener again.
-                    startSocketConnection();
+                    startSocketConnection()
                 }
             })
         }
@@ -282,7 +282,7 @@ class MainModel(private val activity: Activity) {
 
     fun isGoogleMapsInstalled(): Boolean {
         return try {
-            activity!!.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
+            activity.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
@@ -319,7 +319,7 @@ class MainModel(private val activity: Activity) {
      */
     fun requestLocationPermissions() {
         ActivityCompat.requestPermissions(
-            activity!!,
+            activity,
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
             ),
@@ -335,7 +335,7 @@ class MainModel(private val activity: Activity) {
         val gmmIntentUri = Uri.parse("google.navigation:q=$lastLat,$lastLng")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
-        activity!!.startActivity(mapIntent)
+        activity.startActivity(mapIntent)
     }
 
     /**
@@ -344,7 +344,7 @@ class MainModel(private val activity: Activity) {
      */
     fun startNavigationIntent(lastLat: String, lastLng: String) {
         val geoString = "geo:" + lastLat + "," + lastLng + "?q=" + lastLat + "," + lastLng
-        activity!!.startActivity(
+        activity.startActivity(
             Intent(
                 Intent.ACTION_VIEW, Uri.parse(geoString)
             )
@@ -357,7 +357,7 @@ class MainModel(private val activity: Activity) {
         sharingIntent.type = "text/plain"
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "مکان ردیاب")
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
-        activity!!.startActivity(
+        activity.startActivity(
             Intent.createChooser(
                 sharingIntent, "اشتراک گذاری مکان ردیاب"
             )
@@ -370,7 +370,7 @@ class MainModel(private val activity: Activity) {
             Uri.parse(RetrofitClient.BASE_URL + "/payment/?token=" + Auth.token)
         )
         val intent = Intent.createChooser(browserIntent, "Go Tracker")
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startProfileActivity() {
@@ -385,23 +385,23 @@ class MainModel(private val activity: Activity) {
         val intent = Intent(activity, TracersActivity::class.java)
         // Sent as a Serializable ArrayList, so every TracerModel in it must be serializable.
         intent.putExtra("tracers", tracers)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startNotificationsActivity(tracers: ArrayList<TracerModel>) {
         val intent = Intent(activity, NotificationsActivity::class.java)
         intent.putExtra("tracers", tracers)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startServicesActivity(tracers: ArrayList<TracerModel>) {
         val intent = Intent(activity, ServicesActivity::class.java)
         intent.putExtra("tracers", tracers)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun startInvoicesActivity() {
-        activity!!.startActivity(Intent(activity, InvoicesActivity::class.java))
+        activity.startActivity(Intent(activity, InvoicesActivity::class.java))
     }
 
     fun startSettingsActivity() {
@@ -412,7 +412,7 @@ class MainModel(private val activity: Activity) {
 
     fun startAboutActivity() {
         val intent = Intent(activity, AboutActivity::class.java)
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun logout() {
@@ -421,13 +421,13 @@ class MainModel(private val activity: Activity) {
         if (getNotificationKeyMd5FromSharedPreferences().length > 0) unsubscribeNotification(
             getNotificationKeyMd5FromSharedPreferences()
         )
-        val refresh = Intent(activity, LoginActivity::class.java)
+        val loginIntent = Intent(activity, LoginActivity::class.java)
         // CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return to
         // screens from the logged-out session.
-        refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         SharedPreferenceHelper.clearSharedPreferences()
-        activity!!.startActivity(refresh)
+        activity.startActivity(loginIntent)
     }
 
     fun startAdminTeleIntent() {
@@ -438,18 +438,18 @@ class MainModel(private val activity: Activity) {
             val telegram = Intent(Intent.ACTION_VIEW)
             telegram.data = Uri.parse("https://telegram.me/+989000000000")
             telegram.setPackage("org.telegram.messenger")
-            activity!!.startActivity(telegram)
+            activity.startActivity(telegram)
         } else {
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse("https://telegram.me/+989000000000")
-            activity!!.startActivity(i)
+            activity.startActivity(i)
         }
     }
 
     fun startAdminWhatsAppIntent() {
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse("https://wa.me/+989000000000")
-        activity!!.startActivity(i)
+        activity.startActivity(i)
     }
 
     private fun isAppAvailable(context: Context, appName: String): Boolean {
@@ -464,6 +464,6 @@ class MainModel(private val activity: Activity) {
     }
 
     fun finishActivity() {
-        activity!!.finish()
+        activity.finish()
     }
 }

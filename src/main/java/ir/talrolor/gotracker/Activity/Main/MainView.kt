@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.BitmapFactory
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -216,25 +217,25 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             ClickedItemType.TRACERS -> togglePanel(R.id.linearLayout_tracersList)
             ClickedItemType.REFRESH -> {
                 closePanels()
-                (presenter as OnViewActionListener).onRefresh()
+                presenter.onRefresh()
             }
             ClickedItemType.BACK -> leaveRouteMode()
-            ClickedItemType.MENU_PROFILE -> (presenter as OnViewActionListener).onProfile()
-            ClickedItemType.MENU_TRACERS -> (presenter as OnViewActionListener).onTracers()
-            ClickedItemType.MENU_NOTIFICATIONS -> (presenter as OnViewActionListener).onNotifications()
-            ClickedItemType.MENU_SERVICES -> (presenter as OnViewActionListener).onServices()
-            ClickedItemType.MENU_INVOICES -> (presenter as OnViewActionListener).onInvoices()
-            ClickedItemType.MENU_SETTINGS -> (presenter as OnViewActionListener).onSettings()
-            ClickedItemType.MENU_ABOUT -> (presenter as OnViewActionListener).onAbout()
+            ClickedItemType.MENU_PROFILE -> presenter.onProfile()
+            ClickedItemType.MENU_TRACERS -> presenter.onTracers()
+            ClickedItemType.MENU_NOTIFICATIONS -> presenter.onNotifications()
+            ClickedItemType.MENU_SERVICES -> presenter.onServices()
+            ClickedItemType.MENU_INVOICES -> presenter.onInvoices()
+            ClickedItemType.MENU_SETTINGS -> presenter.onSettings()
+            ClickedItemType.MENU_ABOUT -> presenter.onAbout()
             ClickedItemType.MENU_REPORT -> showLocationReportDialog(detailsTracer)
             ClickedItemType.MENU_CONNECT_US -> showConnectUsDialog()
-            ClickedItemType.MENU_PAYMENT -> (presenter as OnViewActionListener).onPayment()
-            ClickedItemType.MENU_LOGOUT -> (presenter as OnViewActionListener).onLogOut()
+            ClickedItemType.MENU_PAYMENT -> presenter.onPayment()
+            ClickedItemType.MENU_LOGOUT -> presenter.onLogOut()
             ClickedItemType.DETAILS_NAVIGATE -> detailsTracer?.let {
-                (presenter as OnViewActionListener).onMeToCar(it.lastLat, it.lastLng)
+                presenter.onMeToCar(it.lastLat, it.lastLng)
             }
             ClickedItemType.DETAILS_SHARE -> detailsTracer?.let {
-                (presenter as OnViewActionListener).onShareTracerLocation(it.lastLat, it.lastLng)
+                presenter.onShareTracerLocation(it.lastLat, it.lastLng)
             }
             ClickedItemType.DETAILS_REPORT -> showLocationReportDialog(detailsTracer)
             ClickedItemType.DETAILS_CLOSE -> findViewById<View>(R.id.linearLayout_tracerDetails).visibility = View.GONE
@@ -519,7 +520,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         return dialog
     }
@@ -542,9 +543,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         if (expiring.isEmpty()) return
 
         val dialog = newDialog(R.layout.dialog_tracer_expire_time)
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_te).setOnClickListener(TracerExpireTimeCancelFirst(dialog))
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_te).setOnClickListener(TracerExpireTimeCancelSecond(dialog))
-        dialog.findViewById<VazirTextView>(R.id.textView_cancel_te).setOnClickListener(TracerExpireTimeCancelThird(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_te).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_te).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<VazirTextView>(R.id.textView_cancel_te).setOnClickListener(DialogCancelClickListener(dialog))
 
         val rows = dialog.findViewById<LinearLayout>(R.id.linearLayout_tracers_te)
         for (tracer in expiring) {
@@ -558,30 +559,30 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
 
         dialog.findViewById<VazirTextView>(R.id.textView_payment_te).setOnClickListener {
             dialog.cancel()
-            (presenter as OnViewActionListener).onPayment()
+            presenter.onPayment()
         }
         dialog.show()
     }
 
     private fun showConnectUsDialog() {
         val dialog = newDialog(R.layout.dialog_connect_us)
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_cu).setOnClickListener(ConnectUsCancelFirst(dialog))
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_cu).setOnClickListener(ConnectUsCancelSecond(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_cu).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_cu).setOnClickListener(DialogCancelClickListener(dialog))
         // Like the support dialog in About, the contact entries leave the dialog open.
         dialog.findViewById<VazirTextView>(R.id.textView_whatsapp_cu).setOnClickListener {
-            (presenter as OnViewActionListener).onAdminWhatsApp()
+            presenter.onAdminWhatsApp()
         }
         dialog.findViewById<VazirTextView>(R.id.textView_telegram_cu).setOnClickListener {
-            (presenter as OnViewActionListener).onAdminTelegramApp()
+            presenter.onAdminTelegramApp()
         }
         dialog.show()
     }
 
     private fun showAnimationSpeedDialog() {
         val dialog = newDialog(R.layout.dialog_animation_speed_picker)
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_as).setOnClickListener(AnimationSpeedPickerCancelFirst(dialog))
-        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_as).setOnClickListener(AnimationSpeedPickerCancelSecond(dialog))
-        dialog.findViewById<VazirTextView>(R.id.textView_cancel_as).setOnClickListener(AnimationSpeedPickerCancelThird(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left_as).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right_as).setOnClickListener(DialogCancelClickListener(dialog))
+        dialog.findViewById<VazirTextView>(R.id.textView_cancel_as).setOnClickListener(DialogCancelClickListener(dialog))
 
         val titles = resources.getStringArray(R.array.main_speed_titles)
         val list = dialog.findViewById<ListView>(R.id.listView_speeds_as)
@@ -637,7 +638,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             val toTime = dialog.findViewById<VazirEditText>(R.id.editText_toTime).text.toString().ifEmpty { "23:59:00" }
             val isRaw = if (dialog.findViewById<VazirCheckBox>(R.id.checkBox_raw_lr).isChecked) 1 else 0
             dialog.cancel()
-            (presenter as OnViewActionListener).onRequestLocationReport(reportTracers[spinner.selectedItemPosition], "$fromDate $fromTime", "$toDate $toTime", isRaw)
+            presenter.onRequestLocationReport(reportTracers[spinner.selectedItemPosition], "$fromDate $fromTime", "$toDate $toTime", isRaw)
         }
         dialog.show()
     }
@@ -654,7 +655,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
      * Route mode: the report's path, a marker per point (tag = its TraceModel, shown when
      * showMarkers), the tracer markers hidden, the toolbar on Back and the playback controls shown.
      */
-    fun addTracerRoutOnMap(traces: List<TraceModel>, tracer: TracerModel, showMarkers: Boolean) {
+    fun addTracerRouteOnMap(traces: List<TraceModel>, tracer: TracerModel, showMarkers: Boolean) {
         val map = googleMap ?: return
         if (remainTracingMarkers.size > 0) leaveRouteMode()
         val points = traces.filter { it.lat != null && it.lng != null }

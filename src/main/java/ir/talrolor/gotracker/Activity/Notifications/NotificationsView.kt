@@ -1,6 +1,7 @@
 package ir.talrolor.gotracker.Activity.Notifications
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -25,8 +26,7 @@ import java.util.Date
 
 class NotificationsView(private val activity: Activity, private val tracers: ArrayList<TracerModel>) : BaseView(activity), View.OnClickListener, NotificationsAdapter.OnListItemClickedListener {
     /**
-     * Must be set through setPresenter before any click or list callback. It must also implement
-     * OnViewActionListener, or the casts below throw.
+     * Must be set through setPresenter before any click or list callback.
      */
     private lateinit var presenter: NotificationsPresenter
     /**
@@ -96,8 +96,8 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
 
         when (clickedItemType) {
             ClickedItemType.BACK -> activity.onBackPressed()
-            ClickedItemType.READ_ALL -> (presenter as OnViewActionListener).onReadAllNotifications()
-            ClickedItemType.TRY_AGAIN -> (presenter as OnViewActionListener).onTryAgain()
+            ClickedItemType.READ_ALL -> presenter.onReadAllNotifications()
+            ClickedItemType.TRY_AGAIN -> presenter.onTryAgain()
             ClickedItemType.FROM_DATE -> this.showFromDatePickerDialog()
             ClickedItemType.TO_DATE -> this.showToDatePickerDialog()
             ClickedItemType.SUBMIT_FILTER -> {
@@ -118,19 +118,19 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                     tracers[spinner_tracers.selectedItemPosition - 1].id
                 }
 
-                (presenter as OnViewActionListener).onSubmitFilter(notificationType, tracerId, fromDate, toDate)
+                presenter.onSubmitFilter(notificationType, tracerId, fromDate, toDate)
             }
 
-            ClickedItemType.CLEAR_FILTER -> (presenter as OnViewActionListener).onClearFilter()
+            ClickedItemType.CLEAR_FILTER -> presenter.onClearFilter()
         }
     }
 
     override fun onReadNotification(notification: NotificationsModel, position: Int) {
-        (presenter as OnViewActionListener).onReadNotification(notification, position)
+        presenter.onReadNotification(notification, position)
     }
 
     override fun onShowOnMap(notification: NotificationsModel) {
-        (presenter as OnViewActionListener).onShowOnMap(notification)
+        presenter.onShowOnMap(notification)
     }
 
     fun setNotificationsAdapter(notifications: ArrayList<NotificationsModel>) {
@@ -151,7 +151,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 // Fires only on a downward scroll that reaches the bottom. For example, with a
                 // content height of 3000 and a viewport of 1000, it fires once y is at least 2000.
                 if (y >= scrollView.getChildAt(scrollView.childCount - 1).measuredHeight - scrollView.measuredHeight && y > oldY) {
-                    (presenter as OnViewActionListener).onLoadMoreNotifications()
+                    presenter.onLoadMoreNotifications()
                 }
             }
         }
@@ -171,11 +171,11 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
     }
 
     fun openAllNotifications() {
-        notificationsAdapter?.setAllIsOpen1()
+        notificationsAdapter?.markAllOpened()
     }
 
     fun openOneNotifications(viewPosition: Int) {
-        notificationsAdapter?.setOneIsOpen1(viewPosition)
+        notificationsAdapter?.markOpened(viewPosition)
     }
 
     private fun showFromDatePickerDialog() {
@@ -187,7 +187,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 .setMinYear(1398)
                 .setMaxYear(-1)
                 .setInitDate(PersianCalendar())
-                .setActionTextColor(-16777216)
+                .setActionTextColor(Color.BLACK)
                 .setTypeFace(FontCache.getTypeface("fonts/vazir.ttf", context))
                 .setTitleType(2)
                 .setShowInBottomSheet(true)
@@ -212,7 +212,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 .setMinYear(1398)
                 .setMaxYear(-1)
                 .setInitDate(PersianCalendar())
-                .setActionTextColor(-16777216)
+                .setActionTextColor(Color.BLACK)
                 .setTypeFace(FontCache.getTypeface("fonts/vazir.ttf", context))
                 .setTitleType(2)
                 .setShowInBottomSheet(true)
