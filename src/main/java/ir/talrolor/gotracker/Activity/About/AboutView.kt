@@ -63,18 +63,17 @@ class AboutView(private val activity: Activity) : BaseView(activity), View.OnCli
                 activity.onBackPressed()
             }
 
-            // The presenter must implement OnViewActionListener or this cast throws
-            // ClassCastException, and setPresenter must run before any click reaches here.
+            // setPresenter must run before any click reaches here.
             ClickedItemType.WEB -> {
-                (presenter as OnViewActionListener).onWeb()
+                presenter.onWeb()
             }
 
             ClickedItemType.TELEGRAM -> {
-                (presenter as OnViewActionListener).onTelegramChanel()
+                presenter.onTelegramChanel()
             }
 
             ClickedItemType.INSTAGRAM -> {
-                (presenter as OnViewActionListener).onInstagram()
+                presenter.onInstagram()
             }
 
             ClickedItemType.SUPPORT -> {
@@ -113,31 +112,31 @@ class AboutView(private val activity: Activity) : BaseView(activity), View.OnCli
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_phone1).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportPhone1()
+            presenter.onSupportPhone1()
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_phone2).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportPhone2()
+            presenter.onSupportPhone2()
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_phone3).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportPhone3()
+            presenter.onSupportPhone3()
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_whatsapp1).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportWhatsApp1()
+            presenter.onSupportWhatsApp1()
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_whatsapp2).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportWhatsApp2()
+            presenter.onSupportWhatsApp2()
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_telegram1).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportTele1()
+            presenter.onSupportTele1()
         }
 
         builder.findViewById<VazirTextView>(R.id.textView_telegram2).setOnClickListener {
-            (presenter as OnViewActionListener).onSupportTele2()
+            presenter.onSupportTele2()
         }
 
         builder.show()

@@ -89,37 +89,37 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), View
         // view given this listener must be tagged first, as in init.
         when (v?.tag as ClickedItemType) {
             ClickedItemType.KEY_1 -> {
-                (presenter as OnViewActionListener).onKeyClicked(1)
+                presenter.onKeyClicked(1)
             }
             ClickedItemType.KEY_2 -> {
-                (presenter as OnViewActionListener).onKeyClicked(2)
+                presenter.onKeyClicked(2)
             }
             ClickedItemType.KEY_3 -> {
-                (presenter as OnViewActionListener).onKeyClicked(3)
+                presenter.onKeyClicked(3)
             }
             ClickedItemType.KEY_4 -> {
-                (presenter as OnViewActionListener).onKeyClicked(4)
+                presenter.onKeyClicked(4)
             }
             ClickedItemType.KEY_5 -> {
-                (presenter as OnViewActionListener).onKeyClicked(5)
+                presenter.onKeyClicked(5)
             }
             ClickedItemType.KEY_6 -> {
-                (presenter as OnViewActionListener).onKeyClicked(6)
+                presenter.onKeyClicked(6)
             }
             ClickedItemType.KEY_7 -> {
-                (presenter as OnViewActionListener).onKeyClicked(7)
+                presenter.onKeyClicked(7)
             }
             ClickedItemType.KEY_8 -> {
-                (presenter as OnViewActionListener).onKeyClicked(8)
+                presenter.onKeyClicked(8)
             }
             ClickedItemType.KEY_9 -> {
-                (presenter as OnViewActionListener).onKeyClicked(9)
+                presenter.onKeyClicked(9)
             }
             ClickedItemType.KEY_0 -> {
-                (presenter as OnViewActionListener).onKeyClicked(0)
+                presenter.onKeyClicked(0)
             }
             ClickedItemType.KEY_CLEAR -> {
-                (presenter as OnViewActionListener).onClearPin()
+                presenter.onClearPin()
             }
             ClickedItemType.ENTER_BY_FINGER_PRINTER -> {
                 showEnterByFingerPrinterDialog()
@@ -249,7 +249,7 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), View
             // The dialog closes, then success is passed to the presenter.
             override fun onSuccess(moduleTag: Int) {
                 dialog.dismiss()
-                (presenter as OnViewActionListener).onFingerPrinterSuccess()
+                presenter.onFingerPrinterSuccess()
             }
         })
         dialog.show()

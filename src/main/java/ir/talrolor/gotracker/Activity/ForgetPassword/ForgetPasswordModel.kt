@@ -20,16 +20,14 @@ class ForgetPasswordModel(private val activity: Activity) {
 
     fun forgetPassword(phoneNumber : String){
 
-        // Both callbacks cast the presenter to OnDataFromServerListener. A presenter that does not
-        // implement it would fail with ClassCastException.
         val responseListener = object : ResponseInterface {
             override
             fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onForgetPasswordDone()
+                presenter.onForgetPasswordDone()
             }
             override
             fun onError(errorCode : Int , errorBody : ResponseBody?){
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode , errorBody)
+                presenter.onErrorFromApi(errorCode , errorBody)
             }
         }
 
@@ -41,11 +39,11 @@ class ForgetPasswordModel(private val activity: Activity) {
         val responseListener = object : ResponseInterface {
             override
             fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onResetPasswordDone()
+                presenter.onResetPasswordDone()
             }
             override
             fun onError(errorCode : Int , errorBody : ResponseBody?){
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode , errorBody)
+                presenter.onErrorFromApi(errorCode , errorBody)
             }
         }
 

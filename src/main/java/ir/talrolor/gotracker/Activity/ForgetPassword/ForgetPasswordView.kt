@@ -66,21 +66,21 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
                 // One button serves both steps, and this flag decides which action it sends.
                 if(isResetPasswordShown)
                 {
-                    (presenter as OnViewActionListener).onResetPassword(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(),
+                    presenter.onResetPassword(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(),
                             findViewById<VazirEditText>(R.id.editText_newPassword).text.toString(),
                             findViewById<VazirEditText>(R.id.editText_code).text.toString())
                 }else{
-                    (presenter as OnViewActionListener).onGetCode(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString())
+                    presenter.onGetCode(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString())
                 }
             }
             ClickedItemType.TRY_AGAIN ->
             {
-                (presenter as OnViewActionListener).onTryAgain()
+                presenter.onTryAgain()
             }
 
             ClickedItemType.CANCEL ->
             {
-                (presenter as OnViewActionListener).onCancel()
+                presenter.onCancel()
             }
             ClickedItemType.SHOW_PASSWORD ->
             {

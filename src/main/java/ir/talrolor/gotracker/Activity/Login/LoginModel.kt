@@ -28,11 +28,11 @@ class LoginModel(private val activity: Activity) {
     fun login(phoneNumber: String, password: String) {
         val responseInterface: ResponseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onLoggedIn(data as? LoginResponse, phoneNumber, password)
+                presenter.onLoggedIn(data as? LoginResponse, phoneNumber, password)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
         ApiClients.login(phoneNumber, password, responseInterface)

@@ -50,9 +50,9 @@ class LoginView(private val activity: Activity) : BaseView(activity), View.OnCli
 
     override fun onClick(v: View?) {
         when (v?.tag as ClickedItemType) {
-            ClickedItemType.LOGIN -> (presenter as OnViewActionListener).onLogin(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(), findViewById<VazirEditText>(R.id.editText_password).text.toString())
-            ClickedItemType.REGISTER -> (presenter as OnViewActionListener).onRegister()
-            ClickedItemType.FORGET_PASSWORD -> (presenter as OnViewActionListener).onForgetPassword()
+            ClickedItemType.LOGIN -> presenter.onLogin(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(), findViewById<VazirEditText>(R.id.editText_password).text.toString())
+            ClickedItemType.REGISTER -> presenter.onRegister()
+            ClickedItemType.FORGET_PASSWORD -> presenter.onForgetPassword()
             ClickedItemType.SHOW_PASSWORD -> {
                 if (isPasswordShown) {
                     findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
@@ -63,7 +63,7 @@ class LoginView(private val activity: Activity) : BaseView(activity), View.OnCli
                 }
                 isPasswordShown = !isPasswordShown
             }
-            ClickedItemType.ABOUT -> (presenter as OnViewActionListener).onAbout()
+            ClickedItemType.ABOUT -> presenter.onAbout()
         }
     }
 }

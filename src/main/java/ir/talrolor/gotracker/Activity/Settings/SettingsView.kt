@@ -22,8 +22,7 @@ import ir.talrolor.gotracker.R
 
 /**
  * Settings screen. Toggle taps flip a cached flag and its icon, then forward to the presenter; the
- * other rows ask the presenter to open a dialog. The presenter is cast to OnViewActionListener on
- * every call, so it must implement that interface or each call throws ClassCastException.
+ * other rows ask the presenter to open a dialog.
  */
 class SettingsView(private val activity: Activity) : BaseView(activity), View.OnClickListener {
 
@@ -111,7 +110,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.isEnabled = false
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.isClickable = false
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.setImageResource(R.drawable.icon_toggle_off)
-                (presenter as OnViewActionListener).onFingerPrint(false)
+                presenter.onFingerPrint(false)
 
                 this.findViewById<LinearLayout>(R.id.linearLayout_fingerPrintRoot)!!.setOnClickListener(object : OnClickListener {
                     override fun onClick(v: View) {
@@ -139,10 +138,10 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (fingerPrintStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.setImageResource(R.drawable.icon_toggle_off)
                     fingerPrintStatus = false
-                    (presenter as OnViewActionListener).onFingerPrint(false)
+                    presenter.onFingerPrint(false)
                 } else {
                     // The toggle is switched on later through pinActivated
-                    (presenter as OnViewActionListener).onFingerPrint(true)
+                    presenter.onFingerPrint(true)
                 }
             }
 
@@ -150,11 +149,11 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (locationReportMarkerVisibilityStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_locationHistoryMarker)!!.setImageResource(R.drawable.icon_toggle_off)
                     locationReportMarkerVisibilityStatus = false
-                    (presenter as OnViewActionListener).onLocationReportMarkerVisibility(false)
+                    presenter.onLocationReportMarkerVisibility(false)
                 } else {
                     this.findViewById<ImageView>(R.id.imageView_toggle_locationHistoryMarker)!!.setImageResource(R.drawable.icon_toggle_on)
                     locationReportMarkerVisibilityStatus = true
-                    (presenter as OnViewActionListener).onLocationReportMarkerVisibility(true)
+                    presenter.onLocationReportMarkerVisibility(true)
                 }
             }
 
@@ -162,11 +161,11 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (liveLocationPathStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_liveLocationPath)!!.setImageResource(R.drawable.icon_toggle_off)
                     liveLocationPathStatus = false
-                    (presenter as OnViewActionListener).onLiveLocationPath(false)
+                    presenter.onLiveLocationPath(false)
                 } else {
                     this.findViewById<ImageView>(R.id.imageView_toggle_liveLocationPath)!!.setImageResource(R.drawable.icon_toggle_on)
                     liveLocationPathStatus = true
-                    (presenter as OnViewActionListener).onLiveLocationPath(true)
+                    presenter.onLiveLocationPath(true)
                 }
             }
 
@@ -174,25 +173,25 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (notificationStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_notification)!!.setImageResource(R.drawable.icon_toggle_off)
                     notificationStatus = false
-                    (presenter as OnViewActionListener).onNotification(false)
+                    presenter.onNotification(false)
                 } else {
                     this.findViewById<ImageView>(R.id.imageView_toggle_notification)!!.setImageResource(R.drawable.icon_toggle_on)
                     notificationStatus = true
-                    (presenter as OnViewActionListener).onNotification(true)
+                    presenter.onNotification(true)
                 }
 
             }
 
             ClickedItemType.DEFAULT_MAP -> {
-                (presenter as OnViewActionListener).onDefaultMap()
+                presenter.onDefaultMap()
             }
 
             ClickedItemType.ONLINE_COMMAND_SEND_METHOD -> {
-                (presenter as OnViewActionListener).onSendCommandMethod()
+                presenter.onSendCommandMethod()
             }
 
             ClickedItemType.MAX_MAP_ZOOM -> {
-                (presenter as OnViewActionListener).onMaxMapZoom()
+                presenter.onMaxMapZoom()
             }
         }
 
@@ -249,7 +248,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
             // The dialog stays open here. The presenter gets the dialog and closes it through
             // pinActivated, so a rejected PIN leaves it showing.
             override fun onClick(v: View) {
-                (presenter as OnViewActionListener).onCommitPin(dialog, (dialog.findViewById<View>(R.id.editText_pin) as VazirEditText).text.toString())
+                presenter.onCommitPin(dialog, (dialog.findViewById<View>(R.id.editText_pin) as VazirEditText).text.toString())
             }
         })
 
@@ -307,7 +306,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         (dialog.findViewById<View>(R.id.textView_submit_dm) as VazirTextView).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 dialog.cancel()
-                (presenter as OnViewActionListener).onCommitDefaultMap((dialog.findViewById<View>(R.id.spinner_maps) as Spinner).selectedItemPosition)
+                presenter.onCommitDefaultMap((dialog.findViewById<View>(R.id.spinner_maps) as Spinner).selectedItemPosition)
             }
         })
 
@@ -358,7 +357,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         (dialog.findViewById<View>(R.id.textView_submit_ocsm) as VazirTextView).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 dialog.cancel()
-                (presenter as OnViewActionListener).onCommitSendCommandMethod((dialog.findViewById<View>(R.id.spinner_online_command_send_method) as Spinner).selectedItemPosition)
+                presenter.onCommitSendCommandMethod((dialog.findViewById<View>(R.id.spinner_online_command_send_method) as Spinner).selectedItemPosition)
             }
         })
         dialog.show()
@@ -420,7 +419,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 // toInt() truncates, so a position of 0.98 gives 19 × 0.98 = 18.62, then 18, then
                 // 19. Only a position of exactly 1 yields 20.
                 val maxZoom = minValue + ((maxValue - minValue) * position).toInt()
-                (presenter as OnViewActionListener).onCommitMaxMapZoom(maxZoom)
+                presenter.onCommitMaxMapZoom(maxZoom)
                 dialog.cancel()
             }
         })

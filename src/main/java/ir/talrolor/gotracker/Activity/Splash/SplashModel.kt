@@ -25,8 +25,7 @@ class SplashModel(private val activity: Activity) {
     private lateinit var presenter: SplashPresenter
 
     /**
-     * Server results reach the presenter through this interface by a hard cast. A presenter that
-     * does not implement it throws ClassCastException when the first callback arrives.
+     * Server results reach the presenter through this interface.
      */
     interface OnDataFromServerListener {
         fun onInit(initResponse: InitResponse?)
@@ -51,13 +50,11 @@ class SplashModel(private val activity: Activity) {
     fun init() {
         ApiClients.init(object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener)
-                    .onInit(data as? InitResponse)
+                presenter.onInit(data as? InitResponse)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener)
-                    .onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }
@@ -65,13 +62,11 @@ class SplashModel(private val activity: Activity) {
     fun getProfile() {
         ApiClients.getProfile(object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener)
-                    .onGetProfile(data as? ProfileResponse)
+                presenter.onGetProfile(data as? ProfileResponse)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener)
-                    .onErrorFromApi(errorCode, errorBody, true)
+                presenter.onErrorFromApi(errorCode, errorBody, true)
             }
         })
     }
@@ -79,13 +74,11 @@ class SplashModel(private val activity: Activity) {
     fun login(phoneNumber: String, password: String) {
         ApiClients.login(phoneNumber, password, object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener)
-                    .onLoggedIn(data as? LoginResponse)
+                presenter.onLoggedIn(data as? LoginResponse)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener)
-                    .onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }

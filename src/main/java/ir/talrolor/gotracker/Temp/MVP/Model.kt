@@ -22,19 +22,18 @@ class Model(private val activity: Activity) {
     fun sm() {
         val call = object : ResponseInterface {
             override fun onSuccess(`object`: Any?) {
-                (presenter as OnDataFromServerListener).onSM()
+                presenter.onSM()
             }
 
             override fun onError(code: Int, body: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(code, body)
+                presenter.onErrorFromApi(code, body)
             }
         }
         ApiClients.sm(call)
     }
 
     /**
-     * Presenter implements this, and the callbacks cast the presenter to it to report server
-     * results.
+     * Presenter implements this, and the callbacks report server results through it.
      */
     interface OnDataFromServerListener {
         fun onSM()

@@ -56,7 +56,7 @@ class EditProfileActivity : AppCompatActivity() {
                 bitmapScaled.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                 val b = baos.toByteArray()
                 val encodedImage = Base64.encodeToString(b, Base64.DEFAULT)
-                (presenter as FilePickerResultListener).onProfilePicData(encodedImage)
+                presenter.onProfilePicData(encodedImage)
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
@@ -71,7 +71,7 @@ class EditProfileActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // request code used by EditProfileModel.requestFilePermissions
         if (requestCode == 1909) {
-            (presenter as PermissionResultListener).onFilePermissionChanged(grantResults)
+            presenter.onFilePermissionChanged(grantResults)
         }
     }
 
