@@ -2,6 +2,7 @@ package ir.talrolor.gotracker.Activity.ForgetPassword
 
 import android.app.Activity
 import android.os.CountDownTimer
+import android.text.InputType
 import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageView
@@ -88,13 +89,12 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
                 // input type changes.
                 if (isPasswordShown)
                 {
-                    // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, so the characters are
-                    // masked again.
-                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 129
+                    // A password input type masks the characters again.
+                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint = "****"
                 }else{
-                    // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so they show.
-                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 145
+                    // A visible-password input type shows them.
+                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint = "1 2 3 4"
                 }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -221,9 +222,8 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_set_pin)
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The transparent window
-        // background leaves only the layout's own drawing visible.
-        dialog.window!!.setLayout(-1, -2)
+        // The transparent window background leaves only the layout's own drawing visible.
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -262,7 +262,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_default_map)
 
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left_dm) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -320,7 +320,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_online_command_send_method)
 
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left_ocsm) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -374,7 +374,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_settings_max_map_zoom)
 
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -409,7 +409,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         // The stored zoom is divided by 20, while the read-back maps over 19 steps starting at 1.
         // For a zoom n from 1 to 20 this still returns n. For example, 10 gives position 0.5, and
         // 1 + (19 × 0.5).toInt() = 1 + 9 = 10.
-        fluidSlider.position = (selectedMaxMapZoom / 20.toFloat())
+        fluidSlider.position = (selectedMaxMapZoom / maxValue.toFloat())
         fluidSlider.startText = minValue.toString()
         fluidSlider.endText = maxValue.toString()
 
