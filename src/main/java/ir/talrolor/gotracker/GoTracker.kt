@@ -22,10 +22,10 @@ class GoTracker : Application() {
         // SharedPreferenceHelper.
         SharedPreferenceHelper.initSharedPreferences(applicationContext)
         Reprint.initialize(this)
-        val instanceId1: FirebaseInstanceId = FirebaseInstanceId.getInstance()
+        val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
         // Completes asynchronously; on failure Auth.notificationToken is left unchanged and no
         // subscription is attempted.
-        instanceId1.getInstanceId().addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+        instanceId.getInstanceId().addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
                 if (!task.isSuccessful) {
                     return

@@ -84,62 +84,62 @@ class AboutView(private val activity: Activity) : BaseView(activity), View.OnCli
 
     private fun showCallSupportDialog() {
         // Each support click builds and shows a new dialog.
-        val builder = Dialog(activity)
+        val dialog = Dialog(activity)
 
         // Must come before setContentView, since Android rejects window feature requests once
         // content is added.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        builder.setContentView(R.layout.dialog_call_support)
+        dialog.setContentView(R.layout.dialog_call_support)
 
-        builder.window!!.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
 
         // A transparent window background leaves only the layout's own drawing visible.
-        builder.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         // The left, right and cancel views only cancel the dialog, while the contact entries below
         // leave it open after calling the presenter.
-        builder.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener {
-            builder.cancel()
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener {
+            dialog.cancel()
         }
 
-        builder.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener {
-            builder.cancel()
+        dialog.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener {
+            dialog.cancel()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener {
-            builder.cancel()
+        dialog.findViewById<VazirTextView>(R.id.textView_cancel).setOnClickListener {
+            dialog.cancel()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_phone1).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_phone1).setOnClickListener {
             presenter.onSupportPhone1()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_phone2).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_phone2).setOnClickListener {
             presenter.onSupportPhone2()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_phone3).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_phone3).setOnClickListener {
             presenter.onSupportPhone3()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_whatsapp1).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_whatsapp1).setOnClickListener {
             presenter.onSupportWhatsApp1()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_whatsapp2).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_whatsapp2).setOnClickListener {
             presenter.onSupportWhatsApp2()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_telegram1).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_telegram1).setOnClickListener {
             presenter.onSupportTele1()
         }
 
-        builder.findViewById<VazirTextView>(R.id.textView_telegram2).setOnClickListener {
+        dialog.findViewById<VazirTextView>(R.id.textView_telegram2).setOnClickListener {
             presenter.onSupportTele2()
         }
 
-        builder.show()
+        dialog.show()
     }
 
     /**

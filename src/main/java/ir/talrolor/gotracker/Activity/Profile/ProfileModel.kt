@@ -22,7 +22,7 @@ class ProfileModel(private val activity: Activity) {
     }
 
     fun changePassword(currentPassword: String, newPassword: String) {
-        val response = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 presenter.onPasswordChanged(newPassword)
             }
@@ -32,7 +32,7 @@ class ProfileModel(private val activity: Activity) {
             }
         }
 
-        ApiClients.changePassword(currentPassword, newPassword, response)
+        ApiClients.changePassword(currentPassword, newPassword, responseInterface)
     }
 
     fun saveNewPasswordInSharedPreference(password: String) {
@@ -40,14 +40,14 @@ class ProfileModel(private val activity: Activity) {
     }
 
     fun startEditProfileActivity() {
-        val i = Intent(activity, EditProfileActivity::class.java)
-        activity.startActivity(i)
+        val intent = Intent(activity, EditProfileActivity::class.java)
+        activity.startActivity(intent)
         activity.finish()
     }
 
     fun startMainActivity() {
-        val i = Intent(activity, MainActivity::class.java)
-        activity.startActivity(i)
+        val intent = Intent(activity, MainActivity::class.java)
+        activity.startActivity(intent)
         activity.finish()
     }
 

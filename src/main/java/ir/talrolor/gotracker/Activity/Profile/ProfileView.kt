@@ -37,8 +37,8 @@ class ProfileView(private val activity: Activity) : BaseView(activity), View.OnC
         title.text = "پروفایل کاربری"
 
         if (Auth.profile?.photo != null && Auth.profile?.photo?.length!! > 4) {
-            val encodeByte = Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.size)
+            val decodedBytes = Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
+            val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
             findViewById<CircleImageView>(R.id.circleImageView).setImageBitmap(bitmap)
         }
         findViewById<VazirTextView>(R.id.textView_name).text = Auth.profile?.name

@@ -20,16 +20,16 @@ class Model(private val activity: Activity) {
     }
 
     fun sm() {
-        val call = object : ResponseInterface {
-            override fun onSuccess(`object`: Any?) {
+        val responseInterface = object : ResponseInterface {
+            override fun onSuccess(data: Any?) {
                 presenter.onSM()
             }
 
-            override fun onError(code: Int, body: ResponseBody?) {
-                presenter.onErrorFromApi(code, body)
+            override fun onError(errorCode: Int, errorBody: ResponseBody?) {
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
-        ApiClients.sm(call)
+        ApiClients.sm(responseInterface)
     }
 
     /**
@@ -38,7 +38,7 @@ class Model(private val activity: Activity) {
     interface OnDataFromServerListener {
         fun onSM()
 
-        fun onErrorFromApi(error_number: Int, errorBody: ResponseBody?)
+        fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?)
     }
 
 }

@@ -16,13 +16,13 @@ class Presenter internal constructor(private val view: View, private val model: 
 
     }
 
-    override fun onErrorFromApi(error_number: Int, errorBody: ResponseBody?) {
+    override fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?) {
         // The progress bar is hidden first on every error path.
         view.progressBarManager(false)
         // A code of -1 shows the internet error string; any other code gets its message from
         // RetrofitErrorHandler.
-        if (error_number != -1) {
-            val retrofitErrorHandler = RetrofitErrorHandler(error_number, errorBody)
+        if (errorCode != -1) {
+            val retrofitErrorHandler = RetrofitErrorHandler(errorCode, errorBody)
             view.showMessage(retrofitErrorHandler.message, TopAlert.AlertType.Error)
         } else {
             view.showMessage(R.string.internet_err, TopAlert.AlertType.Error)

@@ -54,8 +54,8 @@ class EditProfileActivity : AppCompatActivity() {
                 val bitmapScaled = Bitmap.createScaledBitmap(bitmap, 200, 200, false)
                 val baos = ByteArrayOutputStream()
                 bitmapScaled.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-                val b = baos.toByteArray()
-                val encodedImage = Base64.encodeToString(b, Base64.DEFAULT)
+                val imageBytes = baos.toByteArray()
+                val encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT)
                 presenter.onProfilePicData(encodedImage)
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {

@@ -78,11 +78,11 @@ class EditProfileView(private val activity: Activity) : BaseView(activity), View
         // A photo of 4 characters or fewer is treated as absent, and the current image is left
         // unchanged. Otherwise it must be Base64 as stored by updateProfileObjPic.
         if (Auth.profile?.photo != null && Auth.profile?.photo!!.length > 4) {
-            val decodedString: ByteArray =
+            val decodedBytes: ByteArray =
                 Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
-            val decodedByte =
-                BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-            findViewById<CircleImageView>(R.id.circleImageView).setImageBitmap(decodedByte)
+            val bitmap =
+                BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+            findViewById<CircleImageView>(R.id.circleImageView).setImageBitmap(bitmap)
         }
     }
 
