@@ -156,7 +156,6 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
             }
             override fun onFinish()
             {
-                val t = findViewById<VazirTextView>(R.id.textView_timer).text
                 findViewById<ProgressBar>(R.id.progressBar).progress = 0
                 findViewById<VazirTextView>(R.id.textView_timer).text = "0"
                 // Try again becomes available only after the full countdown has run.

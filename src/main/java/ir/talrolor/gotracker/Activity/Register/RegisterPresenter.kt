@@ -45,7 +45,7 @@ class RegisterPresenter(private val view: RegisterView, private val model: Regis
 
         if(model.initAuth(loginResponse))
         {
-            if(loginResponse!!.data!!.roles[0]!!.slug == "client")
+            if(loginResponse!!.data!!.roles[0].slug == "client")
             {
                 model.saveLoginResponseInSharedPreference(phoneNumber, password)
                 model.startMainActivity()

@@ -43,9 +43,7 @@ class RegisterView(private val activity: Activity) : BaseView(activity), View.On
 
     override fun onClick(v: View?)
     {
-        val type = v?.tag as ClickedItemType
-
-        when(type)
+        when(v?.tag as ClickedItemType)
         {
             ClickedItemType.REGISTER -> presenter.onRegister(findViewById<VazirEditText>(R.id.editText_name).text.toString(),
                                                              findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(),

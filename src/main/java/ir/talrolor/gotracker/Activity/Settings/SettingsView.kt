@@ -126,8 +126,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
     override fun onClick(v: View?) {
         // A view without a ClickedItemType tag, or a null view, fails this cast and throws. Only
         // the views tagged in init are given this listener.
-        val itemType = v?.tag as ClickedItemType
-        when (itemType) {
+        when (v?.tag as ClickedItemType) {
             ClickedItemType.BACK -> {
                 activity.onBackPressed()
             }
@@ -301,7 +300,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_row_dropdown)
         val spinner: Spinner = dialog.findViewById<Spinner>(R.id.spinner_maps)
         spinner.adapter = spinnerArrayAdapter
-        (dialog.findViewById<Spinner>(R.id.spinner_maps) as Spinner).setSelection(selectedMapPosition)
+        dialog.findViewById<Spinner>(R.id.spinner_maps).setSelection(selectedMapPosition)
 
         (dialog.findViewById<View>(R.id.textView_submit_dm) as VazirTextView).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {

@@ -75,7 +75,7 @@ class SplashPresenter(private val view: SplashView, private val model: SplashMod
             }
 
         } else {
-            view!!.initProgressBarManager(show = false)
+            view.initProgressBarManager(show = false)
         }
     }
 
@@ -90,7 +90,7 @@ class SplashPresenter(private val view: SplashView, private val model: SplashMod
 
             onInitTaskDone()
         } else {
-            view!!.initProgressBarManager(show = false)
+            view.initProgressBarManager(show = false)
         }
     }
 
@@ -111,7 +111,7 @@ class SplashPresenter(private val view: SplashView, private val model: SplashMod
     }
 
     override fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?, isGetProfileCalled: Boolean) {
-        view!!.initProgressBarManager(show = false)
+        view.initProgressBarManager(show = false)
         when (errorCode) {
             -1 -> {
                 view.showMessage(messageID = R.string.internet_err, alertType = TopAlert.AlertType.Error)
