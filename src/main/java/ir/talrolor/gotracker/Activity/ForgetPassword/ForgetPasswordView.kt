@@ -2,6 +2,7 @@ package ir.talrolor.gotracker.Activity.ForgetPassword
 
 import android.app.Activity
 import android.os.CountDownTimer
+import android.text.InputType
 import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageView
@@ -66,21 +67,21 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
                 // One button serves both steps, and this flag decides which action it sends.
                 if(isResetPasswordShown)
                 {
-                    (presenter as OnViewActionListener).onResetPassword(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(),
+                    presenter.onResetPassword(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString(),
                             findViewById<VazirEditText>(R.id.editText_newPassword).text.toString(),
                             findViewById<VazirEditText>(R.id.editText_code).text.toString())
                 }else{
-                    (presenter as OnViewActionListener).onGetCode(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString())
+                    presenter.onGetCode(findViewById<VazirEditText>(R.id.editText_phoneNumber).text.toString())
                 }
             }
             ClickedItemType.TRY_AGAIN ->
             {
-                (presenter as OnViewActionListener).onTryAgain()
+                presenter.onTryAgain()
             }
 
             ClickedItemType.CANCEL ->
             {
-                (presenter as OnViewActionListener).onCancel()
+                presenter.onCancel()
             }
             ClickedItemType.SHOW_PASSWORD ->
             {
@@ -88,13 +89,12 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
                 // input type changes.
                 if (isPasswordShown)
                 {
-                    // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, so the characters are
-                    // masked again.
-                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 129
+                    // A password input type masks the characters again.
+                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint = "****"
                 }else{
-                    // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so they show.
-                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = 145
+                    // A visible-password input type shows them.
+                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint = "1 2 3 4"
                 }
 
@@ -156,7 +156,6 @@ class ForgetPasswordView(private val activity: Activity) : BaseView(activity),Vi
             }
             override fun onFinish()
             {
-                val t = findViewById<VazirTextView>(R.id.textView_timer).text
                 findViewById<ProgressBar>(R.id.progressBar).progress = 0
                 findViewById<VazirTextView>(R.id.textView_timer).text = "0"
                 // Try again becomes available only after the full countdown has run.

@@ -6,6 +6,7 @@ import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -22,8 +23,7 @@ import ir.talrolor.gotracker.R
 
 /**
  * Settings screen. Toggle taps flip a cached flag and its icon, then forward to the presenter; the
- * other rows ask the presenter to open a dialog. The presenter is cast to OnViewActionListener on
- * every call, so it must implement that interface or each call throws ClassCastException.
+ * other rows ask the presenter to open a dialog.
  */
 class SettingsView(private val activity: Activity) : BaseView(activity), View.OnClickListener {
 
@@ -111,7 +111,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.isEnabled = false
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.isClickable = false
                 this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.setImageResource(R.drawable.icon_toggle_off)
-                (presenter as OnViewActionListener).onFingerPrint(false)
+                presenter.onFingerPrint(false)
 
                 this.findViewById<LinearLayout>(R.id.linearLayout_fingerPrintRoot)!!.setOnClickListener(object : OnClickListener {
                     override fun onClick(v: View) {
@@ -126,8 +126,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
     override fun onClick(v: View?) {
         // A view without a ClickedItemType tag, or a null view, fails this cast and throws. Only
         // the views tagged in init are given this listener.
-        val itemType = v?.tag as ClickedItemType
-        when (itemType) {
+        when (v?.tag as ClickedItemType) {
             ClickedItemType.BACK -> {
                 activity.onBackPressed()
             }
@@ -139,10 +138,10 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (fingerPrintStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_fingerPrint)!!.setImageResource(R.drawable.icon_toggle_off)
                     fingerPrintStatus = false
-                    (presenter as OnViewActionListener).onFingerPrint(false)
+                    presenter.onFingerPrint(false)
                 } else {
                     // The toggle is switched on later through pinActivated
-                    (presenter as OnViewActionListener).onFingerPrint(true)
+                    presenter.onFingerPrint(true)
                 }
             }
 
@@ -150,11 +149,11 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (locationReportMarkerVisibilityStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_locationHistoryMarker)!!.setImageResource(R.drawable.icon_toggle_off)
                     locationReportMarkerVisibilityStatus = false
-                    (presenter as OnViewActionListener).onLocationReportMarkerVisibility(false)
+                    presenter.onLocationReportMarkerVisibility(false)
                 } else {
                     this.findViewById<ImageView>(R.id.imageView_toggle_locationHistoryMarker)!!.setImageResource(R.drawable.icon_toggle_on)
                     locationReportMarkerVisibilityStatus = true
-                    (presenter as OnViewActionListener).onLocationReportMarkerVisibility(true)
+                    presenter.onLocationReportMarkerVisibility(true)
                 }
             }
 
@@ -162,11 +161,11 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (liveLocationPathStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_liveLocationPath)!!.setImageResource(R.drawable.icon_toggle_off)
                     liveLocationPathStatus = false
-                    (presenter as OnViewActionListener).onLiveLocationPath(false)
+                    presenter.onLiveLocationPath(false)
                 } else {
                     this.findViewById<ImageView>(R.id.imageView_toggle_liveLocationPath)!!.setImageResource(R.drawable.icon_toggle_on)
                     liveLocationPathStatus = true
-                    (presenter as OnViewActionListener).onLiveLocationPath(true)
+                    presenter.onLiveLocationPath(true)
                 }
             }
 
@@ -174,25 +173,25 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 if (notificationStatus) {
                     this.findViewById<ImageView>(R.id.imageView_toggle_notification)!!.setImageResource(R.drawable.icon_toggle_off)
                     notificationStatus = false
-                    (presenter as OnViewActionListener).onNotification(false)
+                    presenter.onNotification(false)
                 } else {
                     this.findViewById<ImageView>(R.id.imageView_toggle_notification)!!.setImageResource(R.drawable.icon_toggle_on)
                     notificationStatus = true
-                    (presenter as OnViewActionListener).onNotification(true)
+                    presenter.onNotification(true)
                 }
 
             }
 
             ClickedItemType.DEFAULT_MAP -> {
-                (presenter as OnViewActionListener).onDefaultMap()
+                presenter.onDefaultMap()
             }
 
             ClickedItemType.ONLINE_COMMAND_SEND_METHOD -> {
-                (presenter as OnViewActionListener).onSendCommandMethod()
+                presenter.onSendCommandMethod()
             }
 
             ClickedItemType.MAX_MAP_ZOOM -> {
-                (presenter as OnViewActionListener).onMaxMapZoom()
+                presenter.onMaxMapZoom()
             }
         }
 
@@ -222,9 +221,8 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_set_pin)
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The transparent window
-        // background leaves only the layout's own drawing visible.
-        dialog.window!!.setLayout(-1, -2)
+        // The transparent window background leaves only the layout's own drawing visible.
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -249,7 +247,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
             // The dialog stays open here. The presenter gets the dialog and closes it through
             // pinActivated, so a rejected PIN leaves it showing.
             override fun onClick(v: View) {
-                (presenter as OnViewActionListener).onCommitPin(dialog, (dialog.findViewById<View>(R.id.editText_pin) as VazirEditText).text.toString())
+                presenter.onCommitPin(dialog, (dialog.findViewById<View>(R.id.editText_pin) as VazirEditText).text.toString())
             }
         })
 
@@ -263,7 +261,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_default_map)
 
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left_dm) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -302,12 +300,12 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_row_dropdown)
         val spinner: Spinner = dialog.findViewById<Spinner>(R.id.spinner_maps)
         spinner.adapter = spinnerArrayAdapter
-        (dialog.findViewById<Spinner>(R.id.spinner_maps) as Spinner).setSelection(selectedMapPosition)
+        dialog.findViewById<Spinner>(R.id.spinner_maps).setSelection(selectedMapPosition)
 
         (dialog.findViewById<View>(R.id.textView_submit_dm) as VazirTextView).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 dialog.cancel()
-                (presenter as OnViewActionListener).onCommitDefaultMap((dialog.findViewById<View>(R.id.spinner_maps) as Spinner).selectedItemPosition)
+                presenter.onCommitDefaultMap((dialog.findViewById<View>(R.id.spinner_maps) as Spinner).selectedItemPosition)
             }
         })
 
@@ -321,7 +319,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_online_command_send_method)
 
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left_ocsm) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -358,7 +356,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         (dialog.findViewById<View>(R.id.textView_submit_ocsm) as VazirTextView).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 dialog.cancel()
-                (presenter as OnViewActionListener).onCommitSendCommandMethod((dialog.findViewById<View>(R.id.spinner_online_command_send_method) as Spinner).selectedItemPosition)
+                presenter.onCommitSendCommandMethod((dialog.findViewById<View>(R.id.spinner_online_command_send_method) as Spinner).selectedItemPosition)
             }
         })
         dialog.show()
@@ -375,7 +373,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_settings_max_map_zoom)
 
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.linearLayout_left) as LinearLayout).setOnClickListener(object : OnClickListener {
@@ -410,7 +408,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         // The stored zoom is divided by 20, while the read-back maps over 19 steps starting at 1.
         // For a zoom n from 1 to 20 this still returns n. For example, 10 gives position 0.5, and
         // 1 + (19 × 0.5).toInt() = 1 + 9 = 10.
-        fluidSlider.position = (selectedMaxMapZoom / 20.toFloat())
+        fluidSlider.position = (selectedMaxMapZoom / maxValue.toFloat())
         fluidSlider.startText = minValue.toString()
         fluidSlider.endText = maxValue.toString()
 
@@ -420,7 +418,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
                 // toInt() truncates, so a position of 0.98 gives 19 × 0.98 = 18.62, then 18, then
                 // 19. Only a position of exactly 1 yields 20.
                 val maxZoom = minValue + ((maxValue - minValue) * position).toInt()
-                (presenter as OnViewActionListener).onCommitMaxMapZoom(maxZoom)
+                presenter.onCommitMaxMapZoom(maxZoom)
                 dialog.cancel()
             }
         })

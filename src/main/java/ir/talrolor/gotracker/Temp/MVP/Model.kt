@@ -20,26 +20,25 @@ class Model(private val activity: Activity) {
     }
 
     fun sm() {
-        val call = object : ResponseInterface {
-            override fun onSuccess(`object`: Any?) {
-                (presenter as OnDataFromServerListener).onSM()
+        val responseInterface = object : ResponseInterface {
+            override fun onSuccess(data: Any?) {
+                presenter.onSM()
             }
 
-            override fun onError(code: Int, body: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(code, body)
+            override fun onError(errorCode: Int, errorBody: ResponseBody?) {
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
-        ApiClients.sm(call)
+        ApiClients.sm(responseInterface)
     }
 
     /**
-     * Presenter implements this, and the callbacks cast the presenter to it to report server
-     * results.
+     * Presenter implements this, and the callbacks report server results through it.
      */
     interface OnDataFromServerListener {
         fun onSM()
 
-        fun onErrorFromApi(error_number: Int, errorBody: ResponseBody?)
+        fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?)
     }
 
 }
