@@ -22,8 +22,7 @@ import kotlinx.android.synthetic.main.activity_tracers.view.*
 
 class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemClickedListener {
 
-    // Each call site casts the presenter to this interface, so the presenter must implement it or
-    // the cast throws ClassCastException.
+    // The presenter implements this and takes every action through it.
     interface OnViewActionListener {
         fun onAddTracer()
         fun onEditTracer(viewPosition: Int, tracer: TracerModel)
@@ -84,17 +83,17 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
         val type = v?.tag as ClickedItemType
         when (type) {
             ClickedItemType.BACK -> activity.onBackPressed()
-            ClickedItemType.ADD_TRACER -> (presenter as OnViewActionListener).onAddTracer()
-            ClickedItemType.BARCODE -> (presenter as OnViewActionListener).onAddTracerBarcode()
-            ClickedItemType.IMEI -> (presenter as OnViewActionListener).onAddTracerIMEI()
-            ClickedItemType.MANUAL -> (presenter as OnViewActionListener).onAddTracerManual()
+            ClickedItemType.ADD_TRACER -> presenter.onAddTracer()
+            ClickedItemType.BARCODE -> presenter.onAddTracerBarcode()
+            ClickedItemType.IMEI -> presenter.onAddTracerIMEI()
+            ClickedItemType.MANUAL -> presenter.onAddTracerManual()
 
         }
     }
 
 
     override fun onTracerClicked(tracer: TracerModel, viewPosition: Int) {
-        (presenter as OnViewActionListener).onEditTracer(viewPosition, tracer)
+        presenter.onEditTracer(viewPosition, tracer)
     }
 
     override fun onTracerLongClicked(tracer: TracerModel, position: Int) {
@@ -102,15 +101,15 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
     }
 
     override fun onTracerChargeClicked(simNumber: String) {
-        (presenter as OnViewActionListener).onTracerCharge(simNumber)
+        presenter.onTracerCharge(simNumber)
     }
 
     override fun onTracerSettingsClicked(tracer: TracerModel) {
-        (presenter as OnViewActionListener).onTracerSettings(tracer)
+        presenter.onTracerSettings(tracer)
     }
 
     override fun onRemoteControlClicked(tracer: TracerModel) {
-        (presenter as OnViewActionListener).onRemoteControl(tracer)
+        presenter.onRemoteControl(tracer)
     }
 
 
@@ -179,7 +178,7 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
         dialog.findViewById<LinearLayout>(R.id.linearLayout_barcode).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View?) {
-                (presenter as OnViewActionListener).onAddTracerBarcode()
+                presenter.onAddTracerBarcode()
                 dialog.cancel()
             }
         })
@@ -187,7 +186,7 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
         dialog.findViewById<LinearLayout>(R.id.linearLayout_IMEI).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View?) {
-                (presenter as OnViewActionListener).onAddTracerIMEI()
+                presenter.onAddTracerIMEI()
                 dialog.cancel()
             }
         })
@@ -195,7 +194,7 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
         dialog.findViewById<LinearLayout>(R.id.linearLayout_manual).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View?) {
-                (presenter as OnViewActionListener).onAddTracerManual()
+                presenter.onAddTracerManual()
                 dialog.cancel()
             }
         })
@@ -233,7 +232,7 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
                     // The dialog is cancelled before the entered text is committed to the
                     // presenter.
                     dialog.cancel()
-                    (presenter as OnViewActionListener).onAddTracerIMEICommit(dialog.findViewById<VazirEditText>(R.id.editText_IMEI).text.toString())
+                    presenter.onAddTracerIMEICommit(dialog.findViewById<VazirEditText>(R.id.editText_IMEI).text.toString())
                 }else{
                     // For any length other than 15, the dialog stays open so the IMEI can be
                     // corrected.
@@ -285,7 +284,7 @@ class TracersView : BaseView, View.OnClickListener, TracersAdapter.OnListItemCli
             override fun onClick(view: View?) {
                 // Cancel and submit both close the dialog, but only submit reaches the presenter.
                 dialog.cancel()
-                (presenter as OnViewActionListener).onDeleteTracerCommit(position, tracer)
+                presenter.onDeleteTracerCommit(position, tracer)
             }
         })
 

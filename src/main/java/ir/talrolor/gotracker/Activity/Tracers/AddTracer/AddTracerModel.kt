@@ -25,11 +25,11 @@ class AddTracerModel(private val activity : Activity) {
         ApiClients.addTracer(serialCode, starterCode, title, driverName, simNumber, usageId, fuelUsage, object : ResponseInterface {
             // A payload that is not a TracerResponse arrives as null.
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onAddTracerDone(data as? TracerResponse)
+                presenter.onAddTracerDone(data as? TracerResponse)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
 
         })

@@ -28,7 +28,7 @@ class AddTracerView(private val activity : Activity, private val starterCode : G
             ClickedItemType.BACK, ClickedItemType.CANCEL -> activity.onBackPressed()
             // usageId is the spinner position plus one. The first entry sends 1 and the seventh
             // sends 7.
-            ClickedItemType.SUBMIT -> (presenter as OnViewActionListener).onCommitAddTracer(
+            ClickedItemType.SUBMIT -> presenter.onCommitAddTracer(
                 findViewById<VazirEditText>(R.id.editText_serial).text.toString(),
                 findViewById<VazirEditText>(R.id.editText_startedCode).text.toString(),
                 findViewById<VazirEditText>(R.id.editText_title).text.toString(),

@@ -73,7 +73,7 @@ class EditTracerView(private val activity: Activity, private val tracer: TracerM
         when(type) {
             ClickedItemType.BACK, ClickedItemType.CANCEL -> activity.onBackPressed()
             ClickedItemType.SUBMIT -> {
-                (presenter as OnViewActionListener).onCommitEditTracer(viewPosition, tracer.id.toString(),
+                presenter.onCommitEditTracer(viewPosition, tracer.id.toString(),
                         editText_title.text.toString(), editText_driverName.text.toString(), editText_simNumber.text.toString(),
                         spinner_carType.selectedItemPosition+1, editText_fuelUsage.text.toString())
             }

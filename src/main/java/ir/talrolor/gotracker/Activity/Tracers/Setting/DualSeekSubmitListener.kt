@@ -7,7 +7,6 @@ import android.widget.Spinner
 
 import com.ramotion.fluidslider.FluidSlider
 
-import ir.talrolor.gotracker.Activity.Tracers.Setting.TracerSettingsView.OnViewActionListener
 import ir.talrolor.gotracker.R
 
 internal class DualSeekSubmitListener(
@@ -21,7 +20,7 @@ internal class DualSeekSubmitListener(
     override fun onClick(view: View) {
         val value1 = (rowListener.minSeek1 + total1 * slider1.position).toInt().toString()
         val value2 = (rowListener.minSeek2 + total2 * slider2.position).toInt().toString()
-        (rowListener.settingsView.presenter as OnViewActionListener).onSendCommand(
+        rowListener.settingsView.presenter.onSendCommand(
                 rowListener.enableActionSMS!!.replaceFirst("$", value1).replaceFirst("$$", value2)
                         .replace("RM", receiveMethodCode(rowListener.receiveMethods!!, dialog.findViewById<Spinner>(R.id.spinner_receive_method).selectedItemPosition)),
                 if (rowListener.enableActionOC != null) rowListener.enableActionOC.replaceFirst("$", value1).replaceFirst("$$", value2)

@@ -48,7 +48,7 @@ internal class SeekBarRowClickListener(private val settingsView: TracerSettingsV
         dialog.findViewById<VazirTextView>(R.id.textView_submit).setOnClickListener {
             // "$" in the command templates is replaced by the chosen value
             val value="${(minSeek+(total*slider.position)).toInt()}"
-            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(actionSMS.replace("$",value), actionOC?.replace("$",value),canBeSendViaOnlineCommand,null,null)
+            settingsView.presenter.onSendCommand(actionSMS.replace("$",value), actionOC?.replace("$",value),canBeSendViaOnlineCommand,null,null)
             dialog.dismiss()
         }
         dialog.show()

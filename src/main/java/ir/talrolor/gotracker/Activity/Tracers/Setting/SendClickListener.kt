@@ -19,7 +19,7 @@ internal class SendClickListener(private val rowListener: SwitchRowClickListener
         val seek1Value = (rowListener.minSeek1 + (total1 * slider1.position)).toInt().toString()
         val seek2Value = (rowListener.minSeek2 + (total2 * slider2.position)).toInt().toString()
         // The first "$" placeholder takes the first slider value, "$$" the second
-        (rowListener.settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(rowListener.enableActionSMS.replaceFirst("\$",seek1Value)
+        rowListener.settingsView.presenter.onSendCommand(rowListener.enableActionSMS.replaceFirst("\$",seek1Value)
                 .replaceFirst("\$\$",seek2Value),
                 rowListener.enableActionOC?.replaceFirst("\$",seek1Value)?.replaceFirst("\$\$",seek2Value),
             rowListener.canBeSendViaOnlineCommand,rowListener.row.findViewById<ImageView>(R.id.imageView_switch_rtss),rowListener.enableActionSMS)

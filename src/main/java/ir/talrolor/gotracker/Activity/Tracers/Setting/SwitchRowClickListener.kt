@@ -12,7 +12,6 @@ import android.widget.Spinner
 
 import com.ramotion.fluidslider.FluidSlider
 
-import ir.talrolor.gotracker.Activity.Tracers.Setting.TracerSettingsView.OnViewActionListener
 import ir.talrolor.gotracker.CustomView.VazirMediumTextView
 import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.R
@@ -31,7 +30,7 @@ internal class SwitchRowReceiveMethodClickListener(val settingsView: TracerSetti
         // Tag "1" means enabled, so a click sends the disable commands; a null row throws here.
         val enabled = row!!.findViewById<ImageView>(R.id.imageView_switch_rtss).tag.toString() == "1"
         if (enabled) {
-            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+            settingsView.presenter.onSendCommand(disableActionSMS, disableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
         } else if (receiveMethods != null) {
             // When receive methods are given, enabling first asks which one to use in a dialog.
             val dialog=Dialog(settingsView.activity)
@@ -63,12 +62,12 @@ internal class SwitchRowReceiveMethodClickListener(val settingsView: TracerSetti
             // The switch image and enable template are passed along with the command.
             dialog.findViewById<VazirTextView>(R.id.textView_submit_tsrm).setOnClickListener {
                 // "RM" in the command templates is replaced by the selected receive method's code
-                (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),enableActionOC?.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+                settingsView.presenter.onSendCommand(enableActionSMS.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),enableActionOC?.replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
                 dialog.dismiss()
             }
             dialog.show()
         } else {
-            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(enableActionSMS, enableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
+            settingsView.presenter.onSendCommand(enableActionSMS, enableActionOC,canBeSendViaOnlineCommand,row.findViewById<ImageView>(R.id.imageView_switch_rtss), enableActionSMS)
         }
     }
 }
@@ -93,7 +92,7 @@ internal class SwitchRowSeekClickListener(
         val imageView = row.findViewById<ImageView>(R.id.imageView_switch_rtss)
         // A tag of "1" marks the switch as on, so a tap sends the disable commands with no dialog.
         if (imageView.tag.toString() == "1") { // send the disable command
-            (tracerSettingsView.presenter as OnViewActionListener).onSendCommand(
+            tracerSettingsView.presenter.onSendCommand(
                     disableActionSMS,
                     disableActionOC,
                     canBeSendViaOnlineCommand,
@@ -168,7 +167,7 @@ internal class SwitchRowSeekClickListener(
                     // Every "$" in the template takes the same truncated value, for example "$"
                     // becoming "35".
                     val value = (minSeek + total * slider.position).toInt().toString()
-                    (tracerSettingsView.presenter as OnViewActionListener).onSendCommand(
+                    tracerSettingsView.presenter.onSendCommand(
                             enableActionSMS!!.replace("$", value).replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)),
                             if (enableActionOC != null) enableActionOC.replace("$", value).replace("RM", receiveMethodCode(receiveMethods, spinner.selectedItemPosition)) else null,
                             canBeSendViaOnlineCommand,
@@ -190,7 +189,7 @@ internal class SwitchRowSeekClickListener(
                     // Throws if enableActionSMS is null. The unreplaced template is still passed
                     // as the last argument.
                     val value = (minSeek + total * slider.position).toInt().toString()
-                    (tracerSettingsView.presenter as OnViewActionListener).onSendCommand(
+                    tracerSettingsView.presenter.onSendCommand(
                             enableActionSMS!!.replace("$", value),
                             if (enableActionOC != null) enableActionOC.replace("$", value) else null,
                             canBeSendViaOnlineCommand,
@@ -235,7 +234,7 @@ internal class SwitchRowClickListener(val settingsView: TracerSettingsView,
         // Tag "1" marks the switch as on, so a tap sends the disable command at once; the enable
         // template is passed along too.
         if (rtssImageView.tag.toString() == "1")
-            (settingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(disableActionSMS,
+            settingsView.presenter.onSendCommand(disableActionSMS,
                 disableActionOC,
                 canBeSendViaOnlineCommand,
                 row.findViewById<ImageView>(R.id.imageView_switch_rtss),

@@ -101,7 +101,7 @@ internal class TracerSettingsDoubleSeekBarListener(
                     ((minSeek2 + (total2 * fluidSlider2.position)).toInt()).toString()
 
                 // The first "$" takes the first value, then "$$" takes the second
-                (tracerSettingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(
+                tracerSettingsView.presenter.onSendCommand(
                     actionSMS.replaceFirst("\$", value1)
                         .replaceFirst("\$\$", value2),
                     actionOC?.replaceFirst("\$", value1)

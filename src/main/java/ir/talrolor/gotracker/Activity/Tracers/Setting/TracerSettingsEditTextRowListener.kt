@@ -75,7 +75,7 @@ internal class TracerSettingsEditTextRowListener(
                     >= minValidInputTextLength
                 ) {
                     // "$" in the command templates is replaced by the entered value
-                    (tracerSettingsView.presenter as TracerSettingsView.OnViewActionListener).onSendCommand(
+                    tracerSettingsView.presenter.onSendCommand(
                         actionSMS.replace("\$", dialog.findViewById<VazirEditText>(R.id.editText_tsret).text.toString()),
                         actionOC?.replace(
                             "\$",
@@ -86,8 +86,7 @@ internal class TracerSettingsEditTextRowListener(
                         null
                     )
 
-                    // The dialog closes only after the command is handed off. The presenter cast
-                    // throws if the presenter doesn't implement OnViewActionListener.
+                    // The dialog closes only after the command is handed off.
                     dialog.dismiss()
                 } else {
                     tracerSettingsView.showToastMessage(R.string.incomplete_inputs)

@@ -17,8 +17,8 @@ import okhttp3.ResponseBody
 class TracerSettingsModel(private val activity: Activity,private val tracer:TracerModel) {
     private lateinit var presenter: TracerSettingsPresenter
     /**
-     * Must be called before any request returns. Callbacks read presenter and cast it to
-     * OnDataFromServerListener, so it must implement that interface.
+     * Must be called before any request returns. Callbacks report to presenter through
+     * OnDataFromServerListener.
      */
     fun setPresenter(presenter: TracerSettingsPresenter){
         this.presenter=presenter
@@ -30,20 +30,20 @@ class TracerSettingsModel(private val activity: Activity,private val tracer:Trac
     fun sendOnlineCommand(onlineCommand:String,smsCommand:String,imageViewSwitch:ImageView?,commandId:String?){
         ApiClients.sendOnlineCommand(tracer.id,onlineCommand,object : ResponseInterface{
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onSendOnlineCommandResponse(data as? SendOnlineCommandResponse,smsCommand,imageViewSwitch,commandId)
+                presenter.onSendOnlineCommandResponse(data as? SendOnlineCommandResponse,smsCommand,imageViewSwitch,commandId)
             }
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode,errorBody)
+                presenter.onErrorFromApi(errorCode,errorBody)
             }
         })
     }
     fun checkOnlineCommandResponse(requestToken:String,smsCommand:String,imageViewSwitch: ImageView?,commandId:String?){
         ApiClients.checkOnlineCommandResponse(tracer.id,requestToken,object : ResponseInterface{
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onCheckOnlineCommandResponse(data as? CheckOnlineCommandResponse,smsCommand,imageViewSwitch,commandId)
+                presenter.onCheckOnlineCommandResponse(data as? CheckOnlineCommandResponse,smsCommand,imageViewSwitch,commandId)
             }
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode,errorBody)
+                presenter.onErrorFromApi(errorCode,errorBody)
             }
         })
     }

@@ -23,9 +23,7 @@ import kotlinx.android.synthetic.main.row_tracer_settings_switch.view.*
 
 class TracerSettingsView(internal val activity: Activity, tracerTitle: String) : BaseView(activity), View.OnClickListener {
 
-    // setPresenter must be called before any row or tab is clicked, or reading this throws. Every
-    // click path also casts it to OnViewActionListener, which throws if the presenter does not
-    // implement it.
+    // setPresenter must be called before any row or tab is clicked, or reading this throws.
     internal lateinit var presenter: TracerSettingsPresenter
     // The screen starts in alarm mode, so a first tap on the alarm tab is ignored.
     var tracerSettingMode = ClickedItemType.ALARM_SETTING
@@ -65,7 +63,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                 // Re-tapping the active tab does nothing. The presenter is notified before the
                 // mode changes and the tabs are restyled.
                 if (tracerSettingMode != ClickedItemType.ALARM_SETTING) {
-                    (presenter as OnViewActionListener).onAlarmSettingClicked()
+                    presenter.onAlarmSettingClicked()
                     tracerSettingMode = ClickedItemType.ALARM_SETTING
                     changeTracerSettingModeView()
                 }
@@ -73,7 +71,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
 
             ClickedItemType.TRACER_SETTING -> {
                 if (tracerSettingMode != ClickedItemType.TRACER_SETTING) {
-                    (presenter as OnViewActionListener).onTracerSettingClicked()
+                    presenter.onTracerSettingClicked()
                     tracerSettingMode = ClickedItemType.TRACER_SETTING
                     changeTracerSettingModeView()
                 }
@@ -110,14 +108,14 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
             // saved under are handed to the presenter, and toggleSwitch is the only place in this
             // class that changes the image after creation.
             if (imageViewSwitch.tag.toString() == "1") {
-                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
+                presenter.onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 // With receiveMethods set, turning on opens the receive-methods dialog instead of
                 // sending. Turning off always sends the disable command directly.
                 if (receiveMethods != null) {
                     presenter.onShowConsiderReceiveMethodsDialog(title, receiveMethods, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch)
                 } else {
-                    (presenter as OnViewActionListener).onSendCommand(enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
+                    presenter.onSendCommand(enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
                 }
             }
         }
@@ -153,7 +151,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         view.imageView_switch_rtss.setOnClickListener {
             val imageViewSwitch = view.imageView_switch_rtss
             if (imageViewSwitch.tag.toString() == "1") {
-                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
+                presenter.onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 if (receiveMethods != null) {
                     presenter.showSeekBarDialog(TracerSettingsPresenter.RowEditTextType.TRACER_SETTING_ROW_EDIT_TEXT_ALARM_SETTING, title, subTitle, minSeek, maxSeek, unit, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, receiveMethods)
@@ -210,7 +208,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         view.imageView_switch_rtss.setOnClickListener {
             val imageViewSwitch = view.imageView_switch_rtss
             if (imageViewSwitch.tag.toString() == "1") {
-                (presenter as OnViewActionListener).onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
+                presenter.onSendCommand(disableActionSMS, disableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, enableActionSMS)
             } else {
                 if (receiveMethods != null) {
                     presenter.showDoubleSeekBarDialog(title, subTitle1, subTitle2, minSeek1, maxSeek1, minSeek2, maxSeek2, unit1, unit2, enableActionSMS, enableActionOC, canBeSendViaOnlineCommand, imageViewSwitch, m500300PlusAccMode, receiveMethods)
@@ -249,7 +247,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         view.textView_title_rtsb.text = title
 
         // Button rows pass no switch and no command id, since there is no on/off state to update.
-        view.textView_setAndSend_rtsb.setOnClickListener { (presenter as OnViewActionListener).onSendCommand(actionSMS, actionOC, canBeSendViaOnlineCommand, null, null) }
+        view.textView_setAndSend_rtsb.setOnClickListener { presenter.onSendCommand(actionSMS, actionOC, canBeSendViaOnlineCommand, null, null) }
 
         linearLayout_tracerSettingsRoot.addView(view)
     }
@@ -342,7 +340,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         view.textView_title_rtsb.text = title
 
         view.textView_setAndSend_rtsb.setOnClickListener {
-            (presenter as OnViewActionListener).onShowSetAdmin(
+            presenter.onShowSetAdmin(
                 which,
                 title,
                 subTitle,
@@ -447,7 +445,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                     // "first". The slot name passed to onSaveAdmin always matches the highest
                     // placeholder filled.
                     if (secondAdminPhoneNumber.isNotEmpty()) {
-                        (presenter as OnViewActionListener).onSendCommand(
+                        presenter.onSendCommand(
                             actionSMS.replace("num1", firstAdminPhoneNumber)
                                 .replace("num2", secondAdminPhoneNumber)
                                 .replace("num3", phoneNumber),
@@ -460,9 +458,9 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                             null
                         )
 
-                        (presenter as OnViewActionListener).onSaveAdmin("third", saveCommandSuffix, phoneNumber)
+                        presenter.onSaveAdmin("third", saveCommandSuffix, phoneNumber)
                     } else {
-                        (presenter as OnViewActionListener).onSendCommand(
+                        presenter.onSendCommand(
                             actionSMS.replace("num1", firstAdminPhoneNumber).replace("num2", phoneNumber),
                             actionOC?.replace("num1", firstAdminPhoneNumber)?.replace("num2", phoneNumber),
                             canBeSendViaOnlineCommand,
@@ -470,10 +468,10 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                             null
                         )
 
-                        (presenter as OnViewActionListener).onSaveAdmin("second", saveCommandSuffix, phoneNumber)
+                        presenter.onSaveAdmin("second", saveCommandSuffix, phoneNumber)
                     }
                 } else {
-                    (presenter as OnViewActionListener).onSendCommand(
+                    presenter.onSendCommand(
                         actionSMS.replace("num1", phoneNumber),
                         actionOC?.replace("num1", phoneNumber),
                         canBeSendViaOnlineCommand,
@@ -481,7 +479,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
                         null
                     )
 
-                    (presenter as OnViewActionListener).onSaveAdmin("first", saveCommandSuffix, phoneNumber)
+                    presenter.onSaveAdmin("first", saveCommandSuffix, phoneNumber)
                 }
 
                 // The dialog closes only after a valid submit. Too short an input shows a toast
@@ -560,7 +558,7 @@ class TracerSettingsView(internal val activity: Activity, tracerTitle: String) :
         clipboard.setPrimaryClip(ClipData.newPlainText("GoTracker", text))
     }
 
-    // The presenter is cast to this on every action, so it must implement it.
+    // The presenter implements this and takes every action through it.
     interface OnViewActionListener {
         fun onAlarmSettingClicked()
 
