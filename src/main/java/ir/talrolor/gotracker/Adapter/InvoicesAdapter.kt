@@ -48,7 +48,7 @@ class InvoicesAdapter(private val invoices: ArrayList<InvoiceModel>, val onListI
            itemView.findViewById<VazirTextView>(R.id.textView_invocieId).text="${invoice.invoiceCode}"
 
             itemView.findViewById<VazirTextView>(R.id.textView_totalPrice).text="${invoice.extra.total}"
-            itemView.findViewById<VazirTextView>(R.id.textView_date).text= TimeServices.isoToJalaliJustDateFormat1(invoice.createdAt)
+            itemView.findViewById<VazirTextView>(R.id.textView_date).text= TimeServices.spacedIsoToJalaliJustDate(invoice.createdAt)
             context?.let {ctx->
 
                 itemView.findViewById<LinearLayout>(R.id.linearLayout_tracersRoot).removeAllViews()

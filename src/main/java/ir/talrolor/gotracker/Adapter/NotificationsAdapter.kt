@@ -118,7 +118,7 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
             } else {
                 itemView.findViewById<VazirTextView>(R.id.textView_tracerTitle).text = ""
             }
-            itemView.findViewById<VazirTextView>(R.id.textView_date).text = TimeServices.isoToJalaliFormat1(notification.getCreatedAt())
+            itemView.findViewById<VazirTextView>(R.id.textView_date).text = TimeServices.spacedIsoToJalali(notification.getCreatedAt())
             if (notification.getDescription() != null) {
                 itemView.findViewById<VazirTextView>(R.id.textView_message).text = notification.getDescription()
             } else {

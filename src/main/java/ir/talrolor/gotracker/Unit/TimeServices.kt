@@ -15,7 +15,7 @@ object TimeServices {
     var IRAN_TIME_DIFFERENCE = 12600000
 
     private val inputDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-    private val inputDateFormat1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    private val spacedInputDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     private val outputDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
     private val outputJustDateFormat = SimpleDateFormat("yyyy-MM-dd")
 
@@ -31,9 +31,9 @@ object TimeServices {
      * Reads the space-separated form without 'T'. Null or unparsable input returns an empty
      * string.
      */
-    fun isoToJalaliFormat1(isoTime:String?):String{
+    fun spacedIsoToJalali(isoTime:String?):String{
             return try {
-            val date =  inputDateFormat1.parse(isoTime)
+            val date =  spacedInputDateFormat.parse(isoTime)
             date.time += IRAN_TIME_DIFFERENCE
             val pDate = PersianDate(date)
             val pdFormatter = PersianDateFormat("Y/m/d H:i:s")
@@ -72,9 +72,9 @@ object TimeServices {
         }catch (e:Exception){""}
     }
 
-    fun isoToJalaliJustDateFormat1(isoTime:String):String{
+    fun spacedIsoToJalaliJustDate(isoTime:String):String{
         return try {
-            val date =  inputDateFormat1.parse(isoTime)
+            val date =  spacedInputDateFormat.parse(isoTime)
             date.time += IRAN_TIME_DIFFERENCE
             val pDate = PersianDate(date)
             val pdFormatter = PersianDateFormat("Y/m/d")

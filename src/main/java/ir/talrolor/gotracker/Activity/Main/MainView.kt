@@ -482,8 +482,8 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     private fun formatTime(time: String?): String {
         val jalali = TimeServices.isoToJalali(time)
         if (jalali.isNotEmpty()) return jalali
-        val jalaliFormat1 = TimeServices.isoToJalaliFormat1(time)
-        return if (jalaliFormat1.isNotEmpty()) jalaliFormat1 else (time ?: "")
+        val spacedJalali = TimeServices.spacedIsoToJalali(time)
+        return if (spacedJalali.isNotEmpty()) spacedJalali else (time ?: "")
     }
 
     private fun showTracerDetails(tracerId: Int) {
